@@ -1,0 +1,5 @@
+package com.garriza.drivilldriver.Helper;
+
+public interface DataItemBack<A> {
+    A itemBack();
+}

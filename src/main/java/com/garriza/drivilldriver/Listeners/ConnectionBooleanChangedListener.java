@@ -1,0 +1,5 @@
+package com.garriza.drivilldriver.Listeners;
+
+public interface ConnectionBooleanChangedListener {
+    void OnMyBooleanChanged();
+}

@@ -1,0 +1,6 @@
+package com.garriza.drivilldriver.Network;
+
+public class WebAPIUrls {
+
+    public static String BASE_URL = "https://dev-api.example/api/";
+}

@@ -1,0 +1,51 @@
+package com.garriza.drivilldriver.ui.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.garriza.drivilldriver.R
+import com.garriza.drivilldriver.model.DataArrayPojo
+import com.garriza.kindredapp.app.ClickListener
+
+import kotlinx.android.synthetic.main.dialog_list_item.view.*
+
+class VehicleListAdapter(private val myList: ArrayList<DataArrayPojo>, private val context: Context, var mClickListener: ClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    //Inflate the layout file
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.dialog_list_item, parent, false)
+        return ViewHolder(v)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is ViewHolder) {
+            holder.bindItems(position)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return myList.size
+    }
+
+    /*
+        A view holder instance will be created for each item of RecyclerView and it holds an inflated view along with some information about its position within the RecyclerView.
+         This information is used by RecyclerView when making decisions about view recycling, like when to reuse a view for a different item.
+        */
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        fun bindItems(position: Int) {
+            try {
+                itemView.tv_list_name.text = myList[position].type
+                itemView.tv_list_name.setOnClickListener {
+                    mClickListener.onItemClicked(position)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}
