@@ -59,8 +59,8 @@ class NotificationsActivity : BaseActivity() {
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
         }
     }
-    override val layoutId: Int
-        get() = R.layout.activity_notification_profile
+    override fun getLayoutId(): Int =
+        R.layout.activity_notification_profile
 
     override fun onLayoutCreated() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {

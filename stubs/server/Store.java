@@ -1,0 +1,109 @@
+// Stands in for the app's backend server, which can't be had: its data, kept in memory and seeded at start.
+package server;
+
+import java.math.*;
+import java.security.SecureRandom;
+import java.time.*;
+import java.time.format.DateTimeFormatter;
+import java.util.*;
+
+final class Store {
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** A driver (provider); mutable, so a saved profile is what the next read returns. */
+    static final class Driver {
+        final int id;
+        String firstName, lastName, mobile, email, avatar, rating, passcode, status;
+
+        Driver(int id) { this.id = id; }
+    }
+
+    record Rider(int id, String firstName, String lastName, String mobile, String email, String picture,
+                 String rating) {}
+
+    /** A finished trip; time, fares and total are computed from its own fields. */
+    record Ride(int id, int driverId, int riderId, String bookingId, String paymentMode, String serviceType,
+                String region, String category, String vehicleNumber, String sAddress, String dAddress,
+                LocalDateTime startedAt, LocalDateTime finishedAt, double basePrice, double timeVal,
+                double distance, double distanceVal, double promo, double credit,
+                String userRating, String providerComment) {
+        long minutes() { return Duration.between(startedAt, finishedAt).toMinutes(); }
+        double timeCalc() { return minutes() * timeVal; }
+        double distanceCalc() { return distance * distanceVal; }
+        double total() { return basePrice + timeCalc() + distanceCalc() - promo; }
+    }
+
+    record Notice(int id, int driverId, String type, String content, LocalDateTime createdAt, int requestId) {}
+
+    final Map<Integer, Driver> drivers = new LinkedHashMap<>();
+    final Map<Integer, Rider> riders = new LinkedHashMap<>();
+    final Map<String, String> otps = new HashMap<>();      // mobile -> OTP, issued and checked by the sign-in endpoints
+    final Map<String, Integer> tokens = new HashMap<>();   // access token -> driver id
+    final Map<Integer, Ride> rides = new LinkedHashMap<>();
+    final List<Notice> notices = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+
+    Store() {
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        LocalDateTime weekStart = now.toLocalDate().with(DayOfWeek.MONDAY).atStartOfDay();
+        // Rides end 1, 2 and 3 units before now: all in the past and in the current week.
+        Duration unit = Duration.ofSeconds(Math.min(Duration.between(weekStart, now).getSeconds() / 4, 7200));
+        Driver d = new Driver(1);
+        d.firstName = "Karim"; d.lastName = "Hossain"; d.mobile = "01700000000"; d.email = "karim.hossain@example.com";
+        d.avatar = "provider/1.png"; d.rating = "4.5"; d.passcode = "1234"; d.status = "approved";
+        drivers.put(d.id, d);
+        riders.put(1, new Rider(1, "Rahim", "Uddin", "01800000000", "rahim.uddin@example.com", "user/1.png", "4.8"));
+        ride(101, now.minus(unit.multipliedBy(3)), 32, unit, "CASH", "House 12, Road 5, Dhanmondi, Dhaka",
+                "Gulshan 2 Circle, Dhaka", 9.2, 0, 10, "5", "Polite rider");
+        ride(102, now.minus(unit.multipliedBy(2)), 25, unit, "CARD", "Road 11, Banani, Dhaka",
+                "Hazrat Shahjalal International Airport, Dhaka", 12, 20, 0, "4", "Waited a few minutes");
+        ride(103, now.minus(unit), 18, unit, "CASH", "Mirpur 10 Circle, Dhaka",
+                "Motijheel Commercial Area, Dhaka", 7.5, 0, 0, "5", "");
+        rideNotice(101);
+        rideNotice(102);
+        notices.add(new Notice(notices.size() + 1, 1, "notice",
+                "Please keep your driving licence and vehicle papers up to date.", now.minus(unit.dividedBy(2)), 0));
+    }
+
+    private void ride(int id, LocalDateTime finishedAt, long minutes, Duration unit, String paymentMode,
+                      String from, String to, double distance, double promo, double credit,
+                      String userRating, String providerComment) {
+        LocalDateTime startedAt = finishedAt.minusMinutes(Math.min(minutes, unit.toMinutes() / 2));
+        rides.put(id, new Ride(id, 1, 1, "BK" + id, paymentMode, "Car", "Dhaka", "Sedan", "DHA-GA-11-2345",
+                from, to, startedAt, finishedAt, 50, 2, distance, 15, promo, credit, userRating, providerComment));
+    }
+
+    private void rideNotice(int rideId) {
+        Ride r = rides.get(rideId);
+        notices.add(new Notice(notices.size() + 1, r.driverId(), "ride", "Trip " + r.bookingId() + " from "
+                + r.sAddress() + " to " + r.dAddress() + " is complete. Fare " + num(r.total()) + " ("
+                + r.paymentMode() + ").", r.finishedAt(), r.id()));
+    }
+
+    Driver driverByMobile(String mobile) {
+        for (Driver d : drivers.values()) if (d.mobile.equals(mobile)) return d;
+        return null;
+    }
+
+    String issueToken(int driverId) {
+        byte[] bytes = new byte[24];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) token.append(String.format("%02x", b));
+        tokens.put(token.toString(), driverId);
+        return token.toString();
+    }
+
+    /** The driver's notifications, newest first. */
+    List<Notice> noticesOf(int driverId) {
+        List<Notice> list = new ArrayList<>();
+        for (Notice n : notices) if (n.driverId() == driverId) list.add(n);
+        list.sort(Comparator.comparing(Notice::createdAt).thenComparingInt(Notice::id).reversed());
+        return list;
+    }
+
+    /** A money/amount string: at most two decimals, no trailing zeros ("0", "7.5", "162.4"). */
+    static String num(double v) {
+        return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+}
