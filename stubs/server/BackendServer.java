@@ -21,7 +21,7 @@ public final class BackendServer {
     private static final Map<Integer, String> REASONS = Map.of(200, "OK", 400, "Bad Request", 401, "Unauthorized",
             404, "Not Found", 422, "Unprocessable Entity", 500, "Internal Server Error");
 
-    private final Store store = new Store();
+    final Store store = new Store();
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final ServerSocket socket;
     private final Thread acceptor;
@@ -78,7 +78,8 @@ public final class BackendServer {
         server.acceptor.join();
     }
 
-    private void route(String method, String path, boolean auth, Handler handler) {
+    /** Registers an endpoint; each area of the app keeps its endpoints in a class of its own that calls this. */
+    void route(String method, String path, boolean auth, Handler handler) {
         routes.put(method + " " + path, new Route(auth, handler));
     }
 
