@@ -14,6 +14,7 @@ final class Store {
     static final class Driver {
         final int id;
         String firstName, lastName, mobile, email, avatar, rating, passcode, status;
+        String deviceToken, recoveryMobile;  // sign-in (SignInApi): the push token last registered, the recovery number
 
         Driver(int id) { this.id = id; }
     }

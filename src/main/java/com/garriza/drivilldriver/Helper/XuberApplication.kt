@@ -74,7 +74,7 @@ class XuberApplication : Application() {
         /** The address a backend URL is sent to: the app's own host, or the server the setting names. */
         fun serverUrl(url: String): String {
             val server = System.getProperty(SERVER) ?: return url
-            return url.replaceFirst(Regex("^https?://203\\.0\\.113\\.(10|24)"), server)
+            return url.replaceFirst(Regex("^https?://(203\\.0\\.113\\.(10|24)|www\\.app-host\\.example/app/public)"), server)
         }
 
         /** The first message of a 422 body: {"field": ["message"]} or {"message": "..."}. */

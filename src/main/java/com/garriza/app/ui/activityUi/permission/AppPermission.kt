@@ -57,9 +57,9 @@ class AppPermission : BaseActivity(),PermissionHelper.PermissionCallBack {
         startActivity(Intent(getMActivity(),SignInPhoneActivity::class.java))
     }
 
-    // A refusal asks again for the full set, including background location on Q and later.
+    // A refusal says why the permissions are needed; the buttons ask again.
     override fun notGranted() {
-        permissionHelper.getPermission(permission)
+        onRationaleShouldBeShown()
     }
 
     override fun onRationaleShouldBeShown() {

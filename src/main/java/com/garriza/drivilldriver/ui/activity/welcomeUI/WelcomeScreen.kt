@@ -125,7 +125,9 @@ class WelcomeScreen : BaseActivity(), ViewPager.OnPageChangeListener {
         //sets background color of the view
         viewPagerIndicator!!.setBackgroundColor(Color.TRANSPARENT)
         viewPager!!.adapter = pagerAdapter
+        viewPagerIndicator!!.setViewPager(viewPager!!)
         viewPager!!.addOnPageChangeListener(this)
+        onPageSelected(0)
         findViewById<TextView>(R.id.tvNext).setOnClickListener {
             // ViewPager clamps the index to the last page, so tapping Next on the final slide
             // keeps it there.
@@ -143,10 +145,10 @@ class WelcomeScreen : BaseActivity(), ViewPager.OnPageChangeListener {
     override fun onPageScrolled(pos: Int, posOffset: Float, posOffsetPx: Int) {}
 
     override fun onPageSelected(pos: Int) {
-        // Get Started replaces Next only when page index 2, the third slide, is selected.
-        if (pos == 2) findViewById<View>(R.id.tvGetStarted).visibility =
+        // Get Started replaces Next on the last slide (at once when there is one slide or none).
+        if (pos >= welcomeScreenDataList.size - 1) findViewById<View>(R.id.tvGetStarted).visibility =
             View.VISIBLE else findViewById<View>(R.id.tvGetStarted).visibility = View.GONE
-        if (pos == 2) {
+        if (pos >= welcomeScreenDataList.size - 1) {
             findViewById<View>(R.id.tvNext).visibility = View.GONE
         } else {
             findViewById<View>(R.id.tvNext).visibility = View.VISIBLE
