@@ -15,6 +15,7 @@ final class Store {
         final int id;
         String firstName, lastName, mobile, email, avatar, rating, passcode, status;
         String deviceToken, recoveryMobile;  // sign-in (SignInApi): the push token last registered, the recovery number
+        int alertNotification = 1, locationSetting = 1;  // settings (RatesApi): app notifications, location sharing
 
         Driver(int id) { this.id = id; }
     }

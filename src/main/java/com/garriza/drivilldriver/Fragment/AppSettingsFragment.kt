@@ -79,7 +79,7 @@ class AppSettingsFragment : Fragment() {
         requireView().swOnOffAppNotif.isChecked = isNotifOn
         requireView().swOnOffAppNotif.setOnCheckedChangeListener { buttonView, isChecked ->
             isDeleteAcc = false
-            updateNotification(isChecked)
+            if (isChecked != isNotifOn) updateNotification(isChecked)
         }
 
         val baseAct = (getActivity() as BaseActivity)
@@ -185,6 +185,7 @@ class AppSettingsFragment : Fragment() {
                     updateUI(response)
                 }, Response.ErrorListener { error ->
                     customDialog!!.dismiss()
+                    requireView().swOnOffAppNotif.isChecked = isNotifOn
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         try {
@@ -198,7 +199,7 @@ class AppSettingsFragment : Fragment() {
                             } else if (networkResponse.statusCode == 401) {
                             } else if (networkResponse.statusCode == 422) {
                                 val json = XuberApplication.trimMessage(String(networkResponse.data!!))
-                                if (json !== "" && json != null) {
+                                if (json != "" && json != null) {
                                     displayMessage(json)
                                 } else {
                                     displayMessage(getString(R.string.please_try_again))
@@ -217,6 +218,7 @@ class AppSettingsFragment : Fragment() {
             XuberApplication.getInstance()?.addToRequestQueue(jsonObjectRequest)
 
         } else {
+            requireView().swOnOffAppNotif.isChecked = isNotifOn
             displayMessage(getString(R.string.something_went_wrong_net))
         }
     }
@@ -254,7 +256,7 @@ class AppSettingsFragment : Fragment() {
                             } else if (networkResponse.statusCode == 401) {
                             } else if (networkResponse.statusCode == 422) {
                                 var json = XuberApplication.trimMessage(String(networkResponse.data!!))
-                                if (json !== "" && json != null) {
+                                if (json != "" && json != null) {
                                     displayMessage(json)
                                 } else {
                                     displayMessage(getString(R.string.please_try_again))
@@ -296,7 +298,7 @@ class AppSettingsFragment : Fragment() {
                     requireView().swOnOffAppNotif.isChecked = true
                 }
             }
-        }
+        } else requireView().swOnOffAppNotif.isChecked = isNotifOn
         Utils.showToast(activity!!, response.optString("message"))
     }
 
@@ -331,9 +333,10 @@ class AppSettingsFragment : Fragment() {
                             SharedHelper.putKey(context, "is_loc_settings_on", "1")
                             requireView().swOnOffLoc.isChecked = true
                         }
-                    }
+                    } else requireView().swOnOffLoc.isChecked = isLocSettingOn
                 }, Response.ErrorListener { error ->
                     customDialog!!.dismiss()
+                    requireView().swOnOffLoc.isChecked = isLocSettingOn
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         try {
@@ -347,7 +350,7 @@ class AppSettingsFragment : Fragment() {
                             } else if (networkResponse.statusCode == 401) {
                             } else if (networkResponse.statusCode == 422) {
                                 var json = XuberApplication.trimMessage(String(networkResponse.data!!))
-                                if (json !== "" && json != null) {
+                                if (json != "" && json != null) {
                                     displayMessage(json)
                                 } else {
                                     displayMessage(getString(R.string.please_try_again))
@@ -366,6 +369,7 @@ class AppSettingsFragment : Fragment() {
             XuberApplication.getInstance()?.addToRequestQueue(jsonObjectRequest)
 
         } else {
+            requireView().swOnOffLoc.isChecked = isLocSettingOn
             displayMessage(getString(R.string.something_went_wrong_net))
         }
     }

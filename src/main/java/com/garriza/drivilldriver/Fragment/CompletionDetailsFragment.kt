@@ -139,7 +139,7 @@ class CompletionDetailsFragment : Fragment() {
                             }
                         }
                     }) {
-                    override fun getHeaders(): Map<String, String> {
+                    override fun getHeaders(): MutableMap<String, String> {
                         val headers: MutableMap<String, String> =
                             HashMap()
                         headers["X-Requested-With"] = "XMLHttpRequest"

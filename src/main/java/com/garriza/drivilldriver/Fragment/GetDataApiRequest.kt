@@ -10,7 +10,7 @@ import org.json.JSONObject
 open class GetDataApiRequest(private val fragment: AppSettingsFragment, method: Int, url: String, private val body: JSONObject, requestMethod: Int, requestUrl: String, requestBody: JSONObject, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : JsonObjectRequest(requestMethod, requestUrl, requestBody, listener, errorListener) {
 
     @Throws(AuthFailureError::class)
-    override fun getHeaders(): Map<String, String> {
+    override fun getHeaders(): MutableMap<String, String> {
         val headers = HashMap<String, String>()
         headers["X-Requested-With"] = "XMLHttpRequest"
         headers["Authorization"] = "Bearer " + SharedHelper.getKey(fragment.context, "access_token")

@@ -160,7 +160,7 @@ class StatsGraphDataFragment : BaseFragment() {
                     }
 
                 }) {
-                override fun getHeaders(): Map<String, String> {
+                override fun getHeaders(): MutableMap<String, String> {
                     val headers: MutableMap<String, String> =
                         HashMap<String, String>()
                     headers["X-Requested-With"] = "XMLHttpRequest"
@@ -208,9 +208,8 @@ class StatsGraphDataFragment : BaseFragment() {
 
             for (pos in 0 until dataLength) {
                 val listObj = dataArray.optJSONObject(pos)
-                var hour = listObj.optString("hours")
-                hour = hour.replace(':', '.')
-                val finalHour = hour.toFloat()
+                val hour = listObj.optString("hours").split(':')
+                val finalHour = (hour[0].toFloatOrNull() ?: continue) + (hour.getOrNull(1)?.toFloatOrNull() ?: 0f) / 60
                 utils.print("StatsGraphDataFragment", " $finalHour ${pos.toFloat()}")
                 values.add(Entry(pos.toFloat(), finalHour))
             }

@@ -1,10 +1,14 @@
 package com.garriza.drivilldriver.Utilities;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.text.SpannedString;
 import android.text.Spanned;
 import android.util.Log;
 import android.widget.Toast;
+
+import java.util.Locale;
 
 /**
  * Logging, toast and currency helpers.
@@ -18,7 +22,40 @@ public class Utilities {
         Log.d(tag, msg);
     }
 
+    /** Shows the app in the language of this code ("en", "bn") from now on: screens opened after take it. */
+    public static void changeLanguageTo(String code, Context context) {
+        Locale locale = new Locale(code);
+        Locale.setDefault(locale);
+        for (Resources res : new Resources[]{context.getResources(), context.getApplicationContext().getResources()}) {
+            Configuration config = new Configuration(res.getConfiguration());
+            config.setLocale(locale);
+            res.updateConfiguration(config, res.getDisplayMetrics());
+        }
+    }
+
     public static void showToast(Context context, String msg) {
         if (context != null) Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
+
+    /** The month ("Jan") of a "yyyy-MM-dd..." date; "" if it is not one. */
+    public static String getMonth(String date) {
+        return format(date, "MMM");
+    }
+
+    /** The day of the month ("05") of a "yyyy-MM-dd..." date; "" if it is not one. */
+    public static String getDate(String date) {
+        return format(date, "dd");
+    }
+
+    private static String format(String date, String pattern) {
+        try {
+            return new java.text.SimpleDateFormat(pattern, Locale.US).format(new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
+        } catch (java.text.ParseException | NullPointerException e) {
+            return "";
+        }
+    }
+    // I8TEMP-BEGIN (issue 3's, for a local check only)
+    public void closeKeyboard(android.app.Activity activity) { }
+    public void hideKeypad(android.app.Activity activity, android.view.View view) { }
+    // I8TEMP-END
 }

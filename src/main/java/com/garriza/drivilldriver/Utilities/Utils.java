@@ -1,6 +1,7 @@
 package com.garriza.drivilldriver.Utilities;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -11,5 +12,9 @@ public class Utils {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    public static void showToast(Activity activity, String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 }
