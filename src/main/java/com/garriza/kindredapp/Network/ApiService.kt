@@ -1,6 +1,7 @@
 package com.garriza.kindredapp.Network
 
 import com.google.gson.GsonBuilder
+import com.garriza.drivilldriver.Helper.XuberApplication
 import com.garriza.drivilldriver.model.ResponseArrayPojo
 import com.garriza.drivilldriver.model.ResponsePojo
 import com.garriza.drivilldriver.model.details.UserAllData
@@ -58,7 +59,7 @@ interface ApiService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl("http://203.0.113.10/")
+                    .baseUrl(XuberApplication.serverUrl("http://203.0.113.10/"))
                     .client(client)
                     .build()
             return retrofit.create(ApiService::class.java)
@@ -94,7 +95,7 @@ interface ApiService {
      */
     @GET("api/user/provider/location")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    fun getLocation( ): Observable<ResponseArrayPojo>?
+    fun getLocation( ): Observable<ResponseArrayPojo>
 
     /**
      *Hit getBrand Api
@@ -103,7 +104,7 @@ interface ApiService {
      */
     @GET("api/user/provider/brands/{id}")
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    fun getBrands(@Path("id") groupId: String): Observable<ResponseArrayPojo>?
+    fun getBrands(@Path("id") groupId: String): Observable<ResponseArrayPojo>
 
     /**
  *Hit brandDetail Api
@@ -114,7 +115,7 @@ interface ApiService {
  * */
 @FormUrlEncoded
 @POST("api/user/provider/brands/models")
-fun brandDetails(@FieldMap map: HashMap<String, Any>): Observable<ResponsePojo>
+fun brandDetails(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<ResponsePojo>
 
 
     /**
@@ -139,7 +140,7 @@ fun brandDetails(@FieldMap map: HashMap<String, Any>): Observable<ResponsePojo>
     @POST("api/provider/register")
     fun register(@Part avatar: MultipartBody.Part?, @Part enlist: MultipartBody.Part?,
                  @Part registrationCard: MultipartBody.Part?,
-                 @PartMap map: HashMap<String, RequestBody>): Observable<ResponsePojo?>?
+                 @PartMap map: HashMap<String, RequestBody>): Observable<ResponsePojo>
 
     @Headers("Accept: application/json")
     @Multipart
@@ -148,7 +149,7 @@ fun brandDetails(@FieldMap map: HashMap<String, Any>): Observable<ResponsePojo>
         @Part fileToUpload_passport: MultipartBody.Part?,
         @Part fileToUpload_licence: MultipartBody.Part?,
         @Part vehiclePic: MultipartBody.Part?,
-        @PartMap map: HashMap<String, RequestBody?>?
+        @PartMap map: HashMap<String, RequestBody>
     ): Observable<UserAllData>
 
     @Headers("Accept: application/json")
@@ -158,7 +159,7 @@ fun brandDetails(@FieldMap map: HashMap<String, Any>): Observable<ResponsePojo>
         @Part fileToUpload_passport: MultipartBody.Part?,
         @Part fileToUpload_licence: MultipartBody.Part?,
         @Part vehiclePic: MultipartBody.Part?,
-        @PartMap map: HashMap<String, RequestBody?>?
+        @PartMap map: HashMap<String, RequestBody>
     ): Observable<ResponsePojo>
 
     @Headers("Accept: application/json")
@@ -167,7 +168,7 @@ fun brandDetails(@FieldMap map: HashMap<String, Any>): Observable<ResponsePojo>
     fun profile(
         @Part passport_image: MultipartBody.Part?,
         @Part license_image: MultipartBody.Part?,
-        @PartMap map: HashMap<String, RequestBody?>?
+        @PartMap map: HashMap<String, RequestBody>
     ): Observable<ResponsePojo>
 
     @Headers("Accept: application/json")
@@ -177,6 +178,6 @@ fun brandDetails(@FieldMap map: HashMap<String, Any>): Observable<ResponsePojo>
         @Part passport_image: MultipartBody.Part?,
         @Part license_image: MultipartBody.Part?,
         @Part enlistment_license_image: MultipartBody.Part?,
-        @PartMap map: HashMap<String, RequestBody?>?
+        @PartMap map: HashMap<String, RequestBody>
     ): Observable<ResultProfileData>
 }

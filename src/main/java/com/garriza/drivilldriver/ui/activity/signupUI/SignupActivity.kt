@@ -280,6 +280,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
         etPhone.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 if (etPhone.text.toString().trim() != SharedHelper.getKey(mActivity as Context,"mobile")) {
+                    isOtpVerified = false
                     if (etPhone.text.toString().length >= 10) {
                         tv_verifyOTP.text = "Verify"
                         tv_verifyOTP.visibility = View.VISIBLE
@@ -871,7 +872,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
             }
             val jsonOtpBefore = "http://203.0.113.10/api/user/provider/otp/before_signup"
 
-            val jsonObjectRequest: JsonObjectRequest = object : JsonObjectRequest(1,jsonOtpBefore,obj,
+            val jsonObjectRequest: JsonObjectRequest = SendOtpRequest(this, obj, phoneNumber, 1,jsonOtpBefore,obj,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 
@@ -919,7 +920,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                             CommonUtils.showErrorDialog(this,resources.getString(R.string.please_try_again),resources.getString(R.string.please_try_again))
                         }
                     }
-                }) {}
+                })
             XuberApplication.getInstance()?.addToRequestQueue(jsonObjectRequest)
         } else {
             CommonUtils.showErrorDialog(this,resources.getString(R.string.something_went_wrong_net),resources.getString(R.string.something_went_wrong_net))
@@ -938,7 +939,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 e.printStackTrace()
             }
             val jsonOtpBefore = "http://203.0.113.10/api/user/provider/authenticate"
-            val jsonObjectRequest: JsonObjectRequest = object : JsonObjectRequest(1,jsonOtpBefore,obj,
+            val jsonObjectRequest: JsonObjectRequest = AuthenticateOtpRequest(this, obj, 1,jsonOtpBefore,obj,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 
@@ -987,7 +988,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                             CommonUtils.showErrorDialog(this,resources.getString(R.string.please_try_again),resources.getString(R.string.please_try_again))
                         }
                     }
-                }) {}
+                })
             XuberApplication.getInstance()?.addToRequestQueue(jsonObjectRequest)
         } else {
             CommonUtils.showErrorDialog(this,resources.getString(R.string.something_went_wrong_net),resources.getString(R.string.something_went_wrong_net))

@@ -88,7 +88,7 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
     var yearString = ""
     var regionD = ""
     private var isShowProgress = false
-    var yearList = ArrayList<String?>()
+    var yearList = ArrayList<String>()
     var picPath = "http://203.0.113.10/storage/"
     internal var utils = Utilities()
     override fun getLayoutId(): Int {

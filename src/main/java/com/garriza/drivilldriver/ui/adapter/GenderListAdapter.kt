@@ -1,0 +1,44 @@
+package com.garriza.drivilldriver.ui.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.garriza.app.base.BaseActivity
+import com.garriza.drivilldriver.R
+import com.garriza.kindredapp.app.ClickListener
+
+import kotlinx.android.synthetic.main.dialog_list_item.view.*
+
+/**
+ * The genders of the sign-up popup, one row each; a tap picks one.
+ */
+class GenderListAdapter(private val myList: ArrayList<String>, private val context: BaseActivity, var mClickListener: ClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.dialog_list_item, parent, false)
+        return ViewHolder(v)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is ViewHolder) {
+            holder.bindItems(position)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return myList.size
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        fun bindItems(position: Int) {
+            itemView.tv_list_name.text = myList[position]
+            itemView.tv_list_name.setOnClickListener {
+                mClickListener.onItemClicked(position)
+            }
+        }
+    }
+}
