@@ -1,6 +1,7 @@
 package com.garriza.kindredapp.Network
 
 import com.google.gson.GsonBuilder
+import com.garriza.drivilldriver.Helper.XuberApplication
 import com.garriza.drivilldriver.model.ResponseArrayPojo
 import com.garriza.drivilldriver.model.ResponsePojo
 import com.garriza.drivilldriver.model.details.UserAllData
@@ -58,7 +59,7 @@ interface ApiService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl("http://203.0.113.10/")
+                    .baseUrl(XuberApplication.serverUrl("http://203.0.113.10/"))
                     .client(client)
                     .build()
             return retrofit.create(ApiService::class.java)
@@ -75,7 +76,7 @@ interface ApiService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl("http://203.0.113.10/")
+                    .baseUrl(XuberApplication.serverUrl("http://203.0.113.10/"))
                     .client(client)
                     .build()
             return retrofit.create(ApiService::class.java)
