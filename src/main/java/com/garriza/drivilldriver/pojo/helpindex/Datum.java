@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * One help entry from the list response. Numeric ids are boxed Integers, so a missing key leaves
  * them null rather than 0.
  */
-public class Datum {
+public class Datum implements java.io.Serializable {
 
     @SerializedName("id")
     @Expose
