@@ -59,10 +59,6 @@ public class VideoCallFragment extends BaseCallFragment {
                 adjustCallAuctionButton();
             }
         });
-        Glide.with(contxt)
-                .load(callResponse.getCallerProfileImage())
-                .placeholder(R.drawable.prof_icon)
-                .into((CircleImageView) root.findViewById(R.id.iv_caller_profile));
     }
 
     /**
