@@ -103,9 +103,9 @@ class DateConvertor {
 
         fun changeDateFormatProfile(dateString: String): String {
             val dataFormatWithTime =
-                SimpleDateFormat("mm dd yyyy", Locale.US)
+                SimpleDateFormat("MM dd yyyy", Locale.US)
             val requiredDateFormat =
-                SimpleDateFormat("MMM DD YYYY", Locale.US)
+                SimpleDateFormat("MMM dd yyyy", Locale.US)
             var date: Date? = null
             try {
                 date = dataFormatWithTime.parse(dateString)

@@ -263,7 +263,7 @@ class PayOutHistory : BaseActivity() {
         val jsonParams = JSONObject()
         val url = "http://203.0.113.10/api/provider/request/completed/list?fromdate=" + fromDate + "&to_date=" + toDate;
         Utilities().print("URL",url);
-        val exRequest = @SuppressLint("SetTextI18n")
+        @SuppressLint("SetTextI18n") val exRequest =
         PayOutHistoryEarningsRequest(this, url, jsonParams, Request.Method.GET, url, jsonParams,
             Response.Listener { response ->
                 try {

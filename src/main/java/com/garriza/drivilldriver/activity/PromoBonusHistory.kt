@@ -143,7 +143,7 @@ class PromoBonusHistory : BaseActivity() {
         // The end is six days after the start, so the default covers Sunday through Saturday even
         // if part of it is still ahead.
         c1.add(Calendar.DATE, 6)
-        updateDateFromView(tvToDate, c1)
+        updateDateToView(tvToDate, c1)
         var toMonth = c1.get(Calendar.MONTH) + 1
         var toMonthStr = ""+toMonth
         if(toMonth < 10) {

@@ -1,0 +1,121 @@
+package com.garriza.drivilldriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.garriza.drivilldriver.activity.PayOutHistory;
+import com.garriza.drivilldriver.activity.PromoBonusHistory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayoutHistoryTest extends AppTest {
+
+    private static final String DATE_TIME = "\\d{2} \\w{3} \\d{4} at \\d{2}:\\d{2} [AP]M";
+
+    @Before
+    public void signedIn() {
+        signIn();
+    }
+
+    /** Opens the screen as Earn & Pay does (no extras) and waits for the stand-in's answer. */
+    private static Activity open(Class<? extends Activity> type) {
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    /** Taps the From or To field and sets that day in the date picker. */
+    private static void pick(Activity activity, int field, Calendar day) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** This week's Sunday plus the given days. */
+    private static Calendar sundayPlus(int days) {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        if (day.after(Calendar.getInstance())) day.add(Calendar.DATE, -7);
+        day.add(Calendar.DATE, days);
+        return day;
+    }
+
+    private static String format(String pattern, Calendar day) {
+        return new SimpleDateFormat(pattern, Locale.US).format(day.getTime());
+    }
+
+    @Test
+    public void payoutHistoryShowsThisWeeksPayoutsAndReloadsForPickedDates() {
+        Activity screen = open(PayOutHistory.class);
+        List<String> texts = texts(screen);
+        assertEquals(texts.toString(), List.of("Payout History", format("MMM dd yyyy", sundayPlus(0)),
+                format("MMM dd yyyy", sundayPlus(6)), "BDT 1980.5", "BDT 730.0", "PENDING", "BDT 1250.5", "COMPLETED"),
+                texts.stream().filter(t -> !t.matches(DATE_TIME)).toList());
+        assertEquals(texts.toString(), 2, texts.stream().filter(t -> t.matches(DATE_TIME)).count());
+
+        pick(screen, R.id.llFromDate, sundayPlus(-7));
+        pick(screen, R.id.llToDate, sundayPlus(-1));
+        assertEquals(List.of("Payout History", format("MMM dd yyyy", sundayPlus(-7)), format("MMM dd yyyy", sundayPlus(-1)),
+                "BDT 980.25", "BDT 980.25", format("dd MMM yyyy", sundayPlus(-4)) + " at 10:30 AM", "COMPLETED"), texts(screen));
+    }
+
+    @Test
+    public void toDateBeforeFromDateIsRefused() {
+        Activity screen = open(PayOutHistory.class);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        pick(screen, R.id.llFromDate, Calendar.getInstance());
+        pick(screen, R.id.llToDate, yesterday);
+        assertEquals("From Date should always be less than to date", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) screen.findViewById(R.id.tvToDate)).getText().toString());
+    }
+
+    @Test
+    public void promoBonusHistoryShowsWhoEarnedEachBonusAndReloadsForPickedDates() {
+        Activity screen = open(PromoBonusHistory.class);
+        List<String> texts = texts(screen);
+        assertEquals(texts.toString(), List.of("Promo Bonus History", format("MMM dd yyyy", sundayPlus(0)),
+                format("MMM dd yyyy", sundayPlus(6)), "BDT 250.75", "BDT 200.75", "Karim Hossain", "BDT 50.0", "Rahim Uddin"),
+                texts.stream().filter(t -> !t.matches(DATE_TIME)).toList());
+        assertEquals(texts.toString(), 2, texts.stream().filter(t -> t.matches(DATE_TIME)).count());
+
+        pick(screen, R.id.llToDate, Calendar.getInstance());
+        assertEquals(format("MMM dd yyyy", Calendar.getInstance()), ((TextView) screen.findViewById(R.id.tvToDate)).getText().toString());
+        assertTrue(texts(screen).toString(), texts(screen).contains("BDT 250.75"));
+        pick(screen, R.id.llFromDate, sundayPlus(-7));
+        pick(screen, R.id.llToDate, sundayPlus(-1));
+        assertEquals(List.of("Promo Bonus History", format("MMM dd yyyy", sundayPlus(-7)), format("MMM dd yyyy", sundayPlus(-1)),
+                "BDT 75.0", "BDT 75.0", "Rahim Uddin", format("dd MMM yyyy", sundayPlus(-4)) + " at 10:30 AM"), texts(screen));
+    }
+
+    @Test
+    public void rangeWithoutPayoutsShowsTheEmptyHistoryText() {
+        Activity screen = open(PayOutHistory.class);
+        pick(screen, R.id.llFromDate, sundayPlus(-21));
+        pick(screen, R.id.llToDate, sundayPlus(-15));
+        List<String> texts = texts(screen);
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.no_history_found)));
+        assertTrue(texts.toString(), texts.contains("BDT 0.0"));
+        assertFalse(texts.toString(), texts.contains("COMPLETED"));
+    }
+}
