@@ -34,6 +34,7 @@ public final class BackendServer {
         route("GET", "/storage/*", false, req -> error(404, "Not found"));  // no images are stored
         SupportApi.register(this);
         PayoutHistoryApi.register(this);
+        SafetyApi.register(this);
         acceptor = new Thread(this::acceptLoop, "backend-stand-in");
         acceptor.setDaemon(true);
         acceptor.start();
