@@ -32,6 +32,7 @@ public final class BackendServer {
         route("GET", "/api/provider/notification", true, this::notifications);
         route("GET", "/api/provider/requests/history/details", true, this::rideDetails);
         route("GET", "/storage/*", false, req -> error(404, "Not found"));  // no images are stored
+        ProfileApi.register(this);
         acceptor = new Thread(this::acceptLoop, "backend-stand-in");
         acceptor.setDaemon(true);
         acceptor.start();

@@ -14,6 +14,7 @@ final class Store {
     static final class Driver {
         final int id;
         String firstName, lastName, mobile, email, avatar, rating, passcode, status;
+        String gender, dateOfBirth, emergencyContact, recoveryMobile;  // the profile's (ProfileApi)
 
         Driver(int id) { this.id = id; }
     }

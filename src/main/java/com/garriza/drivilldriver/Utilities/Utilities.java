@@ -1,9 +1,12 @@
 package com.garriza.drivilldriver.Utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.SpannedString;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 /**
@@ -20,5 +23,16 @@ public class Utilities {
 
     public static void showToast(Context context, String msg) {
         if (context != null) Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Hides the soft keyboard of the focused view. */
+    public void closeKeyboard(Activity activity) {
+        if (activity != null) hideKeypad(activity, activity.getCurrentFocus());
+    }
+
+    public void hideKeypad(Activity activity, View view) {
+        if (activity == null || view == null) return;
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

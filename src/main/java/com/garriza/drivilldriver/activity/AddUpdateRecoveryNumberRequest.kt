@@ -10,7 +10,7 @@ import org.json.JSONObject
  * JSON request for adding or updating the recovery number; the token is read through
  * editProfile.mActivity.
  */
-class AddUpdateRecoveryNumberRequest(private val editProfile: EditProfileUpdated, private val jsonObject: JSONObject, private val customDialog: CustomDialog, private val mobile:String, method: Int, url: String?, jsonRequest: JSONObject?, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener?) : JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
+open class AddUpdateRecoveryNumberRequest(private val editProfile: EditProfileUpdated, private val jsonObject: JSONObject, private val customDialog: CustomDialog, private val mobile:String, method: Int, url: String?, jsonRequest: JSONObject?, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener?) : JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
 
     /**
      * A new map is built on each call, so a token saved after construction is still sent.

@@ -72,13 +72,13 @@ import org.json.JSONObject
 class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper.PermissionCallBack {
 
     internal var customDialog: CustomDialog? = null
-    private var context: EditProfileUpdated? = null
+    internal var context: EditProfileUpdated? = null
     internal var helper: ConnectionHelper? = null
     internal var isInternet: Boolean? = false
     internal var utils = Utilities()
     internal var uri: Uri? = null
     internal var isImageChanged: Boolean? = false
-    private var mDialogInterface: AlertDialog? = null
+    internal var mDialogInterface: AlertDialog? = null
     private var permissionHelper: PermissionHelper? = null
     private var photoPaths: ArrayList<Uri>? = null
     private var userGenderValue: String? = ""
@@ -307,8 +307,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         val comments = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.text_verify), null as DialogInterface.OnClickListener?)
-        dialog.setOnShowListener(OtpUpdateNoShowListener(dialog, comments,mobile,tvTextView,matchField))
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.text_cancel), OtpUpdateNoCancelListener())
+        dialog.setOnShowListener(UpdateNoOtpDialogShowListener(this, comments,mobile,tvTextView,matchField))
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.text_cancel), UpdateNoDismissListener())
         dialog.setView(changeStatusDialogView)
         dialog.show()
 
@@ -353,7 +353,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         jsonParams2.put("match_field",matchField)
         Utilities().print(getTAG(),jsonParams2.toString())
 
-        val sendOtpRequest = object : JsonObjectRequest(
+        val sendOtpRequest = object : SendOtpMobileRequest(this, jsonParams2, loadingDialog, mobile, msg, tvText!!, matchField,
                 Request.Method.POST,
                 "http://203.0.113.24/api/provider/otp/before/update_profile",
                 jsonParams2, Response.Listener<JSONObject> {
@@ -412,19 +412,13 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
             }){
 
-            override fun getHeaders(): Map<String, String> {
-                val headers =
-                       HashMap<String, String>()
-                return headers
-            }
-
             override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
 
                 try {
 
                     val json = String(
                             response.data,
-                            HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET)
+                            charset(HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET))
                     )
                     return Response.success(
                             JSONObject(json),
@@ -457,6 +451,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
             ib_camera.visibility = View.VISIBLE
             tvVerifyEmergency.visibility = View.VISIBLE
             runOnUiThread { findViewById<ImageButton>(R.id.ib_edit_profile).setImageResource(R.drawable.ic_done_black_24dp) }
+            runOnUiThread(EditProfileUpdatedViewsEnabledRunnable(this))
         }
         else {
             ib_camera.visibility = View.GONE
@@ -501,7 +496,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
                 }
             }
         })
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.text_cancel), PasscodeCancelListener())
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.text_cancel), PasscodeDialogDismissListener())
         dialog.setView(changeStatusDialogView)
         dialog.show()
 
@@ -531,7 +526,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
                     SharedHelper.putKey(context, "picture", `object`.optString("picture"))
                     SharedHelper.putKey(context, "gender", `object`.optString("gender"))
                     SharedHelper.putKey(context, "sos", `object`.optString("sos"))
-                    SharedHelper.putKey(context, "mobile_no", `object`.optString("mobile_no"))
+                    SharedHelper.putKey(context, "mobile_no", `object`.optString("mobile"))
                     SharedHelper.putKey(context, "refer_code", `object`.optString("refer_code"))
                     SharedHelper.putKey(context, "wallet_balance", `object`.optString("wallet_balance"))
                     SharedHelper.putKey(context, "payment_mode", `object`.optString("payment_mode"))
@@ -727,7 +722,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
             val jsonParams = JSONObject()
 
 
-            val jsonObjectRequest = object : JsonObjectRequest(
+            val jsonObjectRequest = GetProfileRequest(this, jsonParams,
                 Request.Method.GET,
                 "http://203.0.113.24/api/provider/profile", jsonParams, Response.Listener<JSONObject> { response ->
 
@@ -785,15 +780,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
                             context!!
                         )
                     )
-                }) {
-
-                override fun getHeaders(): Map<String, String> {
-                    val headers = HashMap<String, String>()
-                    headers["X-Requested-With"] = "XMLHttpRequest"
-                    headers["Authorization"] = "Bearer " + SharedHelper.getKey(context, "access_token")
-                    return headers
-                }
-            }
+                })
 
 
             XuberApplication.getInstance()?.addToRequestQueue(jsonObjectRequest)
@@ -889,8 +876,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         val newPasscode = changeStatusDialogView.findViewById<EditText>(R.id.etNewPasscode)
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.text_send), null as DialogInterface.OnClickListener?)
-        dialog.setOnShowListener(PasscodeShowListener(dialog, oldPasscode, newPasscode))
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.text_cancel), ShowPasscodeCancelListener())
+        dialog.setOnShowListener(PasscodeDialogShowListener(this, oldPasscode, newPasscode))
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.text_cancel), PasscodeDialogCancelListener())
         dialog.setView(changeStatusDialogView)
         dialog.show()
     }
@@ -936,7 +923,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
     }
 
     //Send otp to update passcode
-    private fun sendOtpToUpdatePasscode(passcode: String) {
+    internal fun sendOtpToUpdatePasscode(passcode: String) {
         val loadingDialog = CustomDialog(getMActivity())
         loadingDialog.setCancelable(false)
         loadingDialog.show()
@@ -945,7 +932,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         jsonParams2.put("match_field", "mobile")
         Utilities().print(getTAG(), jsonParams2.toString())
 
-        val sendOtpRequest = object : JsonObjectRequest(
+        val sendOtpRequest = object : SendOtpPasscodeRequest(this, jsonParams2, loadingDialog, passcode,
                 Request.Method.POST,
                 "http://203.0.113.24/api/provider/otp/before/update_profile",
                 jsonParams2, Response.Listener<JSONObject> {
@@ -1004,17 +991,13 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
         }) {
 
-            override fun getHeaders(): Map<String, String> {
-                return HashMap()
-            }
-
             override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
 
                 try {
 
                     val json = String(
                             response.data,
-                            HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET)
+                            charset(HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET))
                     )
                     return Response.success(
                             JSONObject(json),
@@ -1044,8 +1027,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         val comments = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, context!!.resources.getString(R.string.text_verified), null as DialogInterface.OnClickListener?)
-        dialog.setOnShowListener(OtpUpdatePasscodeShowListener(dialog, comments, passcode))
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context!!.resources.getString(R.string.text_cancel), OtpUpdatePasscodeCancelListener())
+        dialog.setOnShowListener(PasscodeOtpDialogShowListener(this, comments, passcode))
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context!!.resources.getString(R.string.text_cancel), PasscodeDismissListener())
         dialog.setView(changeStatusDialogView)
         dialog.show()
 
@@ -1085,14 +1068,14 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
     }
 
     //Update Passcode
-    private fun updatePasscode(passcode: String, otp: String) {
+    internal fun updatePasscode(passcode: String, otp: String) {
         try {
             if (isInternet!!) {
                 customDialog!!.show()
                 val jsonParams2 = JSONObject()
                 jsonParams2.put("passcode", passcode)
                 jsonParams2.put("otp", otp)
-                val jsonRequest = object : JsonObjectRequest(
+                val jsonRequest = object : UpdatePasscodeRequest(this, jsonParams2, passcode,
                         Request.Method.POST,
                         "http://203.0.113.24/api/provider/profile/passcode",
                         jsonParams2, Response.Listener<JSONObject> {
@@ -1109,17 +1092,13 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
                     displayMessage(ErrorHandler.getMessage(it, context!!))
                 }) {
 
-                    override fun getHeaders(): Map<String, String> {
-                        return HashMap()
-                    }
-
                     override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
 
                         try {
 
                             val json = String(
                                     response.data,
-                                    HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET)
+                                    charset(HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET))
                             )
                             return Response.success(
                                     JSONObject(json),
@@ -1162,15 +1141,15 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
             null as DialogInterface.OnClickListener?
         )
         dialog.setOnShowListener(
-            RecoveryNoShowListener(
-                dialog,
+            com.garriza.drivilldriver.activity.RecoveryNoShowListener(
+                this,
                 recoveryPhoneNo
             )
         )
         dialog.setButton(
             AlertDialog.BUTTON_NEGATIVE,
             getString(R.string.text_cancel),
-            RecoveryNoCancelListener()
+            com.garriza.drivilldriver.activity.RecoveryNoCancelListener()
         )
         dialog.setView(changeStatusDialogView)
         dialog.show()
@@ -1214,7 +1193,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
     }
 
     //Send an OTP for adding the recovery number
-    private fun addUpdateRecoveryNumber(mobile: String) {
+    internal fun addUpdateRecoveryNumber(mobile: String) {
         val mActivity = getMActivity()!!
         val loadingDialog = CustomDialog(mActivity)
         loadingDialog.setCancelable(false)
@@ -1222,7 +1201,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         val jsonParams2 = JSONObject()
         jsonParams2.put("mobile", mobile)
 
-        val sendOtpRequest = object : JsonObjectRequest(
+        val sendOtpRequest = object : AddUpdateRecoveryNumberRequest(this, jsonParams2, loadingDialog, mobile,
                 Request.Method.POST,
                 "http://203.0.113.24/api/provider/send/otp_for_recover_phone_add",
                 jsonParams2, Response.Listener<JSONObject> {
@@ -1283,18 +1262,13 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
         }) {
 
-            override fun getHeaders(): Map<String, String> {
-                val headers = HashMap<String, String>()
-                return headers
-            }
-
             override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
 
                 try {
 
                     val json = String(
                             response.data,
-                            HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET)
+                            charset(HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET))
                     )
                     return Response.success(
                             JSONObject(json),
@@ -1326,8 +1300,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         val comments = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, context!!.resources.getString(R.string.text_verify), null as DialogInterface.OnClickListener?)
-        dialog.setOnShowListener(OtpRecoveryNoShowListener(dialog, comments, mobile))
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context!!.resources.getString(R.string.text_cancel), OtpRecoveryNoCancelListener())
+        dialog.setOnShowListener(RecoveryOtpDialogShowListener(this, comments, mobile))
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context!!.resources.getString(R.string.text_cancel), RecoveryOtpDismissListener())
         dialog.setView(changeStatusDialogView)
         dialog.show()
 
@@ -1368,14 +1342,14 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
 
     //Verify the recovery number OTP with the server
-    private fun otpVerification(mobile: String, otp: String) {
+    internal fun otpVerification(mobile: String, otp: String) {
         val loadingDialog = CustomDialog(getMActivity())
         loadingDialog.setCancelable(false)
         loadingDialog.show()
         val jsonParams2 = JSONObject()
         jsonParams2.put("mobile", mobile)
         jsonParams2.put("otp", otp)
-        val sendOtpRequest = object : JsonObjectRequest(
+        val sendOtpRequest = object : OtpVerificationRequest(this, jsonParams2, loadingDialog, mobile,
                 Request.Method.POST,
                 "http://203.0.113.24/api/provider/add/recovery/mobile",
                 jsonParams2, Response.Listener<JSONObject> {
@@ -1437,17 +1411,13 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
         }) {
 
-            override fun getHeaders(): Map<String, String> {
-                return HashMap()
-            }
-
             override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
 
                 try {
 
                     val json = String(
                             response.data,
-                            HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET)
+                            charset(HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET))
                     )
                     return Response.success(
                             JSONObject(json),
@@ -1468,7 +1438,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
 
     //Verifying match otp
-    private fun matchOtpVerifyUpdate(mobile: String, otp: String, tvTextView: EditText?,matchField: String) {
+    internal fun matchOtpVerifyUpdate(mobile: String, otp: String, tvTextView: EditText?,matchField: String) {
         val loadingDialog = CustomDialog(getMActivity())
         loadingDialog.setCancelable(false)
         loadingDialog.show()
@@ -1478,7 +1448,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         jsonParams2.put("match_field", matchField)
         Utilities().print(getTAG(),jsonParams2.toString())
 
-        val sendOtpRequest = object : JsonObjectRequest(
+        val sendOtpRequest = object : MatchOtpVerifyUpdateRequest(this, jsonParams2, loadingDialog, matchField, tvTextView!!, mobile,
                 Request.Method.POST,
                 "http://203.0.113.24/api/provider/match_otp",
                 jsonParams2, Response.Listener<JSONObject> {
@@ -1555,17 +1525,13 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
 
 
-            override fun getHeaders(): Map<String, String> {
-                return HashMap()
-            }
-
             override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
 
                 try {
 
                     val json = String(
                             response.data,
-                            HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET)
+                            charset(HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET))
                     )
                     return Response.success(
                             JSONObject(json),

@@ -7,7 +7,7 @@ import com.garriza.drivilldriver.R
 
 class EditProfileUpdatedViewsEnabledRunnable internal constructor(val activity: EditProfileUpdated) : Runnable {
     override fun run() {
-        activity.findViewById<EditText>(R.id.mobile_no).addTextChangedListener(EditProfileUpdatedMobileNoWatcher(this))
+        activity.findViewById<EditText>(R.id.mobile_no).addTextChangedListener(MobileNoTextWatcher(this))
         // A number already present on entry is shown as Verified without comparing it to the saved
         // contact; only later edits are compared.
         if (activity.findViewById<EditText>(R.id.et_emergencyContactNumber).text.isEmpty()) {

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * JSON request for checking an OTP before an update; it sends the same bearer-token headers as the
  * other requests.
  */
-class MatchOtpVerifyUpdateRequest(private val editProfile: EditProfileUpdated, private val jsonObject: JSONObject, private val customDialog: CustomDialog, private val matchField:String, private val tvTextView: EditText, private val mobile:String, method: Int, url: String?, jsonRequest: JSONObject?, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener?) : JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
+open class MatchOtpVerifyUpdateRequest(private val editProfile: EditProfileUpdated, private val jsonObject: JSONObject, private val customDialog: CustomDialog, private val matchField:String, private val tvTextView: EditText, private val mobile:String, method: Int, url: String?, jsonRequest: JSONObject?, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener?) : JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
 
     /**
      * The token is read when Volley asks for headers, not when the request is built.

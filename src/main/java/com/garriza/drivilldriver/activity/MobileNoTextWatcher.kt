@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.garriza.drivilldriver.Helper.SharedHelper
 import com.garriza.drivilldriver.R
 
-class MobileNoTextWatcher(private val viewsEnabledListener: ViewsEnabledListener):TextWatcher {
+class MobileNoTextWatcher(private val viewsEnabledListener: EditProfileUpdatedViewsEnabledRunnable):TextWatcher {
     override fun afterTextChanged(editable: Editable) {
         // The trimmed field is compared with the stored mobile; a match means the number is
         // already verified.

@@ -11,10 +11,10 @@ import org.json.JSONObject
 /**
  * Volley JSON request whose only change is adding the bearer token header.
  */
-class OtpVerificationRequest(private val activity : EditProfileUpdated, private val jsonObject: JSONObject, private val customDialog: CustomDialog,
+open class OtpVerificationRequest(private val activity : EditProfileUpdated, private val jsonObject: JSONObject, private val customDialog: CustomDialog,
                              private val mobile : String,
                          method: Int, url: String?, jsonRequest: JSONObject?,
-                         listener: Response.Listener<JSONObject?>, errorListener: Response.ErrorListener?) : JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
+                         listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener?) : JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
 
     @Throws(AuthFailureError::class)
     override fun getHeaders(): MutableMap<String, String> {

@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Volley JSON request for sending a mobile OTP; it only overrides the headers.
  */
-class SendOtpMobileRequest(
+open class SendOtpMobileRequest(
     private val activity: EditProfileUpdated,
     private val jsonObject: JSONObject,
     private val customDialog: CustomDialog,
@@ -24,7 +24,7 @@ class SendOtpMobileRequest(
     method: Int,
     url: String?,
     jsonRequest: JSONObject?,
-    listener: Response.Listener<JSONObject?>,
+    listener: Response.Listener<JSONObject>,
     errorListener: Response.ErrorListener?
 ) :
     JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {

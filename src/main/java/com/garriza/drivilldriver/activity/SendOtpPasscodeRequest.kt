@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Volley JSON request for the passcode OTP; only the headers differ from the base.
  */
-class SendOtpPasscodeRequest(
+open class SendOtpPasscodeRequest(
     private val activity: EditProfileUpdated,
     private val jsonObject: JSONObject,
     private val customDialog: CustomDialog,
@@ -19,7 +19,7 @@ class SendOtpPasscodeRequest(
     method: Int,
     url: String?,
     jsonRequest: JSONObject?,
-    listener: Response.Listener<JSONObject?>,
+    listener: Response.Listener<JSONObject>,
     errorListener: Response.ErrorListener?
 ) :
     JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {

@@ -10,14 +10,14 @@ import org.json.JSONObject
 /**
  * Volley JSON request for the passcode update; only the headers are customised.
  */
-class UpdatePasscodeRequest(
+open class UpdatePasscodeRequest(
     private val activity: EditProfileUpdated,
     private val jsonObject: JSONObject,
     private val passcode: String,
     method: Int,
     url: String?,
     jsonRequest: JSONObject?,
-    listener: Response.Listener<JSONObject?>,
+    listener: Response.Listener<JSONObject>,
     errorListener: Response.ErrorListener?
 ) :
     JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
