@@ -35,6 +35,7 @@ public final class BackendServer {
         SupportApi.register(this);
         PayoutHistoryApi.register(this);
         SafetyApi.register(this);
+        ProfileApi.register(this);
         acceptor = new Thread(this::acceptLoop, "backend-stand-in");
         acceptor.setDaemon(true);
         acceptor.start();
