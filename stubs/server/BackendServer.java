@@ -35,6 +35,10 @@ public final class BackendServer {
         SignupApi.register(this);
         SignInApi.register(this);
         RatesApi.register(this);
+        SupportApi.register(this);
+        PayoutHistoryApi.register(this);
+        SafetyApi.register(this);
+        ProfileApi.register(this);
         acceptor = new Thread(this::acceptLoop, "backend-stand-in");
         acceptor.setDaemon(true);
         acceptor.start();

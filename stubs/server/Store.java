@@ -14,7 +14,8 @@ final class Store {
     static final class Driver {
         final int id;
         String firstName, lastName, mobile, email, avatar, rating, passcode, status;
-        String deviceToken, recoveryMobile;  // sign-in (SignInApi): the push token last registered, the recovery number
+        String gender, dateOfBirth, emergencyContact, recoveryMobile;  // the profile's (ProfileApi)
+        String deviceToken;  // sign-in (SignInApi): the push token last registered
         int alertNotification = 1, locationSetting = 1;  // settings (RatesApi): app notifications, location sharing
 
         Driver(int id) { this.id = id; }

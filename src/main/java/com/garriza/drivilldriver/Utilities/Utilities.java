@@ -1,11 +1,14 @@
 package com.garriza.drivilldriver.Utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.SpannedString;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import java.util.Locale;
@@ -54,8 +57,15 @@ public class Utilities {
             return "";
         }
     }
-    // I8TEMP-BEGIN (issue 3's, for a local check only)
-    public void closeKeyboard(android.app.Activity activity) { }
-    public void hideKeypad(android.app.Activity activity, android.view.View view) { }
-    // I8TEMP-END
+
+    /** Hides the soft keyboard of the focused view. */
+    public void closeKeyboard(Activity activity) {
+        if (activity != null) hideKeypad(activity, activity.getCurrentFocus());
+    }
+
+    public void hideKeypad(Activity activity, View view) {
+        if (activity == null || view == null) return;
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
 }

@@ -76,7 +76,7 @@ interface ApiService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl("http://203.0.113.10/")
+                    .baseUrl(XuberApplication.serverUrl("http://203.0.113.10/"))
                     .client(client)
                     .build()
             return retrofit.create(ApiService::class.java)
