@@ -34,6 +34,8 @@ public final class BackendServer {
         route("GET", "/storage/*", false, req -> error(404, "Not found"));  // no images are stored
         SignupApi.register(this);
         SignInApi.register(this);
+        TripsApi.register(this);
+        HelpApi.register(this);
         RatesApi.register(this);
         acceptor = new Thread(this::acceptLoop, "backend-stand-in");
         acceptor.setDaemon(true);

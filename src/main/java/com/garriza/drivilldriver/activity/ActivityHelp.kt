@@ -208,7 +208,7 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            1 -> if (grantResults[0] === PackageManager.PERMISSION_GRANTED) {
+            1 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 val callIntent = Intent(Intent.ACTION_CALL)
                 callIntent.data = Uri.parse("tel:$phone")
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -216,8 +216,6 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
                     return
                 }
                 startActivity(callIntent)
-            } else {
-                requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), 1)
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -385,7 +383,7 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
                     } catch (e: java.lang.Exception) {
                         displayMessage(getString(R.string.something_went_wrong))
                     }
-                }
+                } else displayMessage(getString(R.string.please_try_again))
             }
         }) {
             override fun getHeaders(): Map<String, String> {
