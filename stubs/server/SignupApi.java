@@ -144,7 +144,7 @@ public final class SignupApi {
         registrations.put(d.id, fields);
         return ok(json("result", true, "message", "Registered successfully", "data", json("id", String.valueOf(d.id),
                 "access_token", store.issueToken(d.id), "token_type", "Bearer", "first_name", d.firstName,
-                "last_name", d.lastName, "mobile", d.mobile, "avatar", d.avatar, "screen", "2",
+                "last_name", d.lastName, "mobile", d.mobile, "avatar", url(req, d.avatar), "screen", "2",
                 "provider_code", fields.get("provider_code"), "device_token", d.deviceToken)));
     }
 
@@ -269,7 +269,7 @@ public final class SignupApi {
         String type = personal.getOrDefault(d.id, Map.of()).getOrDefault("vehicle_type", brand.parent());
         JsonObject data = json("id", d.id, "mobile", d.mobile, "device_token", d.deviceToken == null ? "" : d.deviceToken,
                 "access_token", req.bearer(), "first_name", d.firstName, "last_name", d.lastName, "email", d.email,
-                "avatar", d.avatar, "bkash", r.getOrDefault("bkash", ""), "passcode", d.passcode,
+                "avatar", url(req, d.avatar), "bkash", r.getOrDefault("bkash", ""), "passcode", d.passcode,
                 "date_of_birth", r.getOrDefault("date_of_birth", ""), "name", (d.firstName + " " + d.lastName).trim(),
                 "provider_code", r.getOrDefault("provider_code", ""), "completion_rate", "0", "acceptance_rate", "0",
                 "total_hours", "0", "gender", r.getOrDefault("gender", "").matches("\\d+") ? Integer.parseInt(r.get("gender")) : 0,
