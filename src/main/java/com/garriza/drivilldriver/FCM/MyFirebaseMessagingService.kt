@@ -55,6 +55,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
                 val i = Intent(applicationContext, MainActivity::class.java)
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(i)
 
             } else {

@@ -2,6 +2,7 @@ package com.garriza.drivilldriver.Helper
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
@@ -14,6 +15,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.garriza.drivilldriver.Utilities.AppService
 import org.json.JSONObject
 import java.io.InputStream
 
@@ -38,6 +40,11 @@ class XuberApplication : Application() {
     fun <T> addToRequestQueue(request: Request<T>) {
         request.tag = TAG
         requestQueue.add(request)
+    }
+
+    /** Starts the driver's background service (the main screen does, on every resume). */
+    fun startMyService() {
+        startService(Intent(this, AppService::class.java))
     }
 
     fun retryPolicy(request: JsonObjectRequest) {
@@ -68,6 +75,9 @@ class XuberApplication : Application() {
         @JvmField
         var instance: XuberApplication? = null
         var context: Context? = null
+
+        /** The running background service, while it runs. */
+        var nAppService: AppService? = null
 
         fun getInstance(): XuberApplication? = instance
 

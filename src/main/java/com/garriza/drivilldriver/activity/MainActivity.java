@@ -89,6 +89,7 @@ import com.garriza.drivilldriver.Listeners.ConnectionBooleanChangedListener;
 import com.garriza.drivilldriver.R;
 import com.garriza.drivilldriver.Utilities.AppConstants;
 import com.garriza.drivilldriver.Utilities.AppService;
+import com.garriza.drivilldriver.Utilities.PushManager;
 import com.garriza.drivilldriver.Utilities.Utilities;
 import com.garriza.drivilldriver.pojo.riderequest.NewRequestResponse;
 import com.garriza.drivilldriver.ui.activity.SigninUI.SignInPhoneActivity;
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if (key.equalsIgnoreCase("is_online")) {
+            if ("is_online".equalsIgnoreCase(key)) {
                 updateChangesOnlineOffline(sharedPreferences);
             }
 
@@ -262,10 +263,10 @@ public class MainActivity extends BaseActivity {
 
     private void onViewCreate() {
         askForSystemOverlayPermission();
-        helper = new ConnectionHelper(context);
         AppConstants.IS_ON_ANOTHER_SCREEN = false;
         activity = this;
         context = getApplicationContext();
+        helper = new ConnectionHelper(context);
         frameRoot = findViewById(R.id.frameRoot);
         llCurrentRideInfo = findViewById(R.id.llCurrentRideInfo);
         findViewById();
@@ -526,6 +527,7 @@ public class MainActivity extends BaseActivity {
             pos = 2;
             AppConstants.POS = pos;
             updateSideTabs(pos);
+            openNotificationFrag();
         });
 
         llEarnPay.setOnClickListener(v -> {
@@ -653,7 +655,7 @@ public class MainActivity extends BaseActivity {
             pos = 8;
             AppConstants.POS = pos;
             updateSideTabs(pos);
-
+            openEmailMenuFragment();
         });
 
         llSignOut.setOnClickListener(v -> {
@@ -1054,6 +1056,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void openEarningFragment() {
+        openEarnAndPayFrag();
     }
 
     private void openFreeBonusFragment() {
@@ -1215,6 +1218,9 @@ public class MainActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 fragment = new Map();
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("push", push);
+                fragment.setArguments(bundle);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.content, fragment);
                 ft.commit();
@@ -1256,6 +1262,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        MyFirebaseMessagingService.Companion.setIS_APP_IN_FOREGROUND(true);
+        PushManager.getInstance().setPushListner((type, message) -> runOnUiThread(() -> displayMessage(message)));
 
         if (sharedPreferences != null)
             sharedPreferences.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
@@ -1298,6 +1306,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        MyFirebaseMessagingService.Companion.setIS_APP_IN_FOREGROUND(false);
+        PushManager.getInstance().setPushListner(null);
         SharedHelper.putKey(this,"is_activity_background",true);
         if (sharedPreferences != null)
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
