@@ -35,6 +35,7 @@ public final class BackendServer {
         SignupApi.register(this);
         MainApi.register(this);
         SignInApi.register(this);
+        EarningsApi.register(this);
         TripsApi.register(this);
         HelpApi.register(this);
         RatesApi.register(this);

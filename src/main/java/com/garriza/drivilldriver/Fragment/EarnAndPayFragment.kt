@@ -190,11 +190,11 @@ class EarnAndPayFragment : BaseFragment() {
                 }
             }
         }
-        ll_from_weekly_chooser.setOnClickListener { }
-        ll_to_weekly_chooser.setOnClickListener { }
+        ll_from_weekly_chooser.setOnClickListener { openCalender(0) }
+        ll_to_weekly_chooser.setOnClickListener { openCalender(0) }
 
-        ll_from_weekly_chooser_details.setOnClickListener { }
-        ll_to_weekly_chooser_details.setOnClickListener { }
+        ll_from_weekly_chooser_details.setOnClickListener { openCalender(1) }
+        ll_to_weekly_chooser_details.setOnClickListener { openCalender(1) }
 
         iv_previous_weekly_earning_details.setOnClickListener {
             if (isWeeklyEarningSummeryOpened && previousWeeklyEarningDetails < 2) {
@@ -253,8 +253,8 @@ class EarnAndPayFragment : BaseFragment() {
             }
         }
 
-        ll_from_weekly_chooser.setOnClickListener { }
-        ll_to_weekly_chooser.setOnClickListener { }
+        ll_from_weekly_chooser.setOnClickListener { openCalender(0) }
+        ll_to_weekly_chooser.setOnClickListener { openCalender(0) }
 
         iv_previous_todays_earning_details.setOnClickListener {
             if (isTodayEarningSummeryOpened && previousDayEarningDetails < 2) {
@@ -375,7 +375,7 @@ class EarnAndPayFragment : BaseFragment() {
             Constants.IS_CALL_ON_RESUME = false
         }
 
-        tv_date_todays_earning.setOnClickListener{ }
+        tv_date_todays_earning.setOnClickListener{ openCalender(2) }
     }
 
     private fun getByDate(index: Int){
@@ -463,7 +463,7 @@ class EarnAndPayFragment : BaseFragment() {
 
         toDate = DateConvertor.changeDateFormatRecieved(toDateTime) + " 23:59:59"
 
-        getWeeklyBaseData(fromDate, toDate, access)
+        getWeeklyBaseData(fromDate, toDate, access, weekIndex)
 
         if (weekIndex > 1){
             ll_from_weekly_chooser_details.text = SimpleDateFormat("dd-MM-yyyy").format(cal.time)
@@ -497,8 +497,8 @@ class EarnAndPayFragment : BaseFragment() {
                 }, Response.ErrorListener { error ->
                     customDialog!!.dismiss()
                     error.printStackTrace()
-                    displayMessage(ErrorHandler.getMessage(error, context!!))
-                }) {}
+                    displayMessage(ErrorHandler.getMessage(error.cause ?: error, context!!))
+                }) { override fun getHeaders() = authHeaders() }
 
             XuberApplication.instance?.addToRequestQueue(jsonObjectRequest)
 
@@ -544,15 +544,15 @@ class EarnAndPayFragment : BaseFragment() {
         }
     }
 
-    private fun updateWeekSummery(response: JSONObject) {
+    private fun updateWeekSummery(response: JSONObject, weekIndex: Int) {
         if (response.optInt("code") == 200) {
 
             val IdForPayoutStr = response.optJSONObject("data").optString("IdForPayout")
             val IdForDuesStr = response.optJSONObject("data").optString("IdForDues")
-            if (IdForPayoutStr != null && IdForPayoutStr.isNotEmpty()) {
+            if (weekIndex == 0 && IdForPayoutStr != null && IdForPayoutStr.isNotEmpty()) {
                 idForPayout = JSONArray(IdForPayoutStr)
             }
-            if (IdForDuesStr != null && IdForDuesStr.isNotEmpty()) {
+            if (weekIndex == 0 && IdForDuesStr != null && IdForDuesStr.isNotEmpty()) {
                 idForDuePayment = JSONArray(IdForDuesStr)
             }
             Log.d("payout", ""+idForPayout)
@@ -562,13 +562,13 @@ class EarnAndPayFragment : BaseFragment() {
             val totalEarningThisWeek = responseData.optDouble("myTotalEarnings")
 
             val calPending = responseData.optString("pendingDeposit")
-            if (calPending.contains("-")){
+            if (weekIndex == 0 && calPending.contains("-")){
                 dueAmount = calPending.replace("-","").toDouble() * -1
-            }else{
+            }else if (weekIndex == 0){
                 dueAmount = responseData.optDouble("pendingDeposit")
             }
 
-            tv_amount_current_dues.text = "৳ ${String.format("%.2f", dueAmount)}"
+            if (weekIndex == 0) tv_amount_current_dues.text = "৳ ${String.format("%.2f", dueAmount)}"
 
             val totalRides = responseData.optInt("totalDigitalCompletedRide") + responseData.optInt("totalCashCompletedRides")
             var totalTimeHour = "0"
@@ -585,10 +585,10 @@ class EarnAndPayFragment : BaseFragment() {
             tv_weekly_total_summery.text = "$totalRides rides in $totalTimeHour hours $totalTimeMin min "
 
             val calTotal = responseData.optString("totalPayout")
-            if (calTotal.contains("-")){
+            if (weekIndex == 0 && calTotal.contains("-")){
                 amountToPayout = calTotal.replace("-","").toDouble() * -1
                 tv_available_balance.text = "${getString(R.string.text_available_payout)} ৳ 0"
-            }else{
+            }else if (weekIndex == 0){
                 amountToPayout = responseData.optDouble("totalPayout")
                 tv_available_balance.text = "${getString(R.string.text_available_payout)} ৳ ${responseData.optString("totalPayout")}"
             }
@@ -633,7 +633,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
     }
 
-    private fun getWeeklyBaseData(from: String, to: String, access: Int) {
+    private fun getWeeklyBaseData(from: String, to: String, access: Int, weekIndex: Int) {
 
         if (isInternet!!) {
             customDialog!!.show()
@@ -652,11 +652,11 @@ class EarnAndPayFragment : BaseFragment() {
                     customDialog!!.dismiss()
                     try {
                         if (access == 0){
-                            updateWeekSummery(response)
+                            updateWeekSummery(response, weekIndex)
                         }else if (access == 1){
                             updateWeeklyData(response)
                         }else{
-                            updateWeekSummery(response)
+                            updateWeekSummery(response, weekIndex)
                             updateWeeklyData(response)
                         }
                     } catch (e: Exception) {
@@ -665,8 +665,8 @@ class EarnAndPayFragment : BaseFragment() {
                 }, Response.ErrorListener { error ->
                     customDialog!!.dismiss()
                     error.printStackTrace()
-                    displayMessage(ErrorHandler.getMessage(error, context!!))
-                }) {}
+                    displayMessage(ErrorHandler.getMessage(error.cause ?: error, context!!))
+                }) { override fun getHeaders() = authHeaders() }
 
             XuberApplication.instance?.addToRequestQueue(jsonObjectRequest)
 
@@ -817,7 +817,7 @@ class EarnAndPayFragment : BaseFragment() {
         try {
             jsonObject.put("request_payment", dueAmount)
             jsonObject.put("provider_id", SharedHelper.getKey(mActivity, "user_id"))
-            jsonObject.put("transaction_id","DRIVILL"+System.currentTimeMillis())
+            jsonObject.put("transaction_id", transId)
             jsonObject.put("payment_mode", "Card")
             jsonObject.put("payment_status", "SUCCESS")
             if (idForDuePayment != null){
@@ -891,7 +891,7 @@ class EarnAndPayFragment : BaseFragment() {
             } else {
                 displayMessage(getString(R.string.please_try_again))
             }
-        }) {}
+        }) { override fun getHeaders() = authHeaders() }
         XuberApplication.instance?.addToRequestQueue(jsonObjectRequest)
     }
 
@@ -973,7 +973,7 @@ class EarnAndPayFragment : BaseFragment() {
             } else {
                 displayMessage(getString(R.string.please_try_again))
             }
-        }) {}
+        }) { override fun getHeaders() = authHeaders() }
         XuberApplication.instance?.addToRequestQueue(jsonObjectRequest)
     }
 
@@ -984,6 +984,9 @@ class EarnAndPayFragment : BaseFragment() {
         Constants.IS_CALL_ON_RESUME = true
         super.onDetach()
     }
+
+    private fun authHeaders(): MutableMap<String, String> = hashMapOf("X-Requested-With" to "XMLHttpRequest",
+            "Authorization" to "Bearer " + SharedHelper.getKey(mActivity, "access_token"))
 
     override fun getLayoutID(): Int {
         return R.layout.fragment_earn_pay

@@ -44,7 +44,7 @@ import java.util.TimeZone
 import org.json.JSONException
 import org.json.JSONObject
 
-class PayOutHistory : BaseActivity() {
+open class PayOutHistory : BaseActivity() {
 
     var decimalFormat: DecimalFormat = DecimalFormat("0.00")
     private var isInternet: Boolean = false
@@ -59,6 +59,8 @@ class PayOutHistory : BaseActivity() {
     private var toDate = ""
     private var fromTime : Long = 0
     private var toTime : Long = 0
+    /** The list's address; EarningsHistory and PaymentHistory are this screen on other lists. */
+    protected open val historyUrl = "http://203.0.113.10/api/provider/request/completed/list?fromdate="
     override fun getLayoutId(): Int {
        return R.layout.activity_earnings_history
     }
@@ -261,7 +263,7 @@ class PayOutHistory : BaseActivity() {
         customDialog!!.show()
 
         val jsonParams = JSONObject()
-        val url = "http://203.0.113.10/api/provider/request/completed/list?fromdate=" + fromDate + "&to_date=" + toDate;
+        val url = historyUrl + fromDate + "&to_date=" + toDate;
         Utilities().print("URL",url);
         val exRequest = @SuppressLint("SetTextI18n")
         PayOutHistoryEarningsRequest(this, url, jsonParams, Request.Method.GET, url, jsonParams,

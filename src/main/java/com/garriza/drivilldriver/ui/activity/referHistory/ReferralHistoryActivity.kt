@@ -40,8 +40,8 @@ import org.json.JSONObject
 class ReferralHistoryActivity : BaseActivity() {
     private var customDialog: CustomDialog? = null
     private var postAdapter: PostAdapter? = null
-    override val layoutId: Int
-        get() = R.layout.activity_refer_history
+    override fun getLayoutId(): Int =
+        R.layout.activity_refer_history
 
     override fun onLayoutCreated() {
         AppConstants.IS_ON_ANOTHER_SCREEN = true
