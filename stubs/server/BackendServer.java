@@ -33,12 +33,12 @@ public final class BackendServer {
         route("GET", "/api/provider/requests/history/details", true, this::rideDetails);
         route("GET", "/storage/*", false, req -> error(404, "Not found"));  // no images are stored
         SignupApi.register(this);
-        MainApi.register(this);
         SignInApi.register(this);
+        MainApi.register(this);
         EarningsApi.register(this);
+        RatesApi.register(this);
         TripsApi.register(this);
         HelpApi.register(this);
-        RatesApi.register(this);
         SupportApi.register(this);
         PayoutHistoryApi.register(this);
         SafetyApi.register(this);

@@ -16,7 +16,6 @@ final class HelpApi {
             new Object[]{4, "App or account problem", 1}, new Object[]{5, "Vehicle documents", 0});
 
     private final Store store;
-    private final List<String[]> requests = new ArrayList<>();  // until the support inbox's tickets are here
     private final String contactNumber = "+8809610000000", contactEmail = "support@company.example";
 
     private HelpApi(Store store) {
@@ -58,8 +57,7 @@ final class HelpApi {
             if (ride == null || ride.driverId() != req.driverId) return error(422, "The trip is not yours");
         }
         Store.Driver d = store.drivers.get(req.driverId);
-        requests.add(new String[]{String.valueOf(d.id), subject, msg.trim(), req.param("call_back_number")});
-        int ticket = requests.size();
+        int ticket = SupportApi.open(store, d.id, subject, d.firstName, msg.trim());
         return ok(json("code", 200, "message", "Thanks, we got your request. Support will answer in your support inbox.",
                 "id", ticket));
     }

@@ -28,9 +28,12 @@ final class SupportApi {
 
     private final Map<Integer, List<Ticket>> tickets = new HashMap<>();  // driver id -> tickets
     private int nextTicket = 1, nextLine = 1;
+    /** The support state of each running stand-in, for the help requests (HelpApi) that open tickets. */
+    private static final Map<Store, SupportApi> APIS = Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(BackendServer s) {
         SupportApi api = new SupportApi(s.store);
+        APIS.put(s.store, api);
         s.route("GET", "/api/provider/help_index", true, api::index);
         s.route("POST", "/api/provider/help_index_details", true, api::details);
         s.route("POST", "/api/provider/help_index_create", true, api::create);
@@ -48,6 +51,15 @@ final class SupportApi {
             line(lost, "Drivill Support", null, "The rider has collected it. Closing this issue.", now.minusDays(5));
             lost.status = "close";
         }
+    }
+
+    /** Opens a ticket with the driver's first message; its id. */
+    static int open(Store store, int driverId, String subject, String author, String text) {
+        SupportApi api = APIS.get(store);
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        Ticket t = api.ticket(driverId, subject, now);
+        api.line(t, null, author, text, now);
+        return t.id;
     }
 
     private Ticket ticket(int driverId, String subject, LocalDateTime at) {

@@ -257,6 +257,7 @@ public class Map extends Fragment {
 
     /** Sends a backend request with the driver's token; errors are shown on the main screen as the app shows them. */
     private void sendRequest(int method, String url, JSONObject body, Response.Listener<JSONObject> onSuccess) {
+        Context context = requireContext().getApplicationContext();
         JsonObjectRequest request = new JsonObjectRequest(method, url, body, response -> {
             if (isAdded()) onSuccess.onResponse(response);
         }, error -> {
@@ -266,7 +267,7 @@ public class Map extends Fragment {
             public java.util.Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("X-Requested-With", "XMLHttpRequest");
-                headers.put("Authorization", "Bearer " + SharedHelper.getKey(requireContext(), "access_token"));
+                headers.put("Authorization", "Bearer " + SharedHelper.getKey(context, "access_token"));
                 return headers;
             }
         };
