@@ -58,6 +58,7 @@ public final class MainApi {
         APIS.put(s, api);
         s.route("POST", "/api/provider/profile/available", true, api::available);
         s.route("GET", "/api/provider/check-running-ride", true, api::status);
+        s.route("POST", "/api/provider/check-running-ride", true, api::status);  // the splash sends it as a POST
         s.route("POST", "/api/provider/trip/*", true, api::trip);
         s.route("GET", "/api/provider/cancle/reasons", true, api::reasons);
         s.route("POST", "/api/provider/cancel", true, api::cancel);

@@ -49,7 +49,8 @@ public final class ProfileApi {
                 "email", str(d.email), "mobile", d.mobile, "picture", avatar, "avatar", avatar, "gender", str(d.gender),
                 "date_of_birth", str(d.dateOfBirth), "emergency_contact", str(d.emergencyContact),
                 "recovery_mobile", str(d.recoveryMobile), "passcode", str(d.passcode), "status", str(d.status),
-                "rides", rides, "rating", d.rating == null ? 0 : Double.valueOf(d.rating));
+                "rides", rides, "rating", d.rating == null ? 0 : Double.valueOf(d.rating),
+                "device_token", str(d.deviceToken));  // the push token the app last registered (SignInApi)
     }
 
     /** POST /api/provider/profile, multipart: name, mobile (changed only once confirmed by OTP), gender, date of

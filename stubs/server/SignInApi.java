@@ -1,6 +1,6 @@
 // Stands in for the app's backend server, which can't be had: app start and sign-in. The welcome slides, the OTP
 // texted for sign-in and the sign-in with it, accounts found by their recovery number and signed in with an OTP
-// texted to it, the profile check at start, and the terms.
+// texted to it, and the terms. (The profile checked at start is ProfileApi's, with the push token kept here.)
 package server;
 
 import static server.BackendServer.json;
@@ -33,9 +33,9 @@ public final class SignInApi {
         SignInApi api = new SignInApi(s.store);
         s.store.drivers.get(1).deviceToken = "fcm-token-of-driver-1";
         // a driver whose recovery number is set, who signed up on a device that had no push token yet
-        Store.Driver d = new Store.Driver(2);
+        Store.Driver d = new Store.Driver(s.store.drivers.keySet().stream().max(Integer::compare).orElse(0) + 1);
         d.firstName = "Jamal"; d.lastName = "Ahmed"; d.mobile = "01711111111"; d.email = "jamal.ahmed@example.com";
-        d.avatar = "provider/2.png"; d.rating = "4.2"; d.passcode = "4321"; d.status = "approved";
+        d.avatar = "provider/" + d.id + ".png"; d.rating = "4.2"; d.passcode = "4321"; d.status = "approved";
         d.recoveryMobile = "01911111111"; d.deviceToken = "";
         s.store.drivers.put(d.id, d);
         s.route("POST", "/api/user/welcome", false, api::welcome);
@@ -43,15 +43,7 @@ public final class SignInApi {
         s.route("POST", "/api/user/provider/login", false, api::login);
         s.route("POST", "/api/provider/recovery_phone", false, api::recoveryAccounts);
         s.route("POST", "/api/provider/otp_to_recovery_user", false, api::recoveryOtp);
-        s.route("GET", "/api/provider/profile", true, api::profile);
         s.route("GET", "/api/provider/terms", false, api::terms);
-    }
-
-    /** The OTP last texted to this number (what its phone shows); null if none is pending. */
-    public static String textedOtp(BackendServer s, String mobile) {
-        synchronized (s.store) {
-            return s.store.otps.get(mobile);
-        }
     }
 
     /** POST /api/user/welcome {type}: the slides of that app. */
@@ -116,14 +108,6 @@ public final class SignInApi {
         }
         String otp = text(d.mobile);
         return ok(json("code", 200, "message", "OTP sent to " + d.recoveryMobile, "data", json("otp", Integer.valueOf(otp))));
-    }
-
-    /** GET /api/provider/profile: the signed-in driver, with the push token the app last registered. */
-    private BackendServer.Reply profile(Request req) {
-        Store.Driver d = store.drivers.get(req.driverId);
-        return ok(json("id", d.id, "first_name", d.firstName, "last_name", d.lastName, "mobile", d.mobile,
-                "email", d.email, "avatar", storage(req, d.avatar), "rating", d.rating, "status", d.status,
-                "device_token", str(d.deviceToken)));
     }
 
     /** GET /api/provider/terms: the terms, numbered. */

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.garriza.drivilldriver.ui.activity.notifications.NotificationsActivity;
+import com.garriza.drivilldriver.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +22,7 @@ import server.BackendServer;
 /**
  * The host's part of starting the app: builds its first screen under Robolectric, runs the main looper,
  * follows each activity it starts, waits for the network, then prints the texts on the screen it
- * reaches and writes a screenshot of it to target/screen.png.
- * Until SplashActivity compiles it starts the notifications screen, signed in as the stand-in's driver.
+ * reaches and writes a screenshot of it to target/screen.png. The app starts as on a fresh install: signed out.
  */
 @RunWith(Launcher.Runner.class)
 public class Launcher {
@@ -48,10 +47,9 @@ public class Launcher {
             BackendServer server = BackendServer.start(Integer.getInteger("server.port", 0));
             System.setProperty("drivill.server", server.url());
             AppTest.server = server;
-            AppTest.signIn();
         }
         System.out.println("Backend: " + System.getProperty("drivill.server"));
-        Activity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (Activity next = activity; next != null; next = AppTest.follow(activity)) {
             activity = next;
             long settled = System.currentTimeMillis() + 3000;
