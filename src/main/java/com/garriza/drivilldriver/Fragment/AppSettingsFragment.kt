@@ -185,7 +185,7 @@ class AppSettingsFragment : Fragment() {
                     updateUI(response)
                 }, Response.ErrorListener { error ->
                     customDialog!!.dismiss()
-                    requireView().swOnOffAppNotif.isChecked = isNotifOn
+                    requireView().swOnOffAppNotif.isChecked = this.isNotifOn
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         try {
@@ -218,7 +218,7 @@ class AppSettingsFragment : Fragment() {
             XuberApplication.getInstance()?.addToRequestQueue(jsonObjectRequest)
 
         } else {
-            requireView().swOnOffAppNotif.isChecked = isNotifOn
+            requireView().swOnOffAppNotif.isChecked = this.isNotifOn
             displayMessage(getString(R.string.something_went_wrong_net))
         }
     }
