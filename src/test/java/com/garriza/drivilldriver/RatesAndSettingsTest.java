@@ -26,6 +26,8 @@ import com.garriza.drivilldriver.Fragment.DocumentFragment;
 import com.garriza.drivilldriver.Fragment.Map;
 import com.garriza.drivilldriver.Fragment.StatsGraphDataFragment;
 import com.garriza.drivilldriver.Helper.SharedHelper;
+import com.garriza.drivilldriver.Utilities.AppConstants;
+import com.garriza.drivilldriver.Utilities.Utilities;
 import com.garriza.drivilldriver.activity.MainActivity;
 import com.garriza.drivilldriver.ui.activity.SplashActivity;
 import com.garriza.drivilldriver.ui.activity.safetytools.SafetyToolsActivity;
@@ -239,7 +241,7 @@ public class RatesAndSettingsTest extends AppTest {
     }
 
     @Test
-    public void choosingBengaliRestartsTheAppInBengali() {
+    public void choosingBengaliRestartsTheAppInBengaliAndKeepsItAtTheNextStart() {
         MainActivity main = openMain(DRIVER_MOBILE);
         open(main, R.id.llSettings, AppSettingsFragment.class);
         main.findViewById(R.id.radio_btn_bengali).performClick();
@@ -248,6 +250,12 @@ public class RatesAndSettingsTest extends AppTest {
         open(restarted, R.id.llSettings, AppSettingsFragment.class);
         assertTrue(texts(restarted).contains("সেটিংস"));
         assertTrue(((CompoundButton) restarted.findViewById(R.id.radio_btn_bengali)).isChecked());
+
+        Utilities.changeLanguageTo(AppConstants.ENGLISH_CODE, restarted);  // the next start begins in the device's language
+        restarted.getApplication().onCreate();
+        MainActivity next = openMain(DRIVER_MOBILE);
+        open(next, R.id.llSettings, AppSettingsFragment.class);
+        assertTrue(texts(next).contains("সেটিংস"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.garriza.drivilldriver.Utilities.AppService
+import com.garriza.drivilldriver.Utilities.Utilities
 import org.json.JSONObject
 import java.io.InputStream
 
@@ -32,6 +33,8 @@ class XuberApplication : Application() {
         super.onCreate()
         instance = this
         context = this
+        // The language chosen in the settings ("SYS_LNG") holds from the next start on too.
+        SharedHelper.getKey(this, "SYS_LNG").let { if (it.isNotEmpty()) Utilities.changeLanguageTo(it, this) }
         if (System.getProperty(SERVER) != null) {
             Glide.get(this).registry.prepend(String::class.java, InputStream::class.java, ServerUrlLoader.Factory())
         }
