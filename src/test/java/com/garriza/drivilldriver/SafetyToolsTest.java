@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garriza.drivilldriver.activity.FollowMyRideFragment;
+import com.garriza.drivilldriver.Helper.SharedHelper;
 import com.garriza.drivilldriver.ui.activity.contacts.AllContactsActivity;
 import com.garriza.drivilldriver.ui.activity.safetytools.SafetyToolsActivity;
 
@@ -160,6 +161,17 @@ public class SafetyToolsTest extends AppTest {
         shadowOf(safety).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> texts(safety).contains("Zara Khan"));
         assertTrue(texts(safety).contains("01733333333"));
+    }
+
+    @Test
+    public void contactsRefusedByTheServerAreReportedNotSaved() {
+        Activity picker = openPicker(openSafetyTools());
+        tap(picker, R.id.recycler_all_contacts, R.id.tv_contact_name, "Zara Khan");
+        SharedHelper.putKey(picker, "access_token", "expired");
+        picker.findViewById(R.id.ll_save_shared_contacts).performClick();
+        String message = picker.getString(R.string.err_unknown_exception);
+        waitFor(() -> texts(picker).contains(message));
+        assertFalse(picker.isFinishing());
     }
 
     @Test

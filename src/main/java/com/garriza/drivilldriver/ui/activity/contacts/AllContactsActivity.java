@@ -206,7 +206,7 @@ public class AllContactsActivity extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 hideProgress();
-                                showMessage(ErrorHandler.Companion.getMessage(error.getCause(), AllContactsActivity.this));
+                                showMessage(ErrorHandler.Companion.getMessage(error.getCause() != null ? error.getCause() : error, AllContactsActivity.this));
 
                             }
                         }) {
