@@ -125,7 +125,9 @@ public final class EarningsApi {
         Reply refused = settle(req, "IdForPayout", paidOut, Item::payout);
         if (refused != null) return refused;
         double amount = req.json.get("request_payment").getAsDouble();
-        payouts.add(new Payment(req.driverId, LocalDateTime.now().withNano(0), amount, "PENDING"));
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        payouts.add(new Payment(req.driverId, now, amount, "PENDING"));
+        PayoutHistoryApi.requested(store, req.driverId, now, amount);
         return ok(json("code", 200, "message", "Your payout request of ৳ " + Store.num(amount) + " has been sent"));
     }
 

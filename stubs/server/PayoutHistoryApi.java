@@ -15,6 +15,8 @@ final class PayoutHistoryApi {
 
     record Bonus(String earnBy, LocalDateTime earnedAt, double amount) {}
 
+    private static final Map<Store, PayoutHistoryApi> APIS = Collections.synchronizedMap(new WeakHashMap<>());
+
     private final Map<Integer, List<Payout>> payouts = new HashMap<>();  // driver id -> payouts
     private final Map<Integer, List<Bonus>> bonuses = new HashMap<>();   // driver id -> promo bonuses
 
@@ -41,8 +43,15 @@ final class PayoutHistoryApi {
 
     static void register(BackendServer s) {
         PayoutHistoryApi api = new PayoutHistoryApi(s.store);
+        APIS.put(s.store, api);
         s.route("GET", "/api/provider/request/completed/list", true, api::payouts);
         s.route("GET", "/api/provider/promo/bonus", true, api::bonuses);
+    }
+
+    /** A payout the driver requested (EarningsApi): listed from now on, pending. */
+    static void requested(Store store, int driverId, LocalDateTime at, double amount) {
+        List<Payout> mine = APIS.get(store).payouts.computeIfAbsent(driverId, k -> new ArrayList<>());
+        mine.add(new Payout(mine.size() + 1, at, amount, "PENDING"));
     }
 
     /** GET /api/provider/request/completed/list?fromdate=&to_date=: the driver's payouts in the range, newest first. */

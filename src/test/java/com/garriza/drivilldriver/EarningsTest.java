@@ -171,6 +171,12 @@ public class EarningsTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Your payout request of ৳ " + available + " has been sent", ShadowToast.getTextOfLatestToast());
         reloadedWithNothingToPayOut(f);
+
+        tapOn(f, R.id.tv_payout_history);
+        Activity history = follow(main);
+        String requested = "BDT " + Double.parseDouble(available);
+        waitFor(() -> texts(history).contains(requested));
+        assertTrue(texts(history).contains("PENDING"));
     }
 
     /** After a payout the screen asks for today's report and the week again: nothing is left to pay out. */
