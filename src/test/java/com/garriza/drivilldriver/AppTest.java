@@ -29,10 +29,24 @@ public abstract class AppTest {
     /** The seeded driver of the backend stand-in. */
     public static final String DRIVER_MOBILE = "01700000000";
     public static BackendServer server;
+    private static BackendServer shared;
 
     @BeforeClass
     public static void startServer() {
         if (server == null) server = BackendServer.start(0);
+        System.setProperty("drivill.server", server.url());
+    }
+
+    /** For a test that changes the seeded data: a stand-in of its own until backToSharedServer(). */
+    public static void ownServer() {
+        shared = server;
+        server = BackendServer.start(0);
+        System.setProperty("drivill.server", server.url());
+    }
+
+    public static void backToSharedServer() {
+        server.stop();
+        server = shared;
         System.setProperty("drivill.server", server.url());
     }
 

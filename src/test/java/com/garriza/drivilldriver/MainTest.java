@@ -51,21 +51,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.BackendServer;
 import server.MainApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTest {
 
-    private BackendServer shared;
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** Each test gets a stand-in of its own, since rides and the online state change it; the shared one is kept. */
     @Before
     public void signedInOnAFreshServer() {
-        shared = server;
-        server = BackendServer.start(0);
-        System.setProperty("drivill.server", server.url());
+        ownServer();
         signIn();
         SharedHelper.putKey(app, "user_id", "1");   // the rest of what sign-in leaves
         SharedHelper.putKey(app, "first_name", "Karim");
@@ -77,9 +73,7 @@ public class MainTest extends AppTest {
 
     @After
     public void backToTheSharedServer() {
-        server.stop();
-        server = shared;
-        System.setProperty("drivill.server", server.url());
+        backToSharedServer();
     }
 
     private MainActivity openMain() {

@@ -26,29 +26,22 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayoutHistoryTest extends AppTest {
 
     private static final String DATE_TIME = "\\d{2} \\w{3} \\d{4} at \\d{2}:\\d{2} [AP]M";
 
-    private BackendServer shared;
-
     /** Payouts requested in other tests would show in this week's history, so these tests get a backend of their own. */
     @Before
-    public void ownServer() {
-        shared = server;
-        server = BackendServer.start(0);
-        System.setProperty("drivill.server", server.url());
+    public void onAServerOfItsOwn() {
+        ownServer();
         signIn();
     }
 
     @After
     public void sharedServer() {
-        server.stop();
-        server = shared;
-        System.setProperty("drivill.server", server.url());
+        backToSharedServer();
     }
 
     /** Opens the screen as Earn & Pay does (no extras) and waits for the stand-in's answer. */

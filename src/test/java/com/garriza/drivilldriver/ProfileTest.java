@@ -47,28 +47,21 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import droidninja.filepicker.FilePickerActivity;
-import server.BackendServer;
 import server.ProfileApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 
-    private BackendServer shared;
-
     /** These tests change the seeded driver, so each gets a backend of its own; other tests keep the shared one. */
     @Before
-    public void ownServer() {
-        shared = server;
-        server = BackendServer.start(0);
-        System.setProperty("drivill.server", server.url());
+    public void onAServerOfItsOwn() {
+        ownServer();
         signIn();
     }
 
     @After
     public void sharedServer() {
-        server.stop();
-        server = shared;
-        System.setProperty("drivill.server", server.url());
+        backToSharedServer();
     }
 
     private static EditProfileUpdated openProfile() {
