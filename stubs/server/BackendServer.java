@@ -40,7 +40,6 @@ public final class BackendServer {
         TripsApi.register(this);
         HelpApi.register(this);
         SupportApi.register(this);
-        PayoutHistoryApi.register(this);
         SafetyApi.register(this);
         ProfileApi.register(this);
         acceptor = new Thread(this::acceptLoop, "backend-stand-in");

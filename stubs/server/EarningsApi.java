@@ -2,8 +2,9 @@
 // computed from the driver's stored rides (fares, Drivill's 20% commission, cash or card, promos Drivill covers) and
 // referral bonuses. What Drivill owes the driver (card fares less commission, promos, bonuses) stays available until
 // the driver requests a payout; the commission the driver owes on cash rides stays due until the driver pays it.
-// Also the free (referral) bonus, the wallet summary, the referral history and the earnings and due-payment
-// histories. Someone joining with the driver's referral code is the stand-in's own call (referralJoined).
+// Also the free (referral) bonus, the wallet summary, the referral history, and the earnings, due-payment, payout
+// and promo-bonus (promos and referral bonuses) histories between the dates the app asks for. Someone joining with
+// the driver's referral code is the stand-in's own call (referralJoined).
 package server;
 
 import static server.BackendServer.error;
@@ -32,7 +33,7 @@ public final class EarningsApi {
 
     /** What a ride (kind = its payment mode) or a bonus (kind BONUS) adds to earnings, to payouts and to dues. */
     private record Item(String key, LocalDateTime at, String kind, double fare, double promo, double commission,
-                        double bonus, long minutes) {
+                        double bonus, long minutes, String by) {
         boolean cash() { return kind.equals("CASH"); }
         double earning() { return fare + promo + bonus - commission; }
         double payout() { return (cash() ? 0 : fare - commission) + promo + bonus; }
@@ -68,8 +69,10 @@ public final class EarningsApi {
         s.route("POST", "/api/provider/earnings_report", true, api::earningsReport);
         s.route("POST", "/api/provider/payment", true, api::requestPayout);
         s.route("POST", "/api/provider/payment_by_provider", true, api::payDues);
-        s.route("GET", "/api/provider/earnings", true, req -> api.history(req, false));
-        s.route("GET", "/api/provider/get_payment_history", true, req -> api.history(req, true));
+        s.route("GET", "/api/provider/earnings", true, req -> api.history(req, null));
+        s.route("GET", "/api/provider/get_payment_history", true, req -> api.history(req, api.duesPaid));
+        s.route("GET", "/api/provider/request/completed/list", true, req -> api.history(req, api.payouts));
+        s.route("GET", "/api/provider/promo/bonus", true, api::bonuses);
         s.route("GET", "/api/provider/freebonus", true, api::freeBonus);
         s.route("GET", "/api/provider/summary", true, api::summary);
         s.route("GET", "/api/provider/get_referal_history", true, api::referralHistory);
@@ -127,7 +130,6 @@ public final class EarningsApi {
         double amount = req.json.get("request_payment").getAsDouble();
         LocalDateTime now = LocalDateTime.now().withNano(0);
         payouts.add(new Payment(req.driverId, now, amount, "PENDING"));
-        PayoutHistoryApi.requested(store, req.driverId, now, amount);
         return ok(json("code", 200, "message", "Your payout request of ৳ " + Store.num(amount) + " has been sent"));
     }
 
@@ -151,20 +153,19 @@ public final class EarningsApi {
         return ok(json("code", 200, "message", "Thank you! Your payment of ৳ " + Store.num(amount) + " is received"));
     }
 
-    /** GET ?fromdate=&to_date=: the driver's earnings (rides and bonuses) or due payments in the range, newest first. */
-    private Reply history(Request req, boolean duePayments) {
-        LocalDateTime from, to;
-        try {
-            from = LocalDateTime.parse(String.valueOf(req.param("fromdate")).trim(), Store.TIME);
-            to = LocalDateTime.parse(String.valueOf(req.param("to_date")).trim(), Store.TIME);
-        } catch (DateTimeParseException e) {
-            return invalid("fromdate", "The fromdate and to_date must be dates (yyyy-MM-dd HH:mm:ss).");
-        }
+    /**
+     * GET ?fromdate=&to_date=: the driver's earnings (rides and bonuses), or these payments (due payments, payouts), in
+     * the range, newest first.
+     */
+    private Reply history(Request req, List<Payment> payments) {
+        LocalDateTime[] range = range(req);
+        if (range == null) return invalid("fromdate", "The fromdate and to_date must be dates (yyyy-MM-dd HH:mm:ss).");
+        LocalDateTime from = range[0], to = range[1];
         record Row(LocalDateTime at, JsonObject json) {}
         List<Row> rows = new ArrayList<>();
-        if (duePayments) {
-            for (int k = 0; k < duesPaid.size(); k++) {
-                Payment p = duesPaid.get(k);
+        if (payments != null) {
+            for (int k = 0; k < payments.size(); k++) {
+                Payment p = payments.get(k);
                 if (p.driverId() != req.driverId || p.at().isBefore(from) || p.at().isAfter(to)) continue;
                 rows.add(new Row(p.at(), json("id", k + 1, "updated_at", Store.TIME.format(p.at()),
                         "request_payment", money(p.amount()), "status", p.status())));
@@ -179,7 +180,21 @@ public final class EarningsApi {
         rows.sort(Comparator.comparing(Row::at).reversed());
         JsonArray data = new JsonArray();
         for (Row r : rows) data.add(r.json());
-        return ok(json("code", 200, "message", data.size() + (duePayments ? " payments" : " earnings"), "data", data));
+        return ok(json("code", 200, "message", data.size() + (payments != null ? " payments" : " earnings"), "data", data));
+    }
+
+    /** GET ?fromdate=&to_date=: the promos and referral bonuses Drivill gave the driver in the range, newest first. */
+    private Reply bonuses(Request req) {
+        LocalDateTime[] range = range(req);
+        if (range == null) return invalid("fromdate", "The fromdate and to_date must be dates (yyyy-MM-dd HH:mm:ss).");
+        List<Item> list = new ArrayList<>(items(req.driverId));
+        Collections.reverse(list);
+        JsonArray data = new JsonArray();
+        for (Item i : list) {
+            if (i.promo() + i.bonus() <= 0 || i.at().isBefore(range[0]) || i.at().isAfter(range[1])) continue;
+            data.add(json("earnby", i.by(), "earndate", Store.TIME.format(i.at()), "bonus", money(i.promo() + i.bonus())));
+        }
+        return ok(json("code", 200, "message", data.size() + " bonuses", "data", data));
     }
 
     /** GET: the driver's referral code, the bonus for each rider and driver who joins with it, and what it earned. */
@@ -228,11 +243,14 @@ public final class EarningsApi {
         for (Store.Ride r : store.rides.values()) {
             if (r.driverId() != driverId) continue;
             double fare = r.total();
+            Store.Rider rider = store.riders.get(r.riderId());
             items.add(new Item("ride-" + r.id(), r.finishedAt(), r.paymentMode(), fare, r.promo(),
-                    Math.round(fare * COMMISSION * 100) / 100.0, 0, r.minutes()));
+                    Math.round(fare * COMMISSION * 100) / 100.0, 0, r.minutes(), rider.firstName() + " " + rider.lastName()));
         }
         for (Referral b : referrals) {
-            if (b.driverId() == driverId) items.add(new Item("bonus-" + b.id(), b.joinedAt(), "BONUS", 0, 0, 0, b.bonus(), 0));
+            if (b.driverId() == driverId) {
+                items.add(new Item("bonus-" + b.id(), b.joinedAt(), "BONUS", 0, 0, 0, b.bonus(), 0, b.firstName() + " " + b.lastName()));
+            }
         }
         items.sort(Comparator.comparing(Item::at));
         return items;
@@ -308,6 +326,16 @@ public final class EarningsApi {
         }
         settled.addAll(keys);
         return null;
+    }
+
+    /** fromdate and to_date as "yyyy-MM-dd HH:mm:ss" (raw spaces or encoded); null if either is missing or bad. */
+    private static LocalDateTime[] range(Request req) {
+        try {
+            return new LocalDateTime[] {LocalDateTime.parse(String.valueOf(req.param("fromdate")).trim(), Store.TIME),
+                    LocalDateTime.parse(String.valueOf(req.param("to_date")).trim(), Store.TIME)};
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     private static JsonPrimitive money(double v) {

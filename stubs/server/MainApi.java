@@ -1,7 +1,8 @@
 // Stands in for the app's backend server, which can't be had: the main screen's calls. Going online/offline, the
 // driver's status (ride requests, today's counters, rates), accepting, cancelling with a reason and starting a ride
 // with the rider's OTP, the weekly cashback goal, and sign-out. Ride requests and goals are made by the stand-in's
-// own calls (requestRide, addGoal), which also return the push the app would get.
+// own calls (requestRide, addGoal), which also return the push the app would get. The requests and the online
+// sessions are kept in the Store, where the rates and trips read them.
 package server;
 
 import static server.BackendServer.error;
@@ -10,22 +11,12 @@ import static server.BackendServer.ok;
 
 import com.google.gson.*;
 import server.BackendServer.Reply;
+import server.Store.Trip;
 import java.security.SecureRandom;
 import java.time.*;
 import java.util.*;
 
 public final class MainApi {
-    /** A ride request offered to a driver; status SEARCHING → ACCEPTED → STARTED, or CANCELLED. */
-    private static final class Trip {
-        final int id, driverId, riderId, otp;
-        final String[] from, to;   // address, latitude, longitude
-        String status = "SEARCHING", cancelReason;
-
-        Trip(int id, int driverId, int riderId, int otp, String[] from, String[] to) {
-            this.id = id; this.driverId = driverId; this.riderId = riderId; this.otp = otp; this.from = from; this.to = to;
-        }
-    }
-
     /** A step of the weekly goal: this many rides in the week earn this cashback percentage. */
     private record Goal(int rides, int percentage) {}
 
@@ -42,10 +33,8 @@ public final class MainApi {
     private static final Map<BackendServer, MainApi> APIS = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final Store store;
+    private int made;   // the requests made here
     private final SecureRandom random = new SecureRandom();
-    private final Map<Integer, Trip> trips = new LinkedHashMap<>();
-    private final Map<Integer, LocalDateTime> onlineSince = new HashMap<>();
-    private final Map<Integer, Duration> onlineBefore = new HashMap<>();   // online time this week, closed sessions
     private final Map<Integer, List<Goal>> goals = new HashMap<>();
 
     private MainApi(Store store) {
@@ -76,11 +65,12 @@ public final class MainApi {
         synchronized (s.store) {
             MainApi api = APIS.get(s);
             Store.Driver d = s.store.driverByMobile(mobile);
-            if (!api.onlineSince.containsKey(d.id) || api.current(d.id) != null) return null;
+            if (s.store.online(d.id) == null || api.current(d.id) != null) return null;
             Store.Rider rider = s.store.riders.values().iterator().next();
-            String[][] place = PLACES[api.trips.size() % PLACES.length];
-            Trip t = new Trip(1001 + api.trips.size(), d.id, rider.id(), 1000 + api.random.nextInt(9000), place[0], place[1]);
-            api.trips.put(t.id, t);
+            String[][] place = PLACES[api.made % PLACES.length];
+            Trip t = new Trip(1001 + api.made++, d.id, rider.id(), 1000 + api.random.nextInt(9000), place[0], place[1],
+                    LocalDateTime.now());
+            s.store.trips.put(t.id, t);
             return Map.of("type", "incoming_request", "message", "New ride request from " + rider.firstName() + " "
                     + rider.lastName() + ": " + t.from[0] + " to " + t.to[0]);
         }
@@ -115,15 +105,8 @@ public final class MainApi {
         }
         Trip t = current(d.id);
         if (wanted.equals("offline") && t != null && !t.status.equals("SEARCHING")) return error(400, "Please finish the ride first");
-        boolean online = onlineSince.containsKey(d.id);
-        if (wanted.equals("active") && !online) onlineSince.put(d.id, LocalDateTime.now());
-        if (wanted.equals("offline") && t != null) {   // a request still waiting is offered to someone else
-            t.status = "CANCELLED";
-            t.cancelReason = "Driver went offline";
-        }
-        if (wanted.equals("offline") && online) {
-            onlineBefore.merge(d.id, Duration.between(onlineSince.remove(d.id), LocalDateTime.now()), Duration::plus);
-        }
+        if (wanted.equals("active") && store.online(d.id) == null) store.sessions.add(new Store.Session(d.id, LocalDateTime.now()));
+        if (wanted.equals("offline")) goOffline(d.id);
         return ok(json("service_status", serviceStatus(d.id), "message", wanted.equals("active") ? "You are online" : "You are offline"));
     }
 
@@ -147,30 +130,22 @@ public final class MainApi {
         LocalDateTime weekStart = today.with(DayOfWeek.MONDAY).atStartOfDay();
         int todayRides = 0, weekRides = 0;
         double fare = 0, cash = 0;
-        long rideMinutes = 0;
         for (Store.Ride r : store.rides.values()) {
             if (r.driverId() != d.id || r.finishedAt().isBefore(weekStart)) continue;
             weekRides++;
-            rideMinutes += r.minutes();
             if (!r.finishedAt().toLocalDate().equals(today)) continue;
             todayRides++;
             fare += r.total();
             if (r.paymentMode().equals("CASH")) cash += r.total();
         }
-        // decided offers: this week's finished rides and the requests made here that were accepted or cancelled
-        long offered = weekRides, accepted = weekRides;
-        for (Trip x : trips.values()) {
-            if (x.driverId != d.id || x.status.equals("SEARCHING")) continue;
-            offered++;
-            if (x.cancelReason == null) accepted++;
-        }
-        Duration online = onlineBefore.getOrDefault(d.id, Duration.ZERO).plusMinutes(rideMinutes);
-        if (onlineSince.containsKey(d.id)) online = online.plus(Duration.between(onlineSince.get(d.id), LocalDateTime.now()));
+        Store.Tally tally = store.weekTally(d.id);
         return ok(json("account_status", d.status, "service_status", serviceStatus(d.id), "requests", requests,
                 "total_ride", weekRides, "current_day_total_ride", todayRides, "total_fair", (int) Math.round(fare),
                 "cash_collected", (int) Math.round(cash), "digtal_amt_collected", (int) Math.round(fare - cash),
-                "acceptance", percent(accepted, offered), "completion", percent(weekRides, accepted),
-                "hours", String.format(Locale.ROOT, "%.1f", online.toMinutes() / 60.0), "provider_stars", d.rating));
+                "acceptance", percent(tally.accepted(), tally.sent()),
+                "completion", percent(tally.completed(), tally.completed() + tally.cancelled()),
+                "hours", String.format(Locale.ROOT, "%.1f", Arrays.stream(store.weekMinutes(d.id)).sum() / 60.0),
+                "provider_stars", d.rating));
     }
 
     /** POST trip/{id} {"status": "ACCEPTED"} or {"status": "STARTED", "otp": the rider's OTP}. */
@@ -198,15 +173,16 @@ public final class MainApi {
         return ok(json("code", 200, "message", data.size() + " reasons", "data", data));
     }
 
-    /** POST {"id": request id, "cancel_reason": one of the driver reasons}: cancels a waiting or accepted ride. */
+    /** POST {"id": request id, "cancel_reason": one of the driver reasons}: refuses a waiting or cancels an accepted ride. */
     private Reply cancel(Request req) {
         Trip t = tripOf(req, req.param("id"));
         String reason = req.param("cancel_reason");
         if (t == null) return error(404, "Ride request not found");
         if (REASONS.stream().noneMatch(r -> r[1].equals("2") && r[2].equals(reason))) return error(400, "Please choose a reason");
         if (!t.status.equals("SEARCHING") && !t.status.equals("ACCEPTED")) return error(400, "The ride is " + t.status.toLowerCase(Locale.ROOT));
-        t.status = "CANCELLED";
+        t.status = t.status.equals("SEARCHING") ? "REFUSED" : "CANCELLED";
         t.cancelReason = reason;
+        t.cancelledAt = LocalDateTime.now().withNano(0);
         return ok(json("message", "Ride cancelled"));
     }
 
@@ -221,29 +197,43 @@ public final class MainApi {
         return ok(json("result", true, "message", rides + " rides this week", "data", data));
     }
 
-    /** POST {"id": the driver's id}: ends the session (the token stops working) and takes the driver offline. */
+    /**
+     * POST {"id": the driver's id}: ends the session (the token stops working) and takes the driver offline, as going
+     * offline does.
+     */
     private Reply logout(Request req) {
         if (!String.valueOf(req.driverId).equals(req.param("id")) && req.param("id") != null && !req.param("id").isEmpty()) {
             return error(400, "You can only sign yourself out");
         }
-        if (onlineSince.containsKey(req.driverId)) {
-            onlineBefore.merge(req.driverId, Duration.between(onlineSince.remove(req.driverId), LocalDateTime.now()), Duration::plus);
-        }
+        goOffline(req.driverId);
         store.tokens.remove(req.bearer());
         return ok(json("message", "Signed out"));
     }
 
     // ---- helpers ----
 
+    /** Ends the driver's online session; a request still waiting is refused, to be offered to someone else. */
+    private void goOffline(int driverId) {
+        Trip t = current(driverId);
+        if (t != null && t.status.equals("SEARCHING")) {
+            t.status = "REFUSED";
+            t.cancelReason = "Driver went offline";
+        }
+        Store.Session session = store.online(driverId);
+        if (session != null) session.to = LocalDateTime.now();
+    }
+
     /** The driver's waiting, accepted or started request; null if none. */
     private Trip current(int driverId) {
-        for (Trip t : trips.values()) if (t.driverId == driverId && !t.status.equals("CANCELLED")) return t;
+        for (Trip t : store.trips.values()) {
+            if (t.driverId == driverId && !t.status.equals("CANCELLED") && !t.status.equals("REFUSED")) return t;
+        }
         return null;
     }
 
     private Trip tripOf(Request req, String id) {
         try {
-            Trip t = trips.get(Integer.valueOf(String.valueOf(id).trim()));
+            Trip t = store.trips.get(Integer.valueOf(String.valueOf(id).trim()));
             return t != null && t.driverId == req.driverId ? t : null;
         } catch (NumberFormatException e) {
             return null;
@@ -252,7 +242,7 @@ public final class MainApi {
 
     private String serviceStatus(int driverId) {
         Trip t = current(driverId);
-        return t != null && !t.status.equals("SEARCHING") ? "riding" : onlineSince.containsKey(driverId) ? "active" : "offline";
+        return t != null && !t.status.equals("SEARCHING") ? "riding" : store.online(driverId) != null ? "active" : "offline";
     }
 
     private static String percent(long part, long whole) {

@@ -1,6 +1,7 @@
 // Stands in for the app's backend server, which can't be had: the driver's rates and settings. This week's
 // acceptance (trip requests accepted of those sent), completion (trips completed and cancelled) and hours per day,
-// all from the driver's stored trips; the location-sharing and app-notification settings; deleting the account.
+// all from the Store's record of the requests, rides and online time; the location-sharing and app-notification
+// settings; deleting the account.
 package server;
 
 import static server.BackendServer.json;
@@ -32,26 +33,27 @@ public final class RatesApi {
         s.route("GET", "/api/provider/deleteaccount", true, api::deleteAccount);
     }
 
-    /** GET: this week's trip requests sent to the driver and accepted by them (each stored trip was both). */
+    /** GET: this week's trip requests sent to the driver and accepted by them. */
     private Reply acceptance(Request req) {
-        int sent = weekTrips(req.driverId).size(), accepted = sent;
+        Store.Tally tally = store.weekTally(req.driverId);
+        int sent = tally.sent(), accepted = tally.accepted();
         if (sent == 0) return ok(json("code", 404, "message", "No trip requests have been sent to you this week"));
         return ok(json("code", 200, "message", accepted + " of " + sent + " trip requests accepted",
                 "total_acceptance_count", accepted, "data", json("total_ride_sent", sent)));
     }
 
-    /** GET: this week's accepted trips that were completed, and those cancelled (the stored trips are all completed). */
+    /** GET: this week's accepted trips that were completed, and those cancelled. */
     private Reply completion(Request req) {
-        int completed = weekTrips(req.driverId).size(), cancelled = 0;  // cancelled trips aren't stored
+        Store.Tally tally = store.weekTally(req.driverId);
+        int completed = tally.completed(), cancelled = tally.cancelled();
         return ok(json("code", 200, "message", completed + " trips completed, " + cancelled + " cancelled",
                 "data", json("total_completion_count", completed, "total_cancelled", cancelled)));
     }
 
-    /** GET: the hours on trips of each day of this week, Monday to Sunday, as "H:MM". */
+    /** GET: the hours on trips and online of each day of this week, Monday to Sunday, as "H:MM". */
     private Reply weekHours(Request req) {
         LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
-        long[] minutes = new long[7];
-        for (Store.Ride r : weekTrips(req.driverId)) minutes[(int) (r.finishedAt().toLocalDate().toEpochDay() - monday.toEpochDay())] += r.minutes();
+        long[] minutes = store.weekMinutes(req.driverId);
         JsonArray data = new JsonArray();
         long total = 0;
         for (int i = 0; i < 7; i++) {
@@ -82,18 +84,9 @@ public final class RatesApi {
         store.drivers.remove(id);
         store.tokens.values().removeIf(driver -> driver == id);
         store.rides.values().removeIf(r -> r.driverId() == id);
+        store.trips.values().removeIf(t -> t.driverId == id);
         store.notices.removeIf(n -> n.driverId() == id);
         return ok(json("code", 200, "message", "Your account has been deleted"));
-    }
-
-    /** The driver's trips that finished this week (from Monday) and by now. */
-    private List<Store.Ride> weekTrips(int driverId) {
-        LocalDateTime monday = LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(), now = LocalDateTime.now();
-        List<Store.Ride> list = new ArrayList<>();
-        for (Store.Ride r : store.rides.values()) {
-            if (r.driverId() == driverId && !r.finishedAt().isBefore(monday) && !r.finishedAt().isAfter(now)) list.add(r);
-        }
-        return list;
     }
 
     private static String hours(long minutes) {

@@ -38,12 +38,43 @@ final class Store {
 
     record Notice(int id, int driverId, String type, String content, LocalDateTime createdAt, int requestId) {}
 
+    /**
+     * A ride request sent to a driver (MainApi); status SEARCHING → ACCEPTED → STARTED, REFUSED while it waited, or
+     * CANCELLED after it was accepted. Its finished rides are the stored Rides.
+     */
+    static final class Trip {
+        final int id, driverId, riderId, otp;
+        final String[] from, to;   // address, latitude, longitude
+        final LocalDateTime sentAt;
+        String status = "SEARCHING", cancelReason;
+        LocalDateTime cancelledAt;
+
+        Trip(int id, int driverId, int riderId, int otp, String[] from, String[] to, LocalDateTime sentAt) {
+            this.id = id; this.driverId = driverId; this.riderId = riderId; this.otp = otp; this.from = from; this.to = to;
+            this.sentAt = sentAt;
+        }
+    }
+
+    /** A time the driver was online: to is null while they still are. */
+    static final class Session {
+        final int driverId;
+        final LocalDateTime from;
+        LocalDateTime to;
+
+        Session(int driverId, LocalDateTime from) { this.driverId = driverId; this.from = from; }
+    }
+
+    /** What became of this week's requests sent to a driver; a request still waiting isn't counted. */
+    record Tally(int sent, int accepted, int completed, int cancelled) {}
+
     final Map<Integer, Driver> drivers = new LinkedHashMap<>();
     final Map<Integer, Rider> riders = new LinkedHashMap<>();
     final Map<String, String> otps = new HashMap<>();      // mobile -> OTP, issued and checked by the sign-in endpoints
     final Map<String, Integer> tokens = new HashMap<>();   // access token -> driver id
     final Map<Integer, Ride> rides = new LinkedHashMap<>();
     final List<Notice> notices = new ArrayList<>();
+    final Map<Integer, Trip> trips = new LinkedHashMap<>();
+    final List<Session> sessions = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     Store() {
@@ -62,6 +93,12 @@ final class Store {
                 "Hazrat Shahjalal International Airport, Dhaka", 12, 20, 0, "4", "Waited a few minutes");
         ride(103, now.minus(unit), 18, unit, "CASH", "Mirpur 10 Circle, Dhaka",
                 "Motijheel Commercial Area, Dhaka", 7.5, 0, 0, "5", "");
+        Trip cancelled = new Trip(202, 1, 1, 0, new String[]{"Banani 11, Dhaka", "23.7940", "90.4043"},
+                new String[]{"Bashundhara City, Dhaka", "23.7509", "90.3906"}, now.minus(unit.multipliedBy(5).dividedBy(2)));
+        cancelled.status = "CANCELLED";
+        cancelled.cancelReason = "Rider is not reachable";
+        cancelled.cancelledAt = cancelled.sentAt.plus(unit.dividedBy(4));
+        trips.put(cancelled.id, cancelled);
         rideNotice(101);
         rideNotice(102);
         notices.add(new Notice(notices.size() + 1, 1, "notice",
@@ -95,6 +132,48 @@ final class Store {
         for (byte b : bytes) token.append(String.format("%02x", b));
         tokens.put(token.toString(), driverId);
         return token.toString();
+    }
+
+    /** The driver's open session; null when offline. */
+    Session online(int driverId) {
+        for (Session s : sessions) if (s.driverId == driverId && s.to == null) return s;
+        return null;
+    }
+
+    /** This week's (from Monday) requests sent to the driver: each finished ride was sent, accepted and completed. */
+    Tally weekTally(int driverId) {
+        LocalDateTime monday = LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(), now = LocalDateTime.now();
+        int sent = 0, accepted = 0, completed = 0, cancelled = 0;
+        for (Ride r : rides.values()) {
+            if (r.driverId() == driverId && !r.finishedAt().isBefore(monday) && !r.finishedAt().isAfter(now)) completed++;
+        }
+        for (Trip t : trips.values()) {
+            if (t.driverId != driverId || t.sentAt.isBefore(monday) || t.status.equals("SEARCHING")) continue;
+            sent++;
+            if (!t.status.equals("REFUSED")) accepted++;
+            if (t.status.equals("CANCELLED")) cancelled++;
+        }
+        return new Tally(sent + completed, accepted + completed, completed, cancelled);
+    }
+
+    /** The driver's minutes of each day of this week, Monday to Sunday: on the finished rides and online. */
+    long[] weekMinutes(int driverId) {
+        LocalDateTime monday = LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(), now = LocalDateTime.now();
+        long[] minutes = new long[7];
+        for (Ride r : rides.values()) {
+            if (r.driverId() != driverId || r.finishedAt().isBefore(monday) || r.finishedAt().isAfter(now)) continue;
+            minutes[(int) Duration.between(monday, r.finishedAt()).toDays()] += r.minutes();
+        }
+        for (Session s : sessions) {
+            if (s.driverId != driverId) continue;
+            LocalDateTime to = s.to == null ? now : s.to;
+            for (LocalDateTime at = s.from.isBefore(monday) ? monday : s.from; at.isBefore(to); ) {
+                LocalDateTime midnight = at.toLocalDate().plusDays(1).atStartOfDay(), end = to.isBefore(midnight) ? to : midnight;
+                minutes[(int) Duration.between(monday, at).toDays()] += Duration.between(at, end).toMinutes();
+                at = end;
+            }
+        }
+        return minutes;
     }
 
     /** The driver's notifications, newest first. */

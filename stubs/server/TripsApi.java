@@ -1,5 +1,6 @@
 // Stands in for the app's backend server, which can't be had: the driver's trips (My trips) and the offers and
-// news list. Past trips are the stored finished rides; scheduled and cancelled trips are kept here, seeded at start.
+// news list. Past trips are the stored finished rides, cancelled ones the Store's requests cancelled after they were
+// accepted; scheduled trips are kept here, seeded at start.
 package server;
 
 import static server.BackendServer.json;
@@ -28,8 +29,6 @@ final class TripsApi {
         for (Store.Driver d : store.drivers.values()) {
             trips.add(new Trip(201, d.id, "SCHEDULED", "Dhanmondi 27, Dhaka", "Hazrat Shahjalal International Airport, Dhaka",
                     "Car", now.plusDays(1).withHour(6).withMinute(30).withSecond(0), null));
-            trips.add(new Trip(202, d.id, "CANCELLED", "Banani 11, Dhaka", "Bashundhara City, Dhaka", "Car",
-                    now.minusDays(1), "Rider is not reachable"));
         }
         offers.add(new Offer(1, 20, "EID20", today.plusDays(10), "https://www.app-host.example/offers/eid20"));
         offers.add(new Offer(2, 10, "NIGHT10", today.plusDays(3), ""));
@@ -63,6 +62,11 @@ final class TripsApi {
     private BackendServer.Reply trips(Request req, String status, String timeKey) {
         List<Trip> mine = new ArrayList<>();
         for (Trip t : trips) if (t.driverId() == req.driverId && t.status().equals(status)) mine.add(t);
+        for (Store.Trip t : store.trips.values()) {
+            if (t.driverId == req.driverId && t.status.equals(status)) {
+                mine.add(new Trip(t.id, t.driverId, t.status, t.from[0], t.to[0], "Car", t.cancelledAt, t.cancelReason));
+            }
+        }
         Comparator<Trip> byTime = Comparator.comparing(Trip::at);
         mine.sort(status.equals("SCHEDULED") ? byTime : byTime.reversed());
         JsonArray data = new JsonArray();

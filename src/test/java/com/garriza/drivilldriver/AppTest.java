@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garriza.drivilldriver.FCM.MyFirebaseMessagingService;
 import com.garriza.drivilldriver.Helper.SharedHelper;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -53,6 +56,14 @@ public abstract class AppTest {
     /** Signs the seeded driver in, as the sign-in screen leaves the app. */
     public static void signIn() {
         SharedHelper.putKey(RuntimeEnvironment.getApplication(), "access_token", server.signIn(DRIVER_MOBILE));
+    }
+
+    /** The push the app gets from Firebase with this data. */
+    public static void push(java.util.Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "drivill");
+        data.forEach(bundle::putString);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
     }
 
     /** Runs the main looper until the condition holds, while Volley and the stand-in answer. */

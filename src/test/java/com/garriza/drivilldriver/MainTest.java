@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import com.garriza.drivilldriver.ui.activity.notifications.NotificationsActivity
 import com.garriza.drivilldriver.ui.fragment.offernews.NewOffer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.messaging.RemoteMessage;
 import com.zoho.livechat.android.ZohoLiveChat;
 
 import org.junit.After;
@@ -80,13 +78,6 @@ public class MainTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.progress_current_ride_info).getVisibility() == View.GONE);
         return main;
-    }
-
-    private static void push(java.util.Map<String, String> data) {
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "drivill");
-        data.forEach(bundle::putString);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
     }
 
     private static void goOnline(MainActivity main) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garriza.drivilldriver.activity.PayOutHistory;
 import com.garriza.drivilldriver.activity.PromoBonusHistory;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,15 +23,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import server.EarningsApi;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class PayoutHistoryTest extends AppTest {
-
-    private static final String DATE_TIME = "\\d{2} \\w{3} \\d{4} at \\d{2}:\\d{2} [AP]M";
 
     /** Payouts requested in other tests would show in this week's history, so these tests get a backend of their own. */
     @Before
@@ -73,19 +75,25 @@ public class PayoutHistoryTest extends AppTest {
         return new SimpleDateFormat(pattern, Locale.US).format(day.getTime());
     }
 
+    /** What Earn & Pay's report counts of this figure for these days, as the histories show an amount. */
+    private static String counted(String figure, Calendar from, Calendar to) {
+        JsonObject report = EarningsApi.report(server, DRIVER_MOBILE, LocalDateTime.parse(format("yyyy-MM-dd'T'00:00:15", from)),
+                LocalDateTime.parse(format("yyyy-MM-dd'T'23:59:59", to)));
+        return "BDT " + report.get(figure).getAsDouble();
+    }
+
     @Test
-    public void payoutHistoryShowsThisWeeksPayoutsAndReloadsForPickedDates() {
+    public void payoutHistoryListsThePayoutsEarnAndPayCountsForPickedDates() {
         Activity screen = open(PayOutHistory.class);
-        List<String> texts = texts(screen);
-        assertEquals(texts.toString(), List.of("Payout History", format("MMM dd yyyy", sundayPlus(0)),
-                format("MMM dd yyyy", sundayPlus(6)), "BDT 1980.5", "BDT 730.0", "PENDING", "BDT 1250.5", "COMPLETED"),
-                texts.stream().filter(t -> !t.matches(DATE_TIME)).toList());
-        assertEquals(texts.toString(), 2, texts.stream().filter(t -> t.matches(DATE_TIME)).count());
+        List<String> texts = texts(screen);   // nothing paid out yet this week
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.no_history_found)) && texts.contains("BDT 0.0"));
+        assertFalse(texts.toString(), texts.contains("COMPLETED"));
 
         pick(screen, R.id.llFromDate, sundayPlus(-7));
         pick(screen, R.id.llToDate, sundayPlus(-1));
         assertEquals(List.of("Payout History", format("MMM dd yyyy", sundayPlus(-7)), format("MMM dd yyyy", sundayPlus(-1)),
-                "BDT 980.25", "BDT 980.25", format("dd MMM yyyy", sundayPlus(-4)) + " at 10:30 AM", "COMPLETED"), texts(screen));
+                counted("balancePaidOut", sundayPlus(-7), sundayPlus(-1)), "BDT 55.0",
+                format("dd MMM yyyy", sundayPlus(-3)) + " at 12:00 PM", "COMPLETED"), texts(screen));
     }
 
     @Test
@@ -100,31 +108,21 @@ public class PayoutHistoryTest extends AppTest {
     }
 
     @Test
-    public void promoBonusHistoryShowsWhoEarnedEachBonusAndReloadsForPickedDates() {
+    public void promoBonusHistoryListsThePromosAndBonusesEarnAndPayCountsForPickedDates() {
+        EarningsApi.referralJoined(server, DRIVER_MOBILE, "Tanvir", "Ahmed", "provider");
         Activity screen = open(PromoBonusHistory.class);
         List<String> texts = texts(screen);
-        assertEquals(texts.toString(), List.of("Promo Bonus History", format("MMM dd yyyy", sundayPlus(0)),
-                format("MMM dd yyyy", sundayPlus(6)), "BDT 250.75", "BDT 200.75", "Karim Hossain", "BDT 50.0", "Rahim Uddin"),
-                texts.stream().filter(t -> !t.matches(DATE_TIME)).toList());
-        assertEquals(texts.toString(), 2, texts.stream().filter(t -> t.matches(DATE_TIME)).count());
+        assertEquals(texts.toString(), counted("bonusFromDrivel", sundayPlus(0), sundayPlus(6)), texts.get(3));
+        assertEquals(texts.toString(), "Tanvir Ahmed", texts.get(5));   // the newest: the driver who just joined
+        assertEquals(texts.toString(), "BDT 50.0", texts.get(4));
 
         pick(screen, R.id.llToDate, Calendar.getInstance());
         assertEquals(format("MMM dd yyyy", Calendar.getInstance()), ((TextView) screen.findViewById(R.id.tvToDate)).getText().toString());
-        assertTrue(texts(screen).toString(), texts(screen).contains("BDT 250.75"));
+        assertTrue(texts(screen).toString(), texts(screen).contains("Tanvir Ahmed"));
         pick(screen, R.id.llFromDate, sundayPlus(-7));
         pick(screen, R.id.llToDate, sundayPlus(-1));
         assertEquals(List.of("Promo Bonus History", format("MMM dd yyyy", sundayPlus(-7)), format("MMM dd yyyy", sundayPlus(-1)),
-                "BDT 75.0", "BDT 75.0", "Rahim Uddin", format("dd MMM yyyy", sundayPlus(-4)) + " at 10:30 AM"), texts(screen));
-    }
-
-    @Test
-    public void rangeWithoutPayoutsShowsTheEmptyHistoryText() {
-        Activity screen = open(PayOutHistory.class);
-        pick(screen, R.id.llFromDate, sundayPlus(-21));
-        pick(screen, R.id.llToDate, sundayPlus(-15));
-        List<String> texts = texts(screen);
-        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.no_history_found)));
-        assertTrue(texts.toString(), texts.contains("BDT 0.0"));
-        assertFalse(texts.toString(), texts.contains("COMPLETED"));
+                counted("bonusFromDrivel", sundayPlus(-7), sundayPlus(-1)), "BDT 50.0", "Jamal Sheikh",
+                format("dd MMM yyyy", sundayPlus(-4)) + " at 10:30 AM"), texts(screen));
     }
 }

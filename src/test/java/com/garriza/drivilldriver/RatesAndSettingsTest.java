@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.garriza.drivilldriver.Helper.SharedHelper;
 import com.garriza.drivilldriver.Utilities.AppConstants;
 import com.garriza.drivilldriver.Utilities.Utilities;
 import com.garriza.drivilldriver.activity.MainActivity;
+import com.garriza.drivilldriver.model.CancelData;
 import com.garriza.drivilldriver.ui.activity.SplashActivity;
 import com.garriza.drivilldriver.ui.activity.safetytools.SafetyToolsActivity;
 import com.garriza.drivilldriver.ui.activity.signupUI.UpdatePersonalInfoActivity;
@@ -53,6 +55,8 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
+
+import server.MainApi;
 
 /** The rate details, hours, documents and settings screens, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,17 +103,57 @@ public class RatesAndSettingsTest extends AppTest {
         dialog.getButton(button).performClick();
     }
 
+    /** Waits for the home's request card to show or to go. */
+    private static void waitForRequest(MainActivity main, int visibility) {
+        waitFor(() -> main.findViewById(R.id.llRequest).getVisibility() == visibility);
+    }
+
     @Test
-    public void acceptanceDetailsShowTheRateAndTheTripRequestsAcceptedAndSent() {
-        MainActivity main = openMain(DRIVER_MOBILE);
-        String rate = text(main, R.id.tvAcceptanceRate);
-        Fragment screen = open(main, R.id.acceptanceLayout, AcceptanceDetailsFragment.class);
-        waitFor(() -> text(main, R.id.tvTripReqSentCount).length() > 0);
-        List<String> texts = texts(main);
-        assertTrue(texts.toString(), texts.contains("Acceptance details"));
-        assertEquals(rate, ((TextView) screen.requireView().findViewById(R.id.tvAcceptanceRate)).getText().toString());
-        assertEquals("3", text(main, R.id.tvTotalAccepted));
-        assertEquals("3", text(main, R.id.tvTripReqSentCount));
+    public void aRefusedRequestLowersAcceptanceAndARideCancelledAfterAcceptingCountsAsCancelled() {
+        ownServer();   // the requests change the driver's rates
+        try {
+            MainActivity main = openMain(DRIVER_MOBILE);
+            assertEquals("100%", text(main, R.id.tvAcceptanceRate));
+            assertEquals("75%", text(main, R.id.tvCompleteRate));   // 4 requests accepted: 3 rides completed, 1 cancelled
+            Map home = (Map) main.getSupportFragmentManager().findFragmentById(R.id.content);
+            CancelData reason = new CancelData(3, "Pickup is too far away", 1);   // as the cancel-reason sheet gives it
+            main.findViewById(R.id.btnOnline).performClick();
+            waitFor(() -> SharedHelper.getBoolKey(main, "is_online"));
+            push(MainApi.requestRide(server, DRIVER_MOBILE));
+            waitForRequest(main, View.VISIBLE);
+            home.getCancelReason(reason);   // refused while it waits
+            waitForRequest(main, View.GONE);
+            push(MainApi.requestRide(server, DRIVER_MOBILE));
+            waitForRequest(main, View.VISIBLE);
+            main.findViewById(R.id.btnAccept).performClick();
+            waitFor(() -> main.findViewById(R.id.llStartRide).getVisibility() == View.VISIBLE);
+            home.getCancelReason(reason);   // cancelled after accepting
+            waitForRequest(main, View.GONE);
+            waitFor(() -> text(main, R.id.tvAcceptanceRate).equals("83%") && text(main, R.id.tvCompleteRate).equals("60%"));
+
+            Fragment screen = open(main, R.id.acceptanceLayout, AcceptanceDetailsFragment.class);
+            waitFor(() -> text(main, R.id.tvTripReqSentCount).length() > 0);
+            assertTrue(texts(main).contains("Acceptance details"));
+            assertEquals("83%", ((TextView) screen.requireView().findViewById(R.id.tvAcceptanceRate)).getText().toString());
+            assertEquals("5", text(main, R.id.tvTotalAccepted));
+            assertEquals("6", text(main, R.id.tvTripReqSentCount));
+
+            screen = open(main, R.id.completeLayout, CompletionDetailsFragment.class);
+            waitFor(() -> text(main, R.id.tvTripsCount).length() > 0);
+            assertTrue(texts(main).contains("Completion details"));
+            assertEquals("60%", ((TextView) screen.requireView().findViewById(R.id.tvCompletionRateD)).getText().toString());
+            assertEquals("3", text(main, R.id.tvTripsCount));
+            assertEquals("2", text(main, R.id.tvCancelTripsCount));
+
+            main.findViewById(R.id.llMyTrips).performClick();   // My trips lists the cancelled ride, not the refused one
+            waitFor(() -> main.findViewById(R.id.tvCancelledTrips) != null);
+            main.findViewById(R.id.tvCancelledTrips).performClick();
+            waitFor(() -> texts(main).contains("BK1002"));
+            assertTrue(texts(main).contains("Pickup is too far away"));
+            assertFalse(texts(main).contains("BK1001"));
+        } finally {
+            backToSharedServer();
+        }
     }
 
     @Test
@@ -118,18 +162,6 @@ public class RatesAndSettingsTest extends AppTest {
         open(main, R.id.acceptanceLayout, AcceptanceDetailsFragment.class);
         waitForToast("No trip requests have been sent to you this week");
         assertEquals("", text(main, R.id.tvTripReqSentCount));
-    }
-
-    @Test
-    public void completionDetailsShowTheRateAndTheTripsCompletedAndCancelled() {
-        MainActivity main = openMain(DRIVER_MOBILE);
-        String rate = text(main, R.id.tvCompleteRate);
-        Fragment screen = open(main, R.id.completeLayout, CompletionDetailsFragment.class);
-        waitFor(() -> text(main, R.id.tvTripsCount).length() > 0);
-        assertTrue(texts(main).contains("Completion details"));
-        assertEquals(rate, ((TextView) screen.requireView().findViewById(R.id.tvCompletionRateD)).getText().toString());
-        assertEquals("3", text(main, R.id.tvTripsCount));
-        assertEquals("0", text(main, R.id.tvCancelTripsCount));
     }
 
     @Test
@@ -168,6 +200,7 @@ public class RatesAndSettingsTest extends AppTest {
             sum += points.get(i).getY();
         }
         assertTrue(sum > 0);
+        assertEquals("the total is the graph's hours", Float.parseFloat(total), sum, 0.051);
     }
 
     @Test
