@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -86,6 +88,14 @@ public class EarningsTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Picks this date in the date picker a chooser opened; waits for what it loads. */
+    private static void pick(LocalDate day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answered();
+    }
+
     private static JsonObject report(LocalDateTime from, LocalDateTime to) {
         return EarningsApi.report(server, DRIVER_MOBILE, from, to);
     }
@@ -128,6 +138,11 @@ public class EarningsTest extends AppTest {
         assertEquals("Select day", text(f, R.id.tv_titile_todays_earning));
         assertEquals(LocalDate.now().minusDays(2).format(DAY), text(f, R.id.tv_date_todays_earning));
         assertTrue(!shown(f, R.id.ll_total_earnings_details) && shown(f, R.id.tv_date_todays_earning));
+
+        tapOn(f, R.id.tv_date_todays_earning);   // a day picked is loaded and labelled
+        pick(LocalDate.now().minusDays(4));
+        assertEquals(LocalDate.now().minusDays(4).format(DAY), text(f, R.id.tv_date_todays_earning));
+        assertTrue(showsDay(f, LocalDate.now().minusDays(4)));
     }
 
     @Test
@@ -152,6 +167,10 @@ public class EarningsTest extends AppTest {
         assertEquals("Select week", text(f, R.id.tv_title_weekly_earnings));
         assertEquals(sunday(2).format(DAY), text(f, R.id.ll_from_weekly_chooser));
         assertEquals(sunday(2).plusDays(6).format(DAY), text(f, R.id.ll_to_weekly_chooser));
+        tapOn(f, R.id.ll_from_weekly_chooser);   // a date picked loads the week that holds it
+        pick(sunday(3).plusDays(3));
+        assertEquals(sunday(3).format(DAY), text(f, R.id.ll_from_weekly_chooser));
+        assertEquals(sunday(3).plusDays(6).format(DAY), text(f, R.id.ll_to_weekly_chooser));
 
         tapOn(f, R.id.iv_previous_weekly_earning_details);
         answered();

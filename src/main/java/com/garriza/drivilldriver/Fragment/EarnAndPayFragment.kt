@@ -1,6 +1,7 @@
 package com.garriza.drivilldriver.Fragment
 
 import android.content.Intent
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.View
 
@@ -758,14 +759,21 @@ class EarnAndPayFragment : BaseFragment() {
         val day = calendar.get(Calendar.DAY_OF_MONTH)
 
         val dialog: android.app.DatePickerDialog? = activity?.let {
-            // the chosen date is not used
-            android.app.DatePickerDialog(it, android.app.DatePickerDialog.OnDateSetListener { _, _, _, _ -> }, year, month, day)
+            android.app.DatePickerDialog(it, android.app.DatePickerDialog.OnDateSetListener { _, pickedYear, pickedMonth, pickedDay ->
+                val picked = Calendar.getInstance().apply { set(pickedYear, pickedMonth, pickedDay) }
+                val daysBefore = Math.round((calendar.timeInMillis - picked.timeInMillis).toDouble() / DateUtils.DAY_IN_MILLIS).toInt()
+                if (accessType == 2) getByDate(daysBefore)
+                else getWeek((daysBefore + picked[Calendar.DAY_OF_WEEK] - calendar[Calendar.DAY_OF_WEEK]) / 7, accessType)
+            }, year, month, day)
         }
+        // the chooser is for the days and weeks before those the arrows show
+        dialog?.datePicker?.maxDate = calendar.timeInMillis - DateUtils.DAY_IN_MILLIS * (if (accessType == 2) 2 else 7 + calendar[Calendar.DAY_OF_WEEK])
 
         dialog?.show()
     }
 
     private fun getPaymentSslIntegration() {
+        transId = "DRIV" + Calendar.getInstance().timeInMillis
         val payment = SSLCommerzInitialization("YOUR_STORE_ID", "YOUR_STORE_PASSWORD", dueAmount,
                 "BDT", transId, prodCat, "LIVE")
 
