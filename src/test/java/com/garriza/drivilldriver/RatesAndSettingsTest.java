@@ -250,6 +250,8 @@ public class RatesAndSettingsTest extends AppTest {
         open(restarted, R.id.llSettings, AppSettingsFragment.class);
         assertTrue(texts(restarted).contains("সেটিংস"));
         assertTrue(((CompoundButton) restarted.findViewById(R.id.radio_btn_bengali)).isChecked());
+        ((BottomNavigationView) restarted.findViewById(R.id.navigation_bottom)).setSelectedItemId(R.id.navigation_earning);
+        waitFor(() -> text(restarted, R.id.tv_digital_earnings_today).length() > 0);   // Earn & Pay's daily report loads
 
         Utilities.changeLanguageTo(AppConstants.ENGLISH_CODE, restarted);  // the next start begins in the device's language
         restarted.getApplication().onCreate();

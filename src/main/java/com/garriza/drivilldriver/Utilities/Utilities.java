@@ -28,7 +28,6 @@ public class Utilities {
     /** Shows the app in the language of this code ("en", "bn") from now on: screens opened after take it. */
     public static void changeLanguageTo(String code, Context context) {
         Locale locale = new Locale(code);
-        Locale.setDefault(locale);
         for (Resources res : new Resources[]{context.getResources(), context.getApplicationContext().getResources()}) {
             Configuration config = new Configuration(res.getConfiguration());
             config.setLocale(locale);
