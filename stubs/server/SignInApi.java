@@ -84,7 +84,8 @@ public final class SignInApi {
                 "access_token", store.issueToken(d.id), "token_type", "Bearer", "first_name", d.firstName,
                 "last_name", d.lastName, "mobile", d.mobile, "email", d.email, "avatar", storage(req, d.avatar),
                 "rating", d.rating, "passcode", d.passcode, "device_token", str(d.deviceToken),
-                "provider_code", "DRV" + (1000 + d.id), "screen", "")));
+                "alert_notification", String.valueOf(d.alertNotification), "provider_code", "DRV" + (1000 + d.id),
+                "screen", "")));
     }
 
     /** POST /api/provider/recovery_phone {recovery_mobile}: the accounts that gave this number for recovery. */

@@ -109,6 +109,7 @@ public class SignInTest extends AppTest {
         assertEquals("true", SharedHelper.getKey(app, "loggedIn"));
         assertEquals("Karim", SharedHelper.getKey(app, "first_name"));
         assertEquals("1234", SharedHelper.getKey(app, "passcode"));
+        assertEquals("1", SharedHelper.getKey(app, "alert_notification"));   // the settings' app-notifications switch reads it
     }
 
     @Test
@@ -117,6 +118,9 @@ public class SignInTest extends AppTest {
         DialogFragment sheet = requestOtp(signIn, "01555555555");
         verify(sheet, ProfileApi.textedOtp(server, "01555555555"));
         assertEquals(SignupActivity.class.getName(), nextStarted(signIn));
+        Activity signUp = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.etPhone)).setText("1555555555");   // as its field keeps a number it verified
+        assertEquals("Verified", ((TextView) signUp.findViewById(R.id.tv_verifyOTP)).getText().toString());
     }
 
     @Test

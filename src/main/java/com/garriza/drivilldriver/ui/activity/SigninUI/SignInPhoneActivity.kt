@@ -92,7 +92,11 @@ class SignInPhoneActivity : BaseActivity() {
                 hideProgress()
                 if (pojo!!.result) {
                     sheet.dismiss()
-                    if (pojo.data!!.screen.isEmpty()) signedIn(pojo.data) else startActivity(Intent(this, SignupActivity::class.java))
+                    if (pojo.data!!.screen.isEmpty()) signedIn(pojo.data) else {
+                        // the number just verified, as sign-up's phone field keeps a verified one (no leading 0)
+                        SharedHelper.putKey(this, "mobile", if (mobile.length == 11) mobile.removePrefix("0") else mobile)
+                        startActivity(Intent(this, SignupActivity::class.java))
+                    }
                 } else {
                     showToast(pojo.message, this)
                 }
@@ -118,6 +122,7 @@ class SignInPhoneActivity : BaseActivity() {
         SharedHelper.putKey(this, "rating", data.rating)
         SharedHelper.putKey(this, "passcode", data.passcode)
         SharedHelper.putKey(this, "provider_code", data.provider_code)
+        SharedHelper.putKey(this, "alert_notification", data.alert_notification)
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
