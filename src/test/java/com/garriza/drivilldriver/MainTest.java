@@ -146,6 +146,7 @@ public class MainTest extends AppTest {
         assertTrue(texts(main).contains("You are offline"));
         goOnline(main);
         assertTrue(SharedHelper.getBoolKey(app, "is_online"));
+        assertEquals("3 Rides", ((TextView) main.findViewById(R.id.tv_weekly_status_online)).getText().toString());   // the week's seeded rides
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("Online") && texts.contains("Go offline"));
 

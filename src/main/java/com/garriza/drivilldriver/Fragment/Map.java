@@ -166,7 +166,7 @@ public class Map extends Fragment {
             MainActivity main = mainActivity();
             main.setDriverProfileData(status);
             String todayRides = String.valueOf(status.getCurrentDayTotalRide());
-            main.setHomeEarnData(todayRides, String.valueOf(status.getTotalFair()), todayRides);
+            main.setHomeEarnData(String.valueOf(status.getTotalRide()), String.valueOf(status.getTotalFair()), todayRides);
             SharedHelper.putKey(requireContext(), "approval_status", status.getAccountStatus());
             SharedHelper.putKey(requireContext(), "rating", status.getProviderStars());
             SharedHelper.putKey(requireContext(), "is_online", !"offline".equals(status.getServiceStatus()));
