@@ -76,6 +76,16 @@ public final class MainApi {
         }
     }
 
+    /** A ride of the driver with this mobile ended at this time, paid in this mode (the app has no end-of-ride step). */
+    public static void rideFinished(BackendServer s, String mobile, LocalDateTime at, String paymentMode) {
+        synchronized (s.store) {
+            int id = 101 + s.store.rides.size();
+            s.store.rides.put(id, new Store.Ride(id, s.store.driverByMobile(mobile).id, 1, "BK" + id, paymentMode, "Car",
+                    "Dhaka", "Sedan", "DHA-GA-11-2345", PLACES[0][0][0], PLACES[0][1][0], at.minusMinutes(20), at, 50, 2,
+                    4.5, 15, 0, 0, "5", ""));
+        }
+    }
+
     /** The OTP the rider of the driver's current ride would tell the driver; null if no ride waits. */
     public static Integer riderOtp(BackendServer s, String mobile) {
         synchronized (s.store) {

@@ -76,6 +76,7 @@ public final class SignInApi {
         store.otps.remove(mobile);
         Store.Driver d = store.driverByMobile(mobile);
         if (d == null) {
+            store.verifiedMobiles.add(SignupApi.fullMobile(mobile));
             return ok(json("result", true, "message", "Number verified. Please sign up.",
                     "data", json("mobile", mobile, "screen", "signup")));
         }

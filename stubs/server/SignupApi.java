@@ -41,7 +41,6 @@ public final class SignupApi {
             "registrationCertificateNumber", "agree_terms_and_cond");
 
     private final Store store;
-    private final Set<String> verifiedMobiles = new HashSet<>();
     /** Per driver id: what sign-up sent beyond Store.Driver, the personal documents, the vehicle (field -> value). */
     private final Map<Integer, Map<String, String>> registrations = new HashMap<>();
     private final Map<Integer, Map<String, String>> personal = new HashMap<>();
@@ -108,7 +107,7 @@ public final class SignupApi {
         String mobile = req.param("mobile"), otp = req.param("otp");
         if (mobile == null || otp == null || !otp.equals(store.otps.get(mobile))) return error(400, "The OTP is not valid");
         store.otps.remove(mobile);
-        verifiedMobiles.add(mobile);
+        store.verifiedMobiles.add(fullMobile(mobile));
         return ok(json("code", 200, "message", "Mobile number verified"));
     }
 
@@ -116,7 +115,7 @@ public final class SignupApi {
     private Reply registerDriver(Request req) {
         String name = trim(req.param("name")), mobile = trim(req.param("mobile")), passcode = trim(req.param("passcode"));
         String problem = name.isEmpty() ? "The name field is required."
-                : !verifiedMobiles.contains(mobile) ? "Please verify your mobile number first."
+                : !store.verifiedMobiles.contains(fullMobile(mobile)) ? "Please verify your mobile number first."
                 : store.driverByMobile(fullMobile(mobile)) != null ? "The mobile has already been taken."
                 : !passcode.matches("\\d{4}") ? "The passcode must be 4 digits."
                 : !adult(req.param("date_of_birth")) ? "You must be at least 18 years old."
@@ -137,7 +136,7 @@ public final class SignupApi {
         d.deviceToken = trim(req.param("device_token"));
         d.recoveryMobile = "";
         store.drivers.put(d.id, d);
-        verifiedMobiles.remove(mobile);
+        store.verifiedMobiles.remove(d.mobile);
         Map<String, String> fields = new HashMap<>();
         for (String f : REGISTER_FIELDS) fields.put(f, trim(req.param(f)));
         fields.put("provider_code", "DRV" + (1000 + d.id));
@@ -345,7 +344,7 @@ public final class SignupApi {
     }
 
     /** The mobile as drivers are kept: a 10-digit number gets its leading 0 back. */
-    private static String fullMobile(String mobile) {
+    static String fullMobile(String mobile) {
         return mobile.length() == 10 ? "0" + mobile : mobile;
     }
 

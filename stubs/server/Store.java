@@ -70,6 +70,7 @@ final class Store {
     final Map<Integer, Driver> drivers = new LinkedHashMap<>();
     final Map<Integer, Rider> riders = new LinkedHashMap<>();
     final Map<String, String> otps = new HashMap<>();      // mobile -> OTP, issued and checked by the sign-in endpoints
+    final Set<String> verifiedMobiles = new HashSet<>();   // numbers (with the leading 0) verified by OTP for sign-up
     final Map<String, Integer> tokens = new HashMap<>();   // access token -> driver id
     final Map<Integer, Ride> rides = new LinkedHashMap<>();
     final List<Notice> notices = new ArrayList<>();

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 
 import server.EarningsApi;
+import server.MainApi;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +240,16 @@ public class EarningsTest extends AppTest {
         assertEquals("Thank you! Your payment of ৳ " + new BigDecimal(dues.substring(2)).stripTrailingZeros().toPlainString()
                 + " is received", ShadowToast.getTextOfLatestToast());
         waitFor(() -> text(f, R.id.tv_amount_current_dues).equals("৳ 0.00") && text(f, R.id.tv_total_deposits_today_today).equals("৳ 0.0"));
+
+        // another cash ride's dues, paid on the same screen: a checkout of their own
+        MainApi.rideFinished(server, DRIVER_MOBILE, LocalDate.now().with(DayOfWeek.MONDAY).atTime(0, 1), "CASH");
+        tapOn(f, R.id.iv_previous_weekly_earning);
+        answered();
+        tapOn(f, R.id.iv_next_weekly_earning);
+        waitFor(() -> !text(f, R.id.tv_amount_current_dues).equals("৳ 0.00"));
+        IntegrateSSLCommerz.payNextCheckout("4111 1111 1111 1111");
+        tapOn(f, R.id.tv_dues_payment);
+        waitFor(() -> text(f, R.id.tv_amount_current_dues).equals("৳ 0.00"));
 
         tapOn(f, R.id.tv_due_payout_history);
         Activity history = follow(main);

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.List;
 
 import server.MainApi;
@@ -133,11 +135,13 @@ public class MainTest extends AppTest {
 
     @Test
     public void theDriverGoesOnlineAndOfflineFromTheHome() {
+        MainApi.rideFinished(server, DRIVER_MOBILE, LocalDate.now().with(DayOfWeek.MONDAY).atTime(0, 1), "CARD");
         MainActivity main = openMain();
         assertTrue(texts(main).contains("You are offline"));
         goOnline(main);
         assertTrue(SharedHelper.getBoolKey(app, "is_online"));
-        assertEquals("3 Rides", ((TextView) main.findViewById(R.id.tv_weekly_status_online)).getText().toString());   // the week's seeded rides
+        // the week's rides: the seeded ones of today and the one at the week's start
+        assertEquals("4 Rides", ((TextView) main.findViewById(R.id.tv_weekly_status_online)).getText().toString());
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("Online") && texts.contains("Go offline"));
 
