@@ -169,8 +169,7 @@ public final class BackendServer {
     /** GET /api/provider/requests/history/details?request_id=: one finished ride of the signed-in driver. */
     private Reply rideDetails(Request req) {
         Integer id = req.intParam("request_id");
-        JsonElement required = GSON.toJsonTree(List.of("The request id field is required."));
-        if (id == null) return new Reply(422, json("request_id", required));
+        if (id == null) return invalid("request_id", "The request id field is required.");
         Store.Ride r = store.rides.get(id);
         if (r == null || r.driverId() != req.driverId) return error(404, "Ride not found");
         Store.Rider u = store.riders.get(r.riderId());
@@ -200,6 +199,11 @@ public final class BackendServer {
     static Reply ok(JsonElement body) { return new Reply(200, body); }
 
     static Reply error(int status, String message) { return new Reply(status, json("message", message)); }
+
+    /** A validation refusal (422): the field with its message in a list. */
+    static Reply invalid(String field, String message) {
+        return new Reply(422, json(field, GSON.toJsonTree(List.of(message))));
+    }
 
     /** A JSON object from key, value pairs; values may be JSON, numbers, booleans, strings or null. */
     static JsonObject json(Object... keysAndValues) {

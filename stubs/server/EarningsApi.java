@@ -8,6 +8,7 @@
 package server;
 
 import static server.BackendServer.error;
+import static server.BackendServer.invalid;
 import static server.BackendServer.json;
 import static server.BackendServer.ok;
 
@@ -159,7 +160,7 @@ public final class EarningsApi {
      */
     private Reply history(Request req, List<Payment> payments) {
         LocalDateTime[] range = range(req);
-        if (range == null) return invalid("fromdate", "The fromdate and to_date must be dates (yyyy-MM-dd HH:mm:ss).");
+        if (range == null) return invalidRange();
         LocalDateTime from = range[0], to = range[1];
         record Row(LocalDateTime at, JsonObject json) {}
         List<Row> rows = new ArrayList<>();
@@ -186,7 +187,7 @@ public final class EarningsApi {
     /** GET ?fromdate=&to_date=: the promos and referral bonuses Drivill gave the driver in the range, newest first. */
     private Reply bonuses(Request req) {
         LocalDateTime[] range = range(req);
-        if (range == null) return invalid("fromdate", "The fromdate and to_date must be dates (yyyy-MM-dd HH:mm:ss).");
+        if (range == null) return invalidRange();
         List<Item> list = new ArrayList<>(items(req.driverId));
         Collections.reverse(list);
         JsonArray data = new JsonArray();
@@ -338,11 +339,12 @@ public final class EarningsApi {
         }
     }
 
+    private static Reply invalidRange() {
+        return invalid("fromdate", "The fromdate and to_date must be dates (yyyy-MM-dd HH:mm:ss).");
+    }
+
     private static JsonPrimitive money(double v) {
         return new JsonPrimitive(new BigDecimal(Store.num(v)));
     }
 
-    private static Reply invalid(String field, String message) {
-        return new Reply(422, json(field, new Gson().toJsonTree(List.of(message))));
-    }
 }

@@ -2,10 +2,10 @@
 // without a new photo), the OTPs texted to confirm a changed number or a new passcode, and the recovery number.
 package server;
 
+import static server.BackendServer.invalid;
 import static server.BackendServer.json;
 import static server.BackendServer.ok;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.*;
@@ -145,12 +145,6 @@ public final class ProfileApi {
 
     private static BackendServer.Reply wrongOtp() {
         return ok(json("code", 400, "message", "The OTP does not match"));
-    }
-
-    private static BackendServer.Reply invalid(String field, String message) {
-        JsonArray messages = new JsonArray();
-        messages.add(message);
-        return new BackendServer.Reply(422, json(field, messages));
     }
 
     private static String param(Request req, String name) {

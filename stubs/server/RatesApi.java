@@ -4,6 +4,7 @@
 // settings; deleting the account.
 package server;
 
+import static server.BackendServer.invalid;
 import static server.BackendServer.json;
 import static server.BackendServer.ok;
 
@@ -67,11 +68,7 @@ public final class RatesApi {
     /** POST {name: 0|1}: turns the driver's setting off or on. */
     private Reply setting(Request req, String name, String state) {
         Integer value = req.intParam(name);
-        if (value == null || value < 0 || value > 1) {
-            JsonArray messages = new JsonArray();
-            messages.add("The " + name.replace('_', ' ') + " must be 0 or 1.");
-            return new Reply(422, json(name, messages));
-        }
+        if (value == null || value < 0 || value > 1) return invalid(name, "The " + name.replace('_', ' ') + " must be 0 or 1.");
         Store.Driver d = store.drivers.get(req.driverId);
         if (name.equals("location_setting")) d.locationSetting = value;
         else d.alertNotification = value;

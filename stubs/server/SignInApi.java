@@ -3,6 +3,7 @@
 // texted to it, and the terms. (The profile checked at start is ProfileApi's, with the push token kept here.)
 package server;
 
+import static server.BackendServer.invalid;
 import static server.BackendServer.json;
 import static server.BackendServer.ok;
 
@@ -128,12 +129,6 @@ public final class SignInApi {
 
     private static String storage(Request req, String path) {
         return "http://" + req.headers.getOrDefault("host", "127.0.0.1") + "/storage/" + path;
-    }
-
-    private static BackendServer.Reply invalid(String field, String message) {
-        JsonArray messages = new JsonArray();
-        messages.add(message);
-        return new BackendServer.Reply(422, json(field, messages));
     }
 
     private static String param(Request req, String name) {

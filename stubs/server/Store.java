@@ -143,11 +143,8 @@ final class Store {
 
     /** This week's (from Monday) requests sent to the driver: each finished ride was sent, accepted and completed. */
     Tally weekTally(int driverId) {
-        LocalDateTime monday = LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(), now = LocalDateTime.now();
-        int sent = 0, accepted = 0, completed = 0, cancelled = 0;
-        for (Ride r : rides.values()) {
-            if (r.driverId() == driverId && !r.finishedAt().isBefore(monday) && !r.finishedAt().isAfter(now)) completed++;
-        }
+        LocalDateTime monday = LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay();
+        int sent = 0, accepted = 0, cancelled = 0, completed = weekRides(driverId).size();
         for (Trip t : trips.values()) {
             if (t.driverId != driverId || t.sentAt.isBefore(monday) || t.status.equals("SEARCHING")) continue;
             sent++;
@@ -161,10 +158,7 @@ final class Store {
     long[] weekMinutes(int driverId) {
         LocalDateTime monday = LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(), now = LocalDateTime.now();
         long[] minutes = new long[7];
-        for (Ride r : rides.values()) {
-            if (r.driverId() != driverId || r.finishedAt().isBefore(monday) || r.finishedAt().isAfter(now)) continue;
-            minutes[(int) Duration.between(monday, r.finishedAt()).toDays()] += r.minutes();
-        }
+        for (Ride r : weekRides(driverId)) minutes[(int) Duration.between(monday, r.finishedAt()).toDays()] += r.minutes();
         for (Session s : sessions) {
             if (s.driverId != driverId) continue;
             LocalDateTime to = s.to == null ? now : s.to;
@@ -175,6 +169,16 @@ final class Store {
             }
         }
         return minutes;
+    }
+
+    /** The driver's rides that finished this week (from Monday) and by now. */
+    private List<Ride> weekRides(int driverId) {
+        LocalDateTime monday = LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(), now = LocalDateTime.now();
+        List<Ride> list = new ArrayList<>();
+        for (Ride r : rides.values()) {
+            if (r.driverId() == driverId && !r.finishedAt().isBefore(monday) && !r.finishedAt().isAfter(now)) list.add(r);
+        }
+        return list;
     }
 
     /** The driver's notifications, newest first. */
