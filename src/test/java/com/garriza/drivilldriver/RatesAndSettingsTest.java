@@ -323,6 +323,8 @@ public class RatesAndSettingsTest extends AppTest {
                 DocumentFragment.class, AppSettingsFragment.class};
         for (int i = 0; i < items.length; i++) {
             Fragment screen = open(main, items[i], screens[i].asSubclass(Fragment.class));
+            // the loader can't be dismissed: back is tapped once the screen's answer is in
+            waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             screen.requireView().findViewById(R.id.imgBackIcon).performClick();
             waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Map);
             assertNotNull(main.findViewById(R.id.navigation_bottom));
