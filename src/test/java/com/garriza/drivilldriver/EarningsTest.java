@@ -145,6 +145,7 @@ public class EarningsTest extends AppTest {
         pick(LocalDate.now().minusDays(4));
         assertEquals(LocalDate.now().minusDays(4).format(DAY), text(f, R.id.tv_date_todays_earning));
         assertTrue(showsDay(f, LocalDate.now().minusDays(4)));
+        assertTrue("the picked day's report is on screen", f.requireView().findViewById(R.id.ll_total_earnings_details).isShown());
     }
 
     @Test
@@ -173,6 +174,7 @@ public class EarningsTest extends AppTest {
         pick(sunday(3).plusDays(3));
         assertEquals(sunday(3).format(DAY), text(f, R.id.ll_from_weekly_chooser));
         assertEquals(sunday(3).plusDays(6).format(DAY), text(f, R.id.ll_to_weekly_chooser));
+        assertTrue("the picked week's report is on screen", f.requireView().findViewById(R.id.ll_weekly_total_earning_layout).isShown());
 
         tapOn(f, R.id.iv_previous_weekly_earning_details);
         answered();

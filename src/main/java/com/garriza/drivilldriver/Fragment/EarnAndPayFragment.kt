@@ -764,6 +764,7 @@ class EarnAndPayFragment : BaseFragment() {
                 val daysBefore = Math.round((calendar.timeInMillis - picked.timeInMillis).toDouble() / DateUtils.DAY_IN_MILLIS).toInt()
                 if (accessType == 2) getByDate(daysBefore)
                 else getWeek((daysBefore + picked[Calendar.DAY_OF_WEEK] - calendar[Calendar.DAY_OF_WEEK]) / 7, accessType)
+                listOf(ll_weekly_total_earning_layout, ll_weekly_earning_details, ll_total_earnings_details)[accessType].visibility = View.VISIBLE
             }, year, month, day)
         }
         // the chooser is for the days and weeks before those the arrows show
