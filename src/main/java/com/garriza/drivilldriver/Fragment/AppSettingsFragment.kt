@@ -178,8 +178,8 @@ class AppSettingsFragment : Fragment() {
             val postParam = JSONObject()
             postParam.put("alert_notification", if (isNotifOn) 1 else 0)
 
-            val jsonObjectRequest = UpdateNotificationRequest(this@AppSettingsFragment, Request.Method.POST, "http://203.0.113.10/api/provider/notification/settings", postParam, Request.Method.POST,
-                "http://203.0.113.10/api/provider/notification/settings", postParam, Response.Listener<JSONObject> { response ->
+            val jsonObjectRequest = UpdateNotificationRequest(this@AppSettingsFragment, Request.Method.POST, "https://203.0.113.10/api/provider/notification/settings", postParam, Request.Method.POST,
+                "https://203.0.113.10/api/provider/notification/settings", postParam, Response.Listener<JSONObject> { response ->
                     Log.e("GetProfile", response.toString())
                     customDialog!!.dismiss()
                     updateUI(response)
@@ -236,8 +236,8 @@ class AppSettingsFragment : Fragment() {
             if (isDeleteAcc) {
                 postParam.put("alert_notification", if (isNotifOn) 0 else 1)
             }
-            val jsonObjectRequest = GetDataApiRequest(this@AppSettingsFragment, if (isDeleteAcc) Request.Method.GET else Request.Method.POST, if (isDeleteAcc) "http://203.0.113.10/api/provider/deleteaccount" else "http://203.0.113.10/api/provider/notification/settings", postParam, if (isDeleteAcc) Request.Method.GET else Request.Method.POST,
-                if (isDeleteAcc) "http://203.0.113.10/api/provider/deleteaccount" else "http://203.0.113.10/api/provider/notification/settings", postParam, Response.Listener<JSONObject> { response ->
+            val jsonObjectRequest = GetDataApiRequest(this@AppSettingsFragment, if (isDeleteAcc) Request.Method.GET else Request.Method.POST, if (isDeleteAcc) "https://203.0.113.10/api/provider/deleteaccount" else "https://203.0.113.10/api/provider/notification/settings", postParam, if (isDeleteAcc) Request.Method.GET else Request.Method.POST,
+                if (isDeleteAcc) "https://203.0.113.10/api/provider/deleteaccount" else "https://203.0.113.10/api/provider/notification/settings", postParam, Response.Listener<JSONObject> { response ->
                     Log.e("GetProfile", response.toString())
                     customDialog!!.dismiss()
                     updateUI(response)
@@ -318,8 +318,8 @@ class AppSettingsFragment : Fragment() {
             //building params
             val postParam = JSONObject()
             postParam.put("location_setting", if (isLocSettingOn) 0 else 1)
-            val jsonObjectRequest = OnOffTrackingRequest(this@AppSettingsFragment, Request.Method.POST, "http://203.0.113.10/api/provider/location/settings", postParam, Request.Method.POST,
-                "http://203.0.113.10/api/provider/location/settings", postParam, Response.Listener<JSONObject> { response ->
+            val jsonObjectRequest = OnOffTrackingRequest(this@AppSettingsFragment, Request.Method.POST, "https://203.0.113.10/api/provider/location/settings", postParam, Request.Method.POST,
+                "https://203.0.113.10/api/provider/location/settings", postParam, Response.Listener<JSONObject> { response ->
                     Log.e("GetProfile", response.toString())
                     customDialog!!.dismiss()
                     Utils.showToast(activity!!, response.optString("message"))

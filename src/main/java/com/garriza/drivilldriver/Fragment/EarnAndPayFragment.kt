@@ -486,7 +486,7 @@ class EarnAndPayFragment : BaseFragment() {
             Log.d("FROM TO TODAY", "$params")
 
             val jsonObjectRequest = object : JsonObjectRequest(1,
-                "http://203.0.113.10/api/provider/earnings_report", params,
+                "https://203.0.113.10/api/provider/earnings_report", params,
                 Response.Listener { response ->
                     Log.e("GetProfile", response.toString())
                     customDialog!!.dismiss()
@@ -647,7 +647,7 @@ class EarnAndPayFragment : BaseFragment() {
             Log.d("FROM TO WEEK", "$params")
 
             val jsonObjectRequest = object : JsonObjectRequest(1,
-                "http://203.0.113.10/api/provider/earnings_report", params,
+                "https://203.0.113.10/api/provider/earnings_report", params,
                 Response.Listener { response ->
                     Log.e("GetProfile", response.toString())
                     customDialog!!.dismiss()
@@ -683,7 +683,7 @@ class EarnAndPayFragment : BaseFragment() {
             val params = JSONObject()
 
             val jsonObjectRequest = object : JsonObjectRequest(0,
-                    "http://203.0.113.10/api/provider/earn_pay", params,
+                    "https://203.0.113.10/api/provider/earn_pay", params,
                     Response.Listener { response ->
                         Log.e("GetProfile", response.toString())
                         customDialog!!.dismiss()
@@ -837,7 +837,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
 
         Log.d("due", ""+jsonObject)
-        val jsonObjectRequest = object : JsonObjectRequest(1, "http://203.0.113.10/api/provider/payment_by_provider",
+        val jsonObjectRequest = object : JsonObjectRequest(1, "https://203.0.113.10/api/provider/payment_by_provider",
                 jsonObject, Response.Listener { response ->
             Log.d("due response", ""+response)
             customDialog.dismiss()
@@ -921,7 +921,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
 
         Log.d("payout", ""+jsonObject)
-        val jsonObjectRequest = object : JsonObjectRequest(1, "http://203.0.113.10/api/provider/payment",
+        val jsonObjectRequest = object : JsonObjectRequest(1, "https://203.0.113.10/api/provider/payment",
                 jsonObject, Response.Listener { response ->
             Log.d("payout response", ""+response)
             customDialog.dismiss()

@@ -111,7 +111,7 @@ class StatsGraphDataFragment : BaseFragment() {
             val params = JSONObject()
 
             val jsonObjectRequest = object : JsonObjectRequest(
-                Method.GET, "http://203.0.113.24/api/provider/get_current_week_hours",
+                Method.GET, "https://203.0.113.24/api/provider/get_current_week_hours",
                 params, Response.Listener<JSONObject> { response ->
                     Log.e("GetProfile", response.toString())
                     customDialog!!.dismiss()

@@ -3,9 +3,9 @@ package com.garriza.drivilldriver.Helper;
 public class URLHelper {
 
 //SOCKET URL
-    public static final String SOCKET_URL = "http://203.0.113.20:5000/";
+    public static final String SOCKET_URL = "https://203.0.113.20:5000/";
 
-    public static final String base = "http://203.0.113.10/";
+    public static final String base = "https://203.0.113.10/";
     public static final String baseOld = "https://www.app-host.example/app/public/";
 
     public static final String TERMS_CONDITIONS = "https://www.app-host.example/app/public/api/provider/terms";

@@ -235,7 +235,7 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-        val jsonObjectRequest = object : JsonObjectRequest(Method.POST, "http://203.0.113.24/api/provider/help/me", jsonObject,
+        val jsonObjectRequest = object : JsonObjectRequest(Method.POST, "https://203.0.113.24/api/provider/help/me", jsonObject,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(responses: JSONObject) {
                         dialog.dismiss()
@@ -320,7 +320,7 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
         customDialog.setCancelable(false)
         customDialog.show()
 
-        val jsonObjectRequest = object : JsonObjectRequest(Method.GET, "http://203.0.113.24/api/provider/help/reason/list", null,
+        val jsonObjectRequest = object : JsonObjectRequest(Method.GET, "https://203.0.113.24/api/provider/help/reason/list", null,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(responses: JSONObject) {
                         customDialog.dismiss()

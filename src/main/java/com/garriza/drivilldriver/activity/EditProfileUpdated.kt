@@ -355,7 +355,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
         val sendOtpRequest = object : SendOtpMobileRequest(this, jsonParams2, loadingDialog, mobile, msg, tvText!!, matchField,
                 Request.Method.POST,
-                "http://203.0.113.24/api/provider/otp/before/update_profile",
+                "https://203.0.113.24/api/provider/otp/before/update_profile",
                 jsonParams2, Response.Listener<JSONObject> {
                     loadingDialog.dismiss()
                     Log.e(TAG, "response " + it)
@@ -514,7 +514,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
         customDialog!!.show()
         val updateProfile = object : VolleyMultipartRequest(Request.Method.POST,
-            "http://203.0.113.24/api/provider/profile", Response.Listener<NetworkResponse> { response ->
+            "https://203.0.113.24/api/provider/profile", Response.Listener<NetworkResponse> { response ->
                 customDialog!!.dismiss()
                 val res = String(response.data, charset("UTF-8"))
                 try {
@@ -613,7 +613,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         customDialog!!.show()
 
         val updateProfile = object : VolleyMultipartRequest(Request.Method.POST,
-            "http://203.0.113.24/api/provider/profile", Response.Listener<NetworkResponse> { response ->
+            "https://203.0.113.24/api/provider/profile", Response.Listener<NetworkResponse> { response ->
                 customDialog!!.dismiss()
                 val res = String(response.data, charset("UTF-8"))
                 try {
@@ -724,7 +724,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
             val jsonObjectRequest = GetProfileRequest(this, jsonParams,
                 Request.Method.GET,
-                "http://203.0.113.24/api/provider/profile", jsonParams, Response.Listener<JSONObject> { response ->
+                "https://203.0.113.24/api/provider/profile", jsonParams, Response.Listener<JSONObject> { response ->
 
                     val loggedResponse = JSONObject(response.toString())
                     loggedResponse.remove("passcode")
@@ -934,7 +934,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
         val sendOtpRequest = object : SendOtpPasscodeRequest(this, jsonParams2, loadingDialog, passcode,
                 Request.Method.POST,
-                "http://203.0.113.24/api/provider/otp/before/update_profile",
+                "https://203.0.113.24/api/provider/otp/before/update_profile",
                 jsonParams2, Response.Listener<JSONObject> {
             loadingDialog.dismiss()
             Log.e(TAG, "response " + it)
@@ -1077,7 +1077,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
                 jsonParams2.put("otp", otp)
                 val jsonRequest = object : UpdatePasscodeRequest(this, jsonParams2, passcode,
                         Request.Method.POST,
-                        "http://203.0.113.24/api/provider/profile/passcode",
+                        "https://203.0.113.24/api/provider/profile/passcode",
                         jsonParams2, Response.Listener<JSONObject> {
                     Log.e("updatePasscode", it.toString())
                     customDialog!!.dismiss()
@@ -1203,7 +1203,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
         val sendOtpRequest = object : AddUpdateRecoveryNumberRequest(this, jsonParams2, loadingDialog, mobile,
                 Request.Method.POST,
-                "http://203.0.113.24/api/provider/send/otp_for_recover_phone_add",
+                "https://203.0.113.24/api/provider/send/otp_for_recover_phone_add",
                 jsonParams2, Response.Listener<JSONObject> {
             loadingDialog.dismiss()
             Log.e(TAG, "response " + it)
@@ -1351,7 +1351,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         jsonParams2.put("otp", otp)
         val sendOtpRequest = object : OtpVerificationRequest(this, jsonParams2, loadingDialog, mobile,
                 Request.Method.POST,
-                "http://203.0.113.24/api/provider/add/recovery/mobile",
+                "https://203.0.113.24/api/provider/add/recovery/mobile",
                 jsonParams2, Response.Listener<JSONObject> {
             loadingDialog.dismiss()
             Log.e(TAG, "response " + it)
@@ -1450,7 +1450,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
         val sendOtpRequest = object : MatchOtpVerifyUpdateRequest(this, jsonParams2, loadingDialog, matchField, tvTextView!!, mobile,
                 Request.Method.POST,
-                "http://203.0.113.24/api/provider/match_otp",
+                "https://203.0.113.24/api/provider/match_otp",
                 jsonParams2, Response.Listener<JSONObject> {
             loadingDialog.dismiss()
             Log.e(TAG, "response " + it)

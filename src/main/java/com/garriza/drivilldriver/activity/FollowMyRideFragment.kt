@@ -34,7 +34,7 @@ class FollowMyRideFragment : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rlLearnMore).setOnClickListener {
             try {
                 // The key is appended as is, without encoding.
-                val  mString = "http://203.0.113.10/live/" + liveUrlKey
+                val  mString = "https://203.0.113.10/live/" + liveUrlKey
                 Log.e("download_link", mString)
                 val builder = ShareCompat.IntentBuilder.from(mActivity as Activity)
                 builder.setType("text/plain").setChooserTitle("Share My Location").setText(mString).startChooser()

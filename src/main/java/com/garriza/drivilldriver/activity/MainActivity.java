@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.24/api/provider/logout", object, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.24/api/provider/logout", object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 drawer.closeDrawers();
@@ -1637,7 +1637,7 @@ public class MainActivity extends BaseActivity {
                 Log.d("WEEKLY GOAL", "API IS IN PROGRESS1");
 
 
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://203.0.113.24/api/provider/get-goal", null, response -> {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://203.0.113.24/api/provider/get-goal", null, response -> {
                     Log.d("WEEKLY GOAL", "" + response.toString());
                     if (!MainActivity.this.isDestroyed() && response.optBoolean("result", false)) {
                         JSONArray weekly_data = response.optJSONArray("data");

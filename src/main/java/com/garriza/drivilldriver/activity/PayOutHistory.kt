@@ -60,7 +60,7 @@ open class PayOutHistory : BaseActivity() {
     private var fromTime : Long = 0
     private var toTime : Long = 0
     /** The list's address; EarningsHistory and PaymentHistory are this screen on other lists. */
-    protected open val historyUrl = "http://203.0.113.10/api/provider/request/completed/list?fromdate="
+    protected open val historyUrl = "https://203.0.113.10/api/provider/request/completed/list?fromdate="
     override fun getLayoutId(): Int {
        return R.layout.activity_earnings_history
     }

@@ -168,9 +168,9 @@ public class RideDetails extends AppCompatActivity {
         customDialog.show();
 
         Utilities utils = new Utilities();
-        utils.print("GetPaymentList", "http://203.0.113.10/api/provider/requests/history/details?request_id=" + requestId);
+        utils.print("GetPaymentList", "https://203.0.113.10/api/provider/requests/history/details?request_id=" + requestId);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("http://203.0.113.10/api/provider/requests/history/details?request_id=" + requestId,
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("https://203.0.113.10/api/provider/requests/history/details?request_id=" + requestId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -225,7 +225,7 @@ public class RideDetails extends AppCompatActivity {
                                     }
                                     if (jsonObjectUser != null && !jsonObjectUser.optString("picture", "").isEmpty())
                                         Glide.with(activity).
-                                                load("http://203.0.113.10/storage/" + jsonObjectUser.optString("picture")).
+                                                load("https://203.0.113.10/storage/" + jsonObjectUser.optString("picture")).
                                                 into(imgProvider);
                                     if (response.optJSONObject(0).optJSONObject("rating") != null) {
                                         String rating_comment = response.optJSONObject(0).optJSONObject("rating").optString("provider_comment");

@@ -1,5 +1,6 @@
 package com.garriza.kindredapp.Network
 
+import android.content.pm.ApplicationInfo
 import com.google.gson.GsonBuilder
 import com.garriza.drivilldriver.Helper.XuberApplication
 import com.garriza.drivilldriver.model.ResponseArrayPojo
@@ -37,7 +38,7 @@ interface ApiService {
      */
     companion object Factory {
     val httpLoggingInterceptor = HttpLoggingInterceptor()
-        .apply { level = HttpLoggingInterceptor.Level.BODY }
+        .apply { level = if ((XuberApplication.context?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE }
 
         val interceptor=httpLoggingInterceptor
 
@@ -59,7 +60,7 @@ interface ApiService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl(XuberApplication.serverUrl("http://203.0.113.10/"))
+                    .baseUrl(XuberApplication.serverUrl("https://203.0.113.10/"))
                     .client(client)
                     .build()
             return retrofit.create(ApiService::class.java)
@@ -76,7 +77,7 @@ interface ApiService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl(XuberApplication.serverUrl("http://203.0.113.10/"))
+                    .baseUrl(XuberApplication.serverUrl("https://203.0.113.10/"))
                     .client(client)
                     .build()
             return retrofit.create(ApiService::class.java)

@@ -163,7 +163,7 @@ class SplashActivity : BaseBindActivity(){
         if(isInternet){
             val jsonObject = JSONObject()
             jsonObject.put("userType", "Driver")
-            val jsonObjectRequest : JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/api/provider/check-running-ride", jsonObject, Response.Listener { response ->
+            val jsonObjectRequest : JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/check-running-ride", jsonObject, Response.Listener { response ->
                 Log.e("rides", response.toString())
 
             }, Response.ErrorListener {error ->
@@ -195,7 +195,7 @@ class SplashActivity : BaseBindActivity(){
 
         if(isInternet){
 
-            val jsonObjectRequest : JsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, "http://203.0.113.10/api/provider/profile", JSONObject(), Response.Listener { response ->
+            val jsonObjectRequest : JsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, "https://203.0.113.10/api/provider/profile", JSONObject(), Response.Listener { response ->
                 Log.e("GetProfile", response.toString())
                 if(null!=response){
                     if(response.optString("error","").length==0){
@@ -262,8 +262,8 @@ class SplashActivity : BaseBindActivity(){
             }catch (ex:Exception){
                 ex.printStackTrace()
             }
-            Log.d("WELCOME", "http://203.0.113.10/api/user/welcome -- " + jsonObject)
-            val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/api/user/welcome", jsonObject, Response.Listener { response ->
+            Log.d("WELCOME", "https://203.0.113.10/api/user/welcome -- " + jsonObject)
+            val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/user/welcome", jsonObject, Response.Listener { response ->
                 try {
                     val cancelReasonsModal = CancelReasonsPojo()
                     cancelReasonsModal.code = response.optInt("code")

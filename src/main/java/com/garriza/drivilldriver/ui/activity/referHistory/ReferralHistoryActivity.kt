@@ -55,7 +55,7 @@ class ReferralHistoryActivity : BaseActivity() {
         customDialog!!.setCancelable(false)
         customDialog!!.show()
         val getRatingListApi: JsonArrayRequest = object : JsonArrayRequest(
-            "http://203.0.113.24/api/provider/get_referal_history",
+            "https://203.0.113.24/api/provider/get_referal_history",
             Response.Listener { response ->
                 Log.v("GetHistoryList", response.toString())
                 val requestData = response.toString()
@@ -143,9 +143,9 @@ class ReferralHistoryActivity : BaseActivity() {
                 options.error(R.drawable.rounded_corners_transformation)
                 holder.tv_name.text = locationNameJsonObject.optString("first_name") + " " + locationNameJsonObject.optString("last_name")
                 val profile_pic_url: String = if (locationNameJsonObject.optString("user_type") == "provider") {
-                    "http://203.0.113.24/storage/" + locationNameJsonObject.optString("avatar")
+                    "https://203.0.113.24/storage/" + locationNameJsonObject.optString("avatar")
                 } else {
-                    "http://203.0.113.24/storage/" + locationNameJsonObject.optString("picture")
+                    "https://203.0.113.24/storage/" + locationNameJsonObject.optString("picture")
                 }
                 if (profile_pic_url.isNotEmpty()) {
                     Glide.with(mActivity!!).setDefaultRequestOptions(options).load(profile_pic_url).into(holder.ivUserPic)

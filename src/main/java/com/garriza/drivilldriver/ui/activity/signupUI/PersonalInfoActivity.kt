@@ -432,7 +432,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
         customDialog = CustomDialog(mActivity)
         customDialog?.setCancelable(false)
         customDialog?.show()
-        val classUrl = "http://203.0.113.24/api/user/provider/services/class/" + serviceId
+        val classUrl = "https://203.0.113.24/api/user/provider/services/class/" + serviceId
         setLog(classUrl)
         val request: JsonObjectRequest =
             ServiceClassJsonRequest(this, Request.Method.GET, classUrl, null,

@@ -870,7 +870,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val jsonOtpBefore = "http://203.0.113.10/api/user/provider/otp/before_signup"
+            val jsonOtpBefore = "https://203.0.113.10/api/user/provider/otp/before_signup"
 
             val jsonObjectRequest: JsonObjectRequest = SendOtpRequest(this, obj, phoneNumber, 1,jsonOtpBefore,obj,
                 Response.Listener { response ->
@@ -938,7 +938,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val jsonOtpBefore = "http://203.0.113.10/api/user/provider/authenticate"
+            val jsonOtpBefore = "https://203.0.113.10/api/user/provider/authenticate"
             val jsonObjectRequest: JsonObjectRequest = AuthenticateOtpRequest(this, obj, 1,jsonOtpBefore,obj,
                 Response.Listener { response ->
                     customDialog?.dismiss()

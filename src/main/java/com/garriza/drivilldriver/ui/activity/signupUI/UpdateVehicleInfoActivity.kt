@@ -89,7 +89,7 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
     var regionD = ""
     private var isShowProgress = false
     var yearList = ArrayList<String>()
-    var picPath = "http://203.0.113.10/storage/"
+    var picPath = "https://203.0.113.10/storage/"
     internal var utils = Utilities()
     override fun getLayoutId(): Int {
         return R.layout.update_activity_vehicle_info
@@ -426,7 +426,7 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
     private fun fetchVehicleInfo() {
         if (isInternet) {
             val jsonObjectRequest = object : JsonObjectRequest(
-                Request.Method.GET, "http://203.0.113.10/api/provider/profile/get/vehicle",
+                Request.Method.GET, "https://203.0.113.10/api/provider/profile/get/vehicle",
                 JSONObject(),
                 Response.Listener { response ->
                     Log.v("GetProfile", response.toString())

@@ -99,7 +99,7 @@ public class SupportInboxActivity extends AppCompatActivity {
       customDialog.setCancelable(false);
       customDialog.show();
       JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-          "http://203.0.113.24/api/provider/help_index", null, new Response.Listener<JSONObject>() {
+          "https://203.0.113.24/api/provider/help_index", null, new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
           customDialog.dismiss();

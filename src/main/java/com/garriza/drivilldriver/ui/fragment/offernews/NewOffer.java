@@ -97,7 +97,7 @@ public class NewOffer extends Fragment {
         customDialog = new CustomDialog(context);
         customDialog.setCancelable(false);
         customDialog.show();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://203.0.113.24/api/provider/promocode/list",
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://203.0.113.24/api/provider/promocode/list",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

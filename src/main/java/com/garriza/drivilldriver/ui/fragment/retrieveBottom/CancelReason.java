@@ -77,7 +77,7 @@ public class CancelReason extends BaseBottomSheetFragment {
         customDialog.setCancelable(false);
         customDialog.show();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.GET, "http://203.0.113.24/api/provider/cancle/reasons?type=2", null,
+                Request.Method.GET, "https://203.0.113.24/api/provider/cancle/reasons?type=2", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

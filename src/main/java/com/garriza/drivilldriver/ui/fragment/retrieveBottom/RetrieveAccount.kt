@@ -87,7 +87,7 @@ class RetrieveAccount : BaseBottomSheetFragment() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val request = object : JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/api/provider/recovery_phone", `object`, { `object` ->
+        val request = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/recovery_phone", `object`, { `object` ->
             customDialog!!.dismiss()
             Utilities().print("SignUpResponse--Retreive", `object`.toString())
             if (`object`.optInt("code") == 200) {
@@ -185,7 +185,7 @@ class RetrieveAccount : BaseBottomSheetFragment() {
         jsonObject.put("mobile", mobile)
         jsonObject.put("recovered_user_id", recovered_user_id)
         Log.e(TAG, "response " + jsonObject)
-        val request = object : JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/api/provider/otp_to_recovery_user", jsonObject, Response.Listener<JSONObject> { jsonObject ->
+        val request = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/otp_to_recovery_user", jsonObject, Response.Listener<JSONObject> { jsonObject ->
             customDialog.dismiss()
             Log.e(TAG, "response " + jsonObject)
             Utilities.showToast(activity, jsonObject.optString("message"))

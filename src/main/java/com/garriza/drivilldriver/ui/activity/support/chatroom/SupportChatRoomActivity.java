@@ -123,7 +123,7 @@ public class SupportChatRoomActivity extends AppCompatActivity {
         jsonObject.put("provider_help_id", supportIndexResponse.getId());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-            "http://203.0.113.24/api/provider/help_index_details", jsonObject, new Response.Listener<JSONObject>() {
+            "https://203.0.113.24/api/provider/help_index_details", jsonObject, new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject response) {
             customDialog.dismiss();
@@ -179,7 +179,7 @@ public class SupportChatRoomActivity extends AppCompatActivity {
         jsonObject.put("name",name);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-            "http://203.0.113.24/api/provider/help_index_create", jsonObject, new Response.Listener<JSONObject>() {
+            "https://203.0.113.24/api/provider/help_index_create", jsonObject, new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject response) {
             customDialog.dismiss();
