@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +163,17 @@ public class RatesAndSettingsTest extends AppTest {
         open(main, R.id.acceptanceLayout, AcceptanceDetailsFragment.class);
         waitForToast("No trip requests have been sent to you this week");
         assertEquals("", text(main, R.id.tvTripReqSentCount));
+    }
+
+    @Test
+    public void acceptanceAnsweredAfterTheScreenIsClosedIsDropped() {
+        signIn();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> text(app.get(), R.id.tvAcceptanceRate).length() > 0);
+        app.get().findViewById(R.id.acceptanceLayout).performClick();
+        app.get().getSupportFragmentManager().executePendingTransactions();  // the counts are asked for
+        app.pause().stop().destroy();  // the system closes the app's screen before the answer
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -152,8 +152,8 @@ public class SignInTest extends AppTest {
         waitFor(() -> "Verify to get your recovery number".equals(dialogMessage()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> String.valueOf(dialogMessage()).startsWith("Please enter 4 digits"));
+        assertEquals("Please enter 4 digits OTP to verify your recovery mobile number", dialogMessage());
         String otp = ProfileApi.textedOtp(server, "01711111111");  // texted to the recovery number
-        assertEquals("Please enter 4 digits " + otp + " OTP to verify your recovery mobile number", dialogMessage());
         AlertDialog otpDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) otpDialog.findViewById(R.id.etAddRecoveryOtp)).setText(otp);
         otpDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

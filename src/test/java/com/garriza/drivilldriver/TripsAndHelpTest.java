@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -116,6 +117,25 @@ public class TripsAndHelpTest extends AppTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.app-host.example/offers/eid20", browser.getDataString());
+    }
+
+    @Test
+    public void offersThatAnswerOrFailAfterTheScreenIsClosedAreDropped() {
+        ownServer();
+        signIn();
+        try {
+            for (boolean serverUp : new boolean[] {true, false}) {
+                ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+                waitFor(() -> true);
+                if (!serverUp) server.stop();
+                tapDrawerItem(app.get(), R.id.llNewOffer);
+                app.get().getSupportFragmentManager().executePendingTransactions();  // the offers are asked for
+                app.pause().stop().destroy();  // the system closes the app's screen before the answer
+                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            backToSharedServer();
+        }
     }
 
     @Test

@@ -114,11 +114,13 @@ class AcceptanceDetailsFragment : androidx.fragment.app.Fragment() {
             val jsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, "https://203.0.113.24/api/provider/acceptance", JSONObject(), Response.Listener { response ->
                 Log.e("GetProfile", response.toString())
                 customDialog!!.dismiss()
+                if (view == null) return@Listener
 
                 updateUI(response)
 
             }, Response.ErrorListener { error ->
                 customDialog!!.dismiss()
+                if (view == null) return@ErrorListener
                 val networkResponse = error.networkResponse
                 // Errors without a response body, such as a timeout, only close the dialog and
                 // show no message.

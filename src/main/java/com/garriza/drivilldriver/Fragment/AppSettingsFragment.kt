@@ -170,7 +170,7 @@ class AppSettingsFragment : Fragment() {
      * update notification status
      */
     private fun updateNotification(isNotifOn: Boolean) {
-        if (isInternet!!) {
+        if (helper!!.isConnectingToInternet) {
             customDialog = CustomDialog(context)
             customDialog!!.setCancelable(false)
             customDialog!!.show()
@@ -227,7 +227,7 @@ class AppSettingsFragment : Fragment() {
      * delete the account, or update the notification setting when not deleting
      */
     private fun getDataAPI() {
-        if (isInternet!!) {
+        if (helper!!.isConnectingToInternet) {
             customDialog = CustomDialog(context)
             customDialog!!.setCancelable(false)
             customDialog!!.show()
@@ -311,7 +311,7 @@ class AppSettingsFragment : Fragment() {
      * on off tracking
      */
     private fun onOffTracking() {
-        if (isInternet!!) {
+        if (helper!!.isConnectingToInternet) {
             customDialog = CustomDialog(context)
             customDialog!!.setCancelable(false)
             customDialog!!.show()

@@ -94,15 +94,16 @@ class CompletionDetailsFragment : Fragment() {
                     },
                     Response.ErrorListener { error ->
                         customDialog!!.dismiss()
+                        if (view == null) return@ErrorListener
                         val networkResponse = error.networkResponse
                         // Errors with no response body, such as timeouts or lost connections, only
                         // close the dialog.
                         if (networkResponse != null && networkResponse.data != null) {
                             try {
-                                // The body is parsed as JSON before the status is checked, so a
-                                // non-JSON body shows something_went_wrong for every status,
-                                // including 401 and 503.
-                                val errorObj = JSONObject(String(error?.networkResponse!!.data))
+                                // A body that is not JSON reads as an empty object, so the status
+                                // still picks the message (a 400, 405 or 500 then shows
+                                // something_went_wrong).
+                                val errorObj = try { JSONObject(String(error?.networkResponse!!.data)) } catch (e: Exception) { JSONObject() }
                                 if (networkResponse.statusCode == 400 || networkResponse.statusCode == 405 || networkResponse.statusCode == 500) {
                                     try {
                                         displayMessage(

@@ -115,10 +115,12 @@ class StatsGraphDataFragment : BaseFragment() {
                 params, Response.Listener<JSONObject> { response ->
                     Log.e("GetProfile", response.toString())
                     customDialog!!.dismiss()
+                    if (view == null) return@Listener
                     updateUI(response)
                 },
                 Response.ErrorListener { error ->
                     customDialog!!.dismiss()
+                    if (view == null) return@ErrorListener
                     val response = error.networkResponse
                     if (response?.data != null) {
                         try {

@@ -103,6 +103,7 @@ public class NewOffer extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         new Utilities().print("Tagg", response.toString());
+                        if (getView() == null) { customDialog.dismiss(); return; }
                         if (!response.toString().isEmpty() && response.optInt("code") == 200) {
 
                             JSONArray promosArray = response.optJSONArray("data");
@@ -154,6 +155,7 @@ public class NewOffer extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         customDialog.dismiss();
+                        if (getView() == null) return;
                         NetworkResponse errorResponse = error.networkResponse;
                         if (errorResponse != null && errorResponse.data != null) {
 

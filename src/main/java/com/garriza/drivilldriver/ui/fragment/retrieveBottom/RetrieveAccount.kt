@@ -191,7 +191,7 @@ class RetrieveAccount : BaseBottomSheetFragment() {
             Utilities.showToast(activity, jsonObject.optString("message"))
             if (jsonObject.optInt("code") == 200) {
                 Utilities().closeKeyboard(mActivity)
-                openOtpForRecoveryNo(mobile, jsonObject.optJSONObject("data").optInt("otp"))
+                openOtpForRecoveryNo(mobile)
             }
         }, Response.ErrorListener { error ->
             customDialog.dismiss()
@@ -233,14 +233,14 @@ class RetrieveAccount : BaseBottomSheetFragment() {
         XuberApplication.instance!!.addToRequestQueue(request)
     }
 
-    private fun openOtpForRecoveryNo(mobile: String, otp: Int) {
+    private fun openOtpForRecoveryNo(mobile: String) {
         val inflater = this.layoutInflater
         val dialogView = inflater.inflate(R.layout.enter_recovery_otp_dialog, null)
 
         val alertDialog = AlertDialog.Builder(mActivity!!).create()
         alertDialog.setTitle("OTP Verification")
         alertDialog.setCancelable(false)
-        alertDialog.setMessage("Please enter 4 digits $otp OTP to verify your recovery mobile number")
+        alertDialog.setMessage("Please enter 4 digits OTP to verify your recovery mobile number")
 
         // The click handler is attached on show so the dialog stays open on empty input
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Verify", null as DialogInterface.OnClickListener?)
