@@ -236,7 +236,7 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void pushesRaiseTheBadgePostANotificationWakeTheMainScreenAndStoreTheToken() {
+    public void pushesRaiseTheBadgePostANotificationWakeTheMainScreenAndStoreTheToken() throws Exception {
         MainActivity main = openMain();
         push(java.util.Map.of("type", "new_offer_news", "message", "Eid bonus: 10% off the service fee"));
         shadowOf(main.getMainLooper()).idle();
@@ -244,9 +244,11 @@ public class MainTest extends AppTest {
 
         push(java.util.Map.of("type", "drivill_paid_to_driver", "message", "Drivill paid you 500"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification paid = null;
+        Notification paid = null, offer = null;
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            if ("Drivill paid you 500".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)))) paid = n;
+            String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
+            if ("Drivill paid you 500".equals(text)) paid = n;
+            if (text.startsWith("Eid bonus")) offer = n;
         }
         assertNotNull(paid);
         Intent opens = shadowOf(paid.contentIntent).getSavedIntent();
@@ -257,6 +259,8 @@ public class MainTest extends AppTest {
         Intent woken = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), woken.getComponent().getClassName());
         assertTrue((woken.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        offer.contentIntent.send();   // a tap on one notification leaves the other one working
+        paid.contentIntent.send();
 
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-from-fcm");
         assertEquals("token-from-fcm", SharedHelper.getKey(app, "device_token"));

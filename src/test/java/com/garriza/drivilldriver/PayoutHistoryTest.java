@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garriza.drivilldriver.activity.PayOutHistory;
 import com.garriza.drivilldriver.activity.PromoBonusHistory;
+import com.garriza.drivilldriver.Utilities.DateConvertor;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -94,6 +95,14 @@ public class PayoutHistoryTest extends AppTest {
         assertEquals(List.of("Payout History", format("MMM dd yyyy", sundayPlus(-7)), format("MMM dd yyyy", sundayPlus(-1)),
                 counted("balancePaidOut", sundayPlus(-7), sundayPlus(-1)), "BDT 55.0",
                 format("dd MMM yyyy", sundayPlus(-3)) + " at 12:00 PM", "COMPLETED"), texts(screen));
+    }
+
+    /** Converters beside the date fields': a month-day-year date keeps its month, a 12-hour PM time its marker. */
+    @Test
+    public void datesKeepTheirMonthAndAfternoonTimesTheirMarker() throws Exception {
+        assertEquals("Mar 15 2024", DateConvertor.Companion.changeMonthFormatRecieved("03 15 2024"));
+        assertEquals(new SimpleDateFormat("MMM dd yyyy HH:mm", Locale.US).parse("Mar 15 2024 14:30").getTime() / 1000,
+                DateConvertor.Companion.getCurrentTimeStamp("Mar 15 2024 02:30 PM"));
     }
 
     @Test

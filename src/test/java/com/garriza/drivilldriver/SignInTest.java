@@ -1,6 +1,7 @@
 package com.garriza.drivilldriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import server.ProfileApi;
 
@@ -93,6 +95,8 @@ public class SignInTest extends AppTest {
         welcome.findViewById(R.id.tvGetStarted).performClick();
         Activity again = follow(welcome);
         again.findViewById(R.id.btnCurrentLoc).performClick();
+        List<String> asked = Arrays.asList(shadowOf(again).getLastRequestedPermission().requestedPermissions);
+        assertFalse(asked.toString(), asked.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));   // refused with foreground on Android 11+
         answerPermissions(again, PackageManager.PERMISSION_GRANTED);
         assertTrue(follow(again) instanceof SignInPhoneActivity);
     }

@@ -127,8 +127,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val channeln = getString(R.string.default_notification_channel_id)
         intent.putExtra("push", true)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-        val contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // FLAG_ONE_SHOT lets this PendingIntent fire only once; the notification's id as request
+        // code gives each notification its own.
+        val contentIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
         Uri.parse("android.resource://com.garriza.drivilldriver/2131755035")
         val sound: Uri
         val soundID: Int

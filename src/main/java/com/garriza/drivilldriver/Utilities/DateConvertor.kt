@@ -72,9 +72,9 @@ class DateConvertor {
 
         fun changeMonthFormatRecieved(dateString: String): String {
             val dataFormatWithTime =
-                SimpleDateFormat("mm dd yyyy", Locale.US)
+                SimpleDateFormat("MM dd yyyy", Locale.US)
             val requiredDateFormat =
-                SimpleDateFormat("MMM DD YYYY", Locale.US)
+                SimpleDateFormat("MMM dd yyyy", Locale.US)
             var date: Date? = null
             try {
                 date = dataFormatWithTime.parse(dateString)
@@ -402,7 +402,7 @@ class DateConvertor {
 
         @Throws(ParseException::class)
         fun getCurrentTimeStamp(timeValue:String): Long {
-            val sdf = SimpleDateFormat("MMM dd yyyy HH:mm a")
+            val sdf = SimpleDateFormat("MMM dd yyyy hh:mm a")
             val date = sdf.parse(timeValue)
             return date.time.toString().toLong() / 1000
         }

@@ -1,5 +1,7 @@
 package com.garriza.drivilldriver.model
 
+import java.io.Serializable
+
 /**
  * Every field has a default, so an empty instance can be built. isBlocked starts true,
  * isNotification starts null, and equals/hashCode cover every mutable field, including nested
@@ -38,4 +40,4 @@ data class DataArrayPojo (
     var members: ArrayList<DataArrayPojo> = arrayListOf(),
     var isNotification:Boolean? = null
 
-)
+) : Serializable

@@ -62,8 +62,8 @@ public class Contacts {
 
                 long mContactId = cursor.getLong(contactIdIndex);
 
-                // Only the first row seen for a contact is mapped, and later rows for that contact
-                // are ignored. A phone number is kept only if that first row is a phone row.
+                // The first row seen for a contact maps its name; each of its phone rows, first or
+                // later, adds its number.
                 if (!userContactHashMap.containsKey(mContactId)) {
                     UserContact userContact = new UserContact(mContactId);
 
@@ -74,6 +74,8 @@ public class Contacts {
                         ContactColumnMapper.mapContactPhoneNumber(cursor, userContact, phoneNumberIndex);
                     }
                     userContactHashMap.put(mContactId, userContact);
+                } else if (cursor.getString(mimeTypeIndex).equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
+                    ContactColumnMapper.mapContactPhoneNumber(cursor, userContactHashMap.get(mContactId), phoneNumberIndex);
                 }
 
                 cursor.moveToNext();
@@ -85,6 +87,8 @@ public class Contacts {
             for (Long contactId : userContactHashMap.keySet()) {
                 emitter.onNext(userContactHashMap.get(contactId));
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // Reached even when the cursor is null or empty, giving an empty stream that completes

@@ -13,9 +13,10 @@ import kotlinx.android.synthetic.main.activity_app_permission.*
 
 class AppPermission : BaseActivity(),PermissionHelper.PermissionCallBack {
 
-    // From Android 10 (Q) background location is a separate permission, so the current-location
-    // button asks for it only on those versions.
-    private val permission = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    // From Android 10 (Q) background location is a separate permission; from Android 11 it is
+    // refused when asked with foreground location, so the current-location button asks for it on
+    // Android 10 alone.
+    private val permission = if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
         arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }else{
         arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
