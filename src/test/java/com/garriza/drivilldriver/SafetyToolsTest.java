@@ -2,6 +2,7 @@ package com.garriza.drivilldriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -161,6 +164,34 @@ public class SafetyToolsTest extends AppTest {
         shadowOf(safety).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> texts(safety).contains("Zara Khan"));
         assertTrue(texts(safety).contains("01733333333"));
+    }
+
+    @Test
+    public void aDeniedPhoneBookIsAskedOnceAndListedWhenAllowedNamelessContactsLast() {
+        String[][] book = PhoneBook.contacts;
+        PhoneBook.contacts = new String[][] {{"Zara Khan", "01733333333"}, {null, "01766666666"},
+                {"Bilal Ahmed", "01744444444"}, {"Mina Das", "01755555555"}};
+        try {
+            Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+            ActivityController<AllContactsActivity> picker = Robolectric.buildActivity(AllContactsActivity.class).setup();
+            ShadowActivity.PermissionsRequest asked = shadowOf(picker.get()).getLastRequestedPermission();
+            picker.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1});
+            picker.pause().resume();  // the permission dialog closes
+            assertSame(asked, shadowOf(picker.get()).getLastRequestedPermission());
+            waitFor(() -> texts(picker.get()).contains("Permission is not granted!!"));
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+            picker.pause().resume();  // back from the app's settings
+            waitFor(() -> texts(picker.get()).contains("Zara Khan"));
+            RecyclerView rows = picker.get().findViewById(R.id.recycler_all_contacts);
+            String[] names = new String[rows.getChildCount()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_contact_name)).getText().toString();
+            }
+            assertEquals(List.of("Bilal Ahmed", "Mina Das", "Zara Khan", ""), List.of(names));
+        } finally {
+            PhoneBook.contacts = book;
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import server.ProfileApi;
@@ -134,6 +136,8 @@ public class SignInTest extends AppTest {
         waitFor(() -> "The OTP does not match".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sheet.isAdded());
         assertNull(shadowOf(signIn).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));  // the wait before a resend
+        assertTrue(sheet.requireView().findViewById(R.id.btnResend).isEnabled());
     }
 
     @Test

@@ -228,6 +228,36 @@ public class SignupTest extends AppTest {
     @Test
     public void stepThreeSavesTheVehicleAndOpensTheMainScreen() {
         seededDriver();
+        Activity a = fillStepThree("DHA-KA-22-7788");
+        click(a, R.id.btnUpload);
+
+        AlertDialog popup = waitForDialog();
+        assertTrue(((TextView) popup.findViewById(android.R.id.message)).getText().toString().startsWith("Your account is under review"));
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class, next(a));
+    }
+
+    @Test
+    public void stepThreeShowsARefusedOrFailedSaveAndStays() {
+        ownServer();
+        try {
+            seededDriver();
+            SharedHelper.putKey(app, "access_token", server.signIn("01711111111"));
+            Activity a = fillStepThree("DHA-GA-11-2345");  // the seeded driver's car
+            click(a, R.id.btnUpload);
+            waitFor(() -> "The vehicle number has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
+            SharedHelper.putKey(app, "access_token", "ended-session");
+            click(a, R.id.btnUpload);
+            AlertDialog error = waitForDialog();
+            assertEquals(a.getString(R.string.unauthorized_error), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(null, shadowOf(a).peekNextStartedActivity());
+        } finally {
+            backToSharedServer();
+        }
+    }
+
+    /** Step 3 as the user fills it: a Toyota Premio with its papers and photos. */
+    private Activity fillStepThree(String vehicleNumber) {
         Activity a = Robolectric.buildActivity(VehicleInfoActivity.class).setup().get();
         String year = String.valueOf(Year.now().getValue() - 2);
         pick(a, R.id.tv_brand_name, "Toyota");
@@ -235,7 +265,7 @@ public class SignupTest extends AppTest {
         pick(a, R.id.tv_year, year);
         pick(a, R.id.tv_region_name, "Dhaka Metro");
         pick(a, R.id.tv_category, "Sedan");
-        type(a, R.id.edt_digits, "DHA-KA-22-7788");
+        type(a, R.id.edt_digits, vehicleNumber);
         type(a, R.id.edt_tax_number, "TT-1001");
         type(a, R.id.edt_fitness_name, "FT-2002");
         type(a, R.id.edt_insurance, "INS-3003");
@@ -243,12 +273,7 @@ public class SignupTest extends AppTest {
             click(a, photo);
             pickPhoto(a);
         }
-        click(a, R.id.btnUpload);
-
-        AlertDialog popup = waitForDialog();
-        assertTrue(((TextView) popup.findViewById(android.R.id.message)).getText().toString().startsWith("Your account is under review"));
-        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MainActivity.class, next(a));
+        return a;
     }
 
     private Activity openVehicleEdit() {
@@ -276,6 +301,15 @@ public class SignupTest extends AppTest {
         waitFor(a::isFinishing);
         assertEquals("Your vehicle info has been updated", ShadowToast.getTextOfLatestToast());
         assertEquals(number, text(openVehicleEdit(), R.id.edt_digits));
+    }
+
+    @Test
+    public void vehicleEditWhoseBrandsAreRefusedClosesItsLoader() {
+        seededDriver();
+        SharedHelper.putKey(app, "user_id", "99");  // no such driver on the server
+        Robolectric.buildActivity(UpdateVehicleInfoActivity.class).setup();
+        waitFor(() -> "No such driver".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

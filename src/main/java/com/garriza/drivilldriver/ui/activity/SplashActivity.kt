@@ -100,6 +100,7 @@ class SplashActivity : BaseBindActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
+        animator.cancel()
         isActivityVisible = false
     }
 

@@ -85,7 +85,6 @@ public class VerifyOtp extends BaseBottomSheetFragment implements TextWatcher {
         btnVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                countDownTimer.cancel();
                 int editotp = 0;
                 String editOt = etOtp_1.getText().toString().trim() +
                         etOtp_2.getText().toString().trim() +
@@ -131,6 +130,11 @@ public class VerifyOtp extends BaseBottomSheetFragment implements TextWatcher {
         countDownTimer.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        countDownTimer.cancel();
+        super.onDestroyView();
+    }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -70,6 +70,8 @@ public class AllContactsActivity extends AppCompatActivity {
     private CustomDialog customDialog;
 
     private boolean isCheckedByApi = false;
+    /** The contacts permission is asked once per screen; a denial is not asked again on the next resume. */
+    private boolean isPermissionAsked = false;
     private int maxNumber = 4;
     /**
      * Count of contacts already shared, passed in as "intent_parcel"; it counts toward maxNumber.
@@ -151,7 +153,7 @@ public class AllContactsActivity extends AppCompatActivity {
     {
         showProgress();
         // JSON is built on a single background thread. onComplete fires as soon as the request is
-        // queued, so the dialog is closed before the server replies.
+        // queued; the dialog stays until the server replies (offline, onComplete closes it).
         Observable.just(1).subscribeOn(Schedulers.single())
                 .map(integer -> {
                     JSONObject jsondata = new JSONObject();
@@ -182,7 +184,7 @@ public class AllContactsActivity extends AppCompatActivity {
 
                     @Override
                     public void onComplete() {
-                        hideProgress();
+                        if (!isInternet) hideProgress();
                     }
                 });
 
@@ -234,14 +236,17 @@ public class AllContactsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the list reloads after returning from the settings screen. The
-        // permission prompt is skipped when a rationale should be shown, leaving the list empty.
+        // permission prompt is skipped when a rationale should be shown or it was already asked,
+        // leaving the list empty.
         if (isPhonebookPermissionGranted()) {
             getAllContacts();
         } else {
             // Both permissions are requested, but only the READ_CONTACTS result is checked below.
-            if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
+            if (Build.VERSION.SDK_INT >= 23 && !isPermissionAsked && !shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                isPermissionAsked = true;
                 requestForPermission(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_NUMBERS}
                         , 124);
+            }
         }
     }
 
@@ -284,10 +289,9 @@ public class AllContactsActivity extends AppCompatActivity {
             Collections.sort(contactRequests, new Comparator<ContactRequest>() {
                 @Override
                 public int compare(ContactRequest o1, ContactRequest o2) {
-                    // A null name compares equal to every other name, so such rows have no fixed
-                    // position.
+                    // Rows without a name go after the named ones.
                     if (o1.getName() == null || o2.getName() == null) {
-                        return 0;
+                        return o1.getName() == null ? (o2.getName() == null ? 0 : 1) : -1;
                     }
                     return o1.getName().compareToIgnoreCase(o2.getName());
                 }

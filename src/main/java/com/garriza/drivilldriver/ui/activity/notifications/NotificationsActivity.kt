@@ -90,14 +90,15 @@ class NotificationsActivity : BaseActivity() {
 
         val requestBody = JSONObject()
         try {
-            // The body carries "alert_notification" = 1 even though the request method is GET.
+            // The body carries "alert_notification" = 1, but Volley sends no body with GET, so the
+            // address carries it as well.
             requestBody.put("alert_notification", 1)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         val jsonObjectRequest: JsonObjectRequest = object : JsonObjectRequest(Request.Method.GET,
-                "https://203.0.113.24/api/provider/notification", requestBody,
+                "https://203.0.113.24/api/provider/notification?alert_notification=1", requestBody,
                 Response.Listener { response: JSONObject ->
                     Log.e("GetHistoryList", response.toString())
                     // The list is built only when the code is 200 and "data" holds at least one
@@ -201,6 +202,9 @@ class NotificationsActivity : BaseActivity() {
                         }
 
                     })
+                } else {
+                    holder.tv_time.text = ""
+                    holder.rlNotifClick.setOnClickListener(null)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

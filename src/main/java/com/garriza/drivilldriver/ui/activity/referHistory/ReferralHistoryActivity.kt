@@ -151,6 +151,7 @@ class ReferralHistoryActivity : BaseActivity() {
                     Glide.with(mActivity!!).setDefaultRequestOptions(options).load(profile_pic_url).into(holder.ivUserPic)
                 }
                 val status = jsonArray.optJSONObject(position).optString("created_at", "")
+                holder.tv_time.text = ""
                 if (status.isNotEmpty()) {
                     val bookingDate = jsonArray.optJSONObject(position).optString("created_at")
                     try {

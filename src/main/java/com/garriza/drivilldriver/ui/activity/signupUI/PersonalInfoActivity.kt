@@ -339,7 +339,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
             233 -> if (resultCode == Activity.RESULT_OK && data != null) {
                 photoPaths = ArrayList()
                 photoPaths!!.addAll(data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS"))
-                uploadImage(ContentUriUtils.getFilePath(this, photoPaths!![0]))
+                uploadImage(ContentUriUtils.getFilePath(this, photoPaths!![0]) ?: return)
             }
 
         }

@@ -562,6 +562,9 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
                 when (listType) {
                     "all_brands" -> {
                         brandString = AllBrandsList[position].id
+                        serviceJson = null
+                        modelString = ""
+                        tv_model_name!!.text = ""
                         getBrandModelAPI(brandString)
                         tv_brand_name!!.text = AllBrandsList[position].name
                     }
@@ -625,6 +628,7 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
                                     }
 
                                 } else {
+                                    hideProgress()
                                     if (pojo.message == "Your session expired.") {
                                         PreferenceHandler.writeString(
                                             this@UpdateVehicleInfoActivity,

@@ -188,9 +188,8 @@ class VehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompressLis
                 photoPaths = ArrayList()
                 // Only the first selected item is used. The picker is limited to one photo.
                 photoPaths!!.addAll(data.getParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA))
-                // If the path comes back null, the File constructor throws NullPointerException.
-                // The catch below rethrows it unchanged.
-                uploadImages(ContentUriUtils.getFilePath(this, photoPaths!![0]))
+                // A photo whose path cannot be resolved is not taken.
+                uploadImages(ContentUriUtils.getFilePath(this, photoPaths!![0]) ?: return)
             }
         } catch (e: Exception) {
             // Rethrowing the same exception means the try/catch changes nothing about how errors
@@ -575,12 +574,10 @@ class VehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompressLis
                     .subscribe(Consumer {
                         hideProgress()
                         Log.d("VEHICLE INFO", "" + it.code)
-                            // The toast appears for every successful response, before the code is
-                            // checked.
-                            CommonUtils.showToastMessageShort(this, "Your account verification is in process. Once admin approved then you can accept the ride.")
                         // The profile is stored only when code is 200. Any other code leaves
-                        // stored values untouched and shows no popup.
+                        // stored values untouched and shows the server's message instead of the popup.
                         if (it.code == 200) {
+                            CommonUtils.showToastMessageShort(this, "Your account verification is in process. Once admin approved then you can accept the ride.")
                             SharedHelper.putKey(mActivity, "loggedIn", getString(R.string.True))
                             // Numeric fields are prefixed with "" so they are stored as text.
                             SharedHelper.putKey(mActivity, "user_id", "" + it.data!!.id)
@@ -607,13 +604,11 @@ class VehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompressLis
                             SharedHelper.putKey(mActivity, "is_loc_settings_on", "1")
                             SharedHelper.putKey(mActivity, "driver_service_type", "" + it.data!!.service_id)
                             showNotificationPopUp(it.data!!.message)
-                        }
+                        } else CommonUtils.showToastMessageShort(this, it.message)
                     }, Consumer {
-                        // A failed request also shows the review popup, so the user still reaches
-                        // MainActivity through its OK button.
+                        // A failed request shows its error and stays here, so the user can send again.
                         hideProgress()
-                        CommonUtils.showErrorDialog(mActivity!!, "Document Saved", "Success")
-                        showNotificationPopUp("Account is under review")
+                        CommonUtils.showErrorDialog(mActivity!!, ErrorHandler.getMessage(it, this), resources.getString(R.string.err_hint_alert))
                         it.printStackTrace()
                     }))
             }

@@ -133,7 +133,7 @@ public class SupportChatRoomActivity extends AppCompatActivity {
                 setList(chatResponse.getData().getDetails());
                 chatRoomAdapter.setNotified();
               } catch (Exception e){
-
+                displayMessage(getString(R.string.something_went_wrong));
               }
             }
           }
