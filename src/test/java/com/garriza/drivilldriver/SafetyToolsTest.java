@@ -234,6 +234,6 @@ public class SafetyToolsTest extends AppTest {
         Intent chooser = shadowOf(follow).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String link = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(link, link.matches("http://203\\.0\\.113\\.10/live/[0-9a-f]{16}"));
+        assertTrue(link, link.matches("https://203\\.0\\.113\\.10/live/[0-9a-f]{16}"));
     }
 }

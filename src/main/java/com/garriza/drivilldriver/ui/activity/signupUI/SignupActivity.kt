@@ -528,7 +528,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 photoPaths = java.util.ArrayList()
                 photoPaths!!.addAll(data.getParcelableArrayListExtra("SELECTED_PHOTOS"))
                 if (photoPaths!!.size > 0 ) {
-                    showProfilePicture(ContentUriUtils.getFilePath(this, photoPaths!!.get(0)!!))
+                    showProfilePicture(ContentUriUtils.getFilePath(this, photoPaths!!.get(0)!!) ?: return)
                 }
 
             }

@@ -150,7 +150,7 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
                 (photoPaths as ArrayList<Uri>).addAll(intent.getParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)!!)
                 val uri = (photoPaths as ArrayList<Uri>)[0]
 
-                uploadImage(ContentUriUtils.getFilePath(this, uri))
+                uploadImage(ContentUriUtils.getFilePath(this, uri) ?: return)
             }
         }
     }
