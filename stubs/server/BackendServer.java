@@ -190,7 +190,8 @@ public final class BackendServer {
                         "distance_val", Store.num(r.distanceVal()), "distance_calc", Store.num(r.distanceCalc()),
                         "drivill_credit_val", Store.num(r.credit())),
                 "payment", json("total", Store.num(r.total())),
-                "rating", json("user_rating", r.userRating(), "provider_comment", r.providerComment())));
+                "rating", r.userRating() == null && r.providerComment() == null ? null
+                        : json("user_rating", r.userRating(), "provider_comment", r.providerComment())));
         return ok(rows);
     }
 

@@ -24,7 +24,7 @@ final class Store {
     record Rider(int id, String firstName, String lastName, String mobile, String email, String picture,
                  String rating) {}
 
-    /** A finished trip; time, fares and total are computed from its own fields. */
+    /** A finished trip; time, fares and total are computed from its own fields; a rating is null until given. */
     record Ride(int id, int driverId, int riderId, String bookingId, String paymentMode, String serviceType,
                 String region, String category, String vehicleNumber, String sAddress, String dAddress,
                 LocalDateTime startedAt, LocalDateTime finishedAt, double basePrice, double timeVal,
@@ -89,11 +89,11 @@ final class Store {
         drivers.put(d.id, d);
         riders.put(1, new Rider(1, "Rahim", "Uddin", "01800000000", "rahim.uddin@example.com", "user/1.png", "4.8"));
         ride(101, now.minus(unit.multipliedBy(3)), 32, unit, "CASH", "House 12, Road 5, Dhanmondi, Dhaka",
-                "Gulshan 2 Circle, Dhaka", 9.2, 0, 10, "5", "Polite rider");
+                "Gulshan 2 Circle, Dhaka", 9.2, 0, 10, null, "Polite rider");
         ride(102, now.minus(unit.multipliedBy(2)), 25, unit, "CARD", "Road 11, Banani, Dhaka",
                 "Hazrat Shahjalal International Airport, Dhaka", 12, 20, 0, "4", "Waited a few minutes");
         ride(103, now.minus(unit), 18, unit, "CASH", "Mirpur 10 Circle, Dhaka",
-                "Motijheel Commercial Area, Dhaka", 7.5, 0, 0, "5", "");
+                "Motijheel Commercial Area, Dhaka", 7.5, 0, 0, null, null);
         Trip cancelled = new Trip(202, 1, 1, 0, new String[]{"Banani 11, Dhaka", "23.7940", "90.4043"},
                 new String[]{"Bashundhara City, Dhaka", "23.7509", "90.3906"}, now.minus(unit.multipliedBy(5).dividedBy(2)));
         cancelled.status = "CANCELLED";

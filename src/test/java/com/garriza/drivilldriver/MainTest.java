@@ -134,6 +134,17 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void backFromMyTripsReturnsToTheHome() {
+        MainActivity main = openMain();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.llMyTrips).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Map);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llDriverOfflineBottomSheet).getVisibility());
+    }
+
+    @Test
     public void theDriverGoesOnlineAndOfflineFromTheHome() {
         MainApi.rideFinished(server, DRIVER_MOBILE, LocalDate.now().with(DayOfWeek.MONDAY).atTime(0, 1), "CARD");
         MainActivity main = openMain();

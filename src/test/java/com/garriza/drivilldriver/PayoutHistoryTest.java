@@ -97,6 +97,24 @@ public class PayoutHistoryTest extends AppTest {
     }
 
     @Test
+    public void historiesShowTheAmountsWhereTheDeviceWritesADecimalComma() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity payouts = open(PayOutHistory.class);
+            pick(payouts, R.id.llFromDate, sundayPlus(-7));
+            pick(payouts, R.id.llToDate, sundayPlus(-1));
+            assertTrue(texts(payouts).toString(), texts(payouts).contains("BDT 55.0"));
+            Activity bonuses = open(PromoBonusHistory.class);
+            pick(bonuses, R.id.llFromDate, sundayPlus(-7));
+            pick(bonuses, R.id.llToDate, sundayPlus(-1));
+            assertTrue(texts(bonuses).toString(), texts(bonuses).contains("Jamal Sheikh"));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void toDateBeforeFromDateIsRefused() {
         Activity screen = open(PayOutHistory.class);
         Calendar yesterday = Calendar.getInstance();

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -116,6 +117,12 @@ public class ProfileTest extends AppTest {
         Calendar adult = Calendar.getInstance();
         adult.add(Calendar.YEAR, -18);
         assertTrue(dob.getDatePicker().getMaxDate() <= adult.getTimeInMillis());
+        dob.updateDate(1985, Calendar.MAY, 14);
+        dob.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(profile.getMainLooper()).idle();
+        profile.findViewById(R.id.tvDob).performClick();   // corrected to a later day
+        dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dob.getDatePicker().getMaxDate() >= new GregorianCalendar(1990, Calendar.MAY, 14).getTimeInMillis());
         dob.updateDate(1990, Calendar.MAY, 14);
         dob.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -99,6 +99,18 @@ public class TripsAndHelpTest extends AppTest {
     }
 
     @Test
+    public void aTripsReceiptShowsWhenTheRiderHasNotRatedTheTrip() {
+        // BK101 is rated by the driver alone, BK103 by no one yet
+        for (int id : new int[]{101, 103}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RideDetails.class)
+                    .putExtra("tag", "past_trips").putExtra("post_value", "{\"id\":" + id + "}");
+            Activity receipt = Robolectric.buildActivity(RideDetails.class, intent).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(texts(receipt).toString(), texts(receipt).contains(id == 101 ? "Gulshan 2 Circle, Dhaka" : "Motijheel Commercial Area, Dhaka"));
+        }
+    }
+
+    @Test
     public void offersListTheValidOffersClearsTheBadgeAndOpenAnOffersLink() {
         SharedHelper.putBoolKey(RuntimeEnvironment.getApplication(), "offer_news_push", true);
         SharedHelper.putKey(RuntimeEnvironment.getApplication(), "offer_news_push_count", 2);

@@ -175,7 +175,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
             datePickerDialog = DatePickerDialog(this@EditProfileUpdated, dateSetListener, year, month, day)
             if (datePickerDialog != null) {
-                datePickerDialog?.datePicker?.maxDate = cal.timeInMillis
+                datePickerDialog?.datePicker?.maxDate = Calendar.getInstance().apply { add(Calendar.YEAR, -18) }.timeInMillis
             }
             datePickerDialog?.show()
         }
@@ -527,6 +527,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
                     SharedHelper.putKey(context, "gender", `object`.optString("gender"))
                     SharedHelper.putKey(context, "sos", `object`.optString("sos"))
                     SharedHelper.putKey(context, "mobile_no", `object`.optString("mobile"))
+                    SharedHelper.putKey(context, "mobile", `object`.optString("mobile"))
                     SharedHelper.putKey(context, "refer_code", `object`.optString("refer_code"))
                     SharedHelper.putKey(context, "wallet_balance", `object`.optString("wallet_balance"))
                     SharedHelper.putKey(context, "payment_mode", `object`.optString("payment_mode"))

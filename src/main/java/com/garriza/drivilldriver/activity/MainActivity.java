@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseActivity {
                 Log.d("CALLED", "BACK PRESS");
                 updateChangesOnlineOffline(sharedPreferences);
                 return;
-            }else {
+            }else if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof Map) {
                 SharedHelper.putKey(this, "is_activity_destroyed", true);
                 System.exit(0);
             }

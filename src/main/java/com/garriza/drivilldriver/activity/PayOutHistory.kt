@@ -35,6 +35,7 @@ import com.garriza.drivilldriver.model.HistoryData
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -46,7 +47,7 @@ import org.json.JSONObject
 
 open class PayOutHistory : BaseActivity() {
 
-    var decimalFormat: DecimalFormat = DecimalFormat("0.00")
+    var decimalFormat: DecimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private var isInternet: Boolean = false
     var totalMoney: Double = 0.0
     private var earningsAdapter: EarningsAdapter? = null
@@ -222,6 +223,7 @@ open class PayOutHistory : BaseActivity() {
             if(toTime >= fromTime) {
                 if(isInternet) {
                     historyDataList.clear()
+                    earningsAdapter?.notifyDataSetChanged()
                     findViewById<TextView>(R.id.tvTotalMoney).text =
                         "BDT " + 0.0 + ""
                     val textView = findViewById<TextView>(R.id.tvToDate)
@@ -440,7 +442,7 @@ open class PayOutHistory : BaseActivity() {
                     holder.tvItemHistoryAmt!!.text = "BDT " + historyData.totalPay
                 }
                 var date:String = historyData.finishedAt
-                holder.tvItemHistoryDateTime?.text = getDate(date) + " " + getMonth(date) + " " + getYear(date) + " at " + getTime(date)
+                holder.tvItemHistoryDateTime?.text = if (date.isEmpty()) "" else getDate(date) + " " + getMonth(date) + " " + getYear(date) + " at " + getTime(date)
 
                 holder.tvItemHistoryStatus?.text = historyData.status
                 if(historyData.status.equals("PENDING")) {

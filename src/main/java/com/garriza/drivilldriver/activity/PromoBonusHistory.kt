@@ -31,6 +31,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -54,7 +55,7 @@ class PromoBonusHistory : BaseActivity() {
     var totalMoney : Double = 0.0
     var historyDataList:ArrayList<HistoryData> = ArrayList()
     private var earningsAdapter:EarningsAdapter?=null
-    var decimalFormat = DecimalFormat("0.00")
+    var decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
     override fun onLayoutCreated() {
         AppConstants.IS_ON_ANOTHER_SCREEN = true
@@ -216,6 +217,7 @@ class PromoBonusHistory : BaseActivity() {
                 // The response handler appends to historyDataList, so it is cleared first.
                 // Otherwise rows from the previous range would stay.
                 historyDataList.clear()
+                earningsAdapter?.notifyDataSetChanged()
                 tvTotalMoney.text = "BDT 0.0"
                 updateDateToView(tvToDate, myCalendar)
                 getEarningsList()
@@ -302,6 +304,7 @@ class PromoBonusHistory : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                displayMessage(getString(R.string.something_went_wrong))
             }
             // This runs after the try/catch, so the progress dialog closes even when parsing
             // throws.
@@ -391,7 +394,7 @@ class PromoBonusHistory : BaseActivity() {
                     var dateTime = date+" "+month+" "+year+" at "+time
                     holder.tvItemHistoryDateTime.text = (dateTime)
                 }
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }

@@ -201,7 +201,7 @@ public class RideDetails extends AppCompatActivity {
                                         passenger.setMobile(jsonObjectUser.optString("mobile"));
                                         passenger.setEmail(jsonObjectUser.optString("email"));
                                         passenger.setImg(jsonObjectUser.optString("picture"));
-                                        passenger.setRating(jsonObjectRating.optString("user_rating"));
+                                        passenger.setRating(jsonObjectRating != null ? jsonObjectRating.optString("user_rating") : "");
 
                                         tvDriverName.setText(passenger.getFname() + " " + passenger.getLname()
 
@@ -237,7 +237,7 @@ public class RideDetails extends AppCompatActivity {
                                             ;
                                     }
 
-                                    if (jsonObjectUser.optString("rating") != null && !jsonObjectUser.optString("rating").equalsIgnoreCase("")) {
+                                    if (jsonObjectUser != null && jsonObjectUser.optString("rating") != null && !jsonObjectUser.optString("rating").equalsIgnoreCase("")) {
                                         tvDriverAvgRating.setText(jsonObjectUser.optString("rating"));
                                     }
 
@@ -278,7 +278,7 @@ public class RideDetails extends AppCompatActivity {
                                     }
 
                                     if (jsonObjectRating != null) {
-                                        ratingUser.setRating(Float.parseFloat(jsonObjectRating.optString("user_rating")));
+                                        ratingUser.setRating((float) jsonObjectRating.optDouble("user_rating", 0));
                                     }
 
                                     if (response.optJSONObject(0).optString("s_address") != null && response.optJSONObject(0).optString("d_address") != null &&
@@ -322,10 +322,10 @@ public class RideDetails extends AppCompatActivity {
                                     }
                                 }
                             }
-                            customDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        customDialog.dismiss();
                     }
                 },
                 new Response.ErrorListener() {
