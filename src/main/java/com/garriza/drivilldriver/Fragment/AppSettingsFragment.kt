@@ -33,7 +33,6 @@ import org.json.JSONObject
 
 class AppSettingsFragment : Fragment() {
     internal var helper: ConnectionHelper? = null
-    internal var isInternet: Boolean? = null
     internal var customDialog: CustomDialog? = null
     private var isNotifOn: Boolean = false
     private var isLocSettingOn: Boolean = false
@@ -48,7 +47,6 @@ class AppSettingsFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         helper = ConnectionHelper(activity!!)
-        isInternet = helper!!.isConnectingToInternet
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
