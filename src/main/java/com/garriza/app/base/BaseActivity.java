@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private SinchService.SinchServiceInterface sinchServiceInterface;
 
     /** The request code SinchCallActivity waits for in onRequestPermissionsResult. */
-    private static final int CALL_PERMISSIONS_REQUEST = 10098;
+    protected static final int CALL_PERMISSIONS_REQUEST = 10098;
 
     private final ServiceConnection sinchConnection = new ServiceConnection() {
         @Override

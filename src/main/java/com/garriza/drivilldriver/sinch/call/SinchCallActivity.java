@@ -162,7 +162,7 @@ public class SinchCallActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The permission result re-enters the check. The call only proceeds once
         // askCallPermissions returns false.
-        if (requestCode == 10098) {
+        if (requestCode == CALL_PERMISSIONS_REQUEST) {
             checkPermissionAndProceed();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -176,9 +176,8 @@ public class SinchCallActivity extends BaseActivity {
         // A call can end while ringing or while connecting, so both tones are stopped.
         stopProgressRingtone();
         stopRingtone();
-        // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE. It undoes the
-        // STREAM_VOICE_CALL volume binding set in startCall.
-        setVolumeControlStream(Integer.MIN_VALUE);
+        // USE_DEFAULT_STREAM_TYPE undoes the STREAM_VOICE_CALL volume binding set in startCall.
+        setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
         if (activeFragment != null) {
             activeFragment.updateCallStatus("Disconnected");
             activeFragment.stopCallTimer();
