@@ -124,7 +124,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Epoch milliseconds truncated to Int give a new id per call, so notifications stack; two
         // in the same millisecond share an id.
         val notificationId = System.currentTimeMillis().toInt()
-        val channeln = getString(R.string.default_notification_channel_id)
+        val channelName = getString(R.string.default_notification_channel_id)
         intent.putExtra("push", true)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         // FLAG_ONE_SHOT lets this PendingIntent fire only once; the notification's id as request
@@ -142,13 +142,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             soundID = R.raw.drivill_offlicial
         }
 
-        val notificationBuilder: Notification
+        val notification: Notification
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // On O and later the builder sets no sound; the tone comes from the MediaPlayer below.
             // Before O the sound is set on the notification.
-            notificationBuilder = NotificationCompat.Builder(this, "my_channel_id_06")
+            notification = NotificationCompat.Builder(this, "my_channel_id_06")
                 .setContentTitle(getString(R.string.my_app_name))
                 .setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
                 .setAutoCancel(false)
@@ -156,7 +156,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setNumber(0).setContentIntent(contentIntent).build()
         }
         else {
-            notificationBuilder = NotificationCompat.Builder(this)
+            notification = NotificationCompat.Builder(this)
                 .setContentTitle(getString(R.string.my_app_name))
                 .setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
                 .setAutoCancel(false)
@@ -166,7 +166,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.defaults = Notification.DEFAULT_VIBRATE
+            notification.defaults = Notification.DEFAULT_VIBRATE
 
 
             // Preparing audio attributes
@@ -180,7 +180,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationManager.deleteNotificationChannel("my_channel_id_06")
             // The delete comes first because recreating a channel with an existing id cannot
             // change its importance or sound.
-            val channel = NotificationChannel("my_channel_id_06", channeln, NotificationManager.IMPORTANCE_HIGH)
+            val channel = NotificationChannel("my_channel_id_06", channelName, NotificationManager.IMPORTANCE_HIGH)
             channel.lightColor = Color.BLUE
             channel.setShowBadge(false)
             channel.enableLights(false)
@@ -193,7 +193,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         notificationManager.cancel(notificationId)
-        notificationManager.notify(notificationId, notificationBuilder)
+        notificationManager.notify(notificationId, notification)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // MediaPlayer.create returns null if the resource cannot be prepared. Keeping the
