@@ -220,16 +220,16 @@ class DateConvertor {
                 SimpleDateFormat("hh:mm a")
             val parseFormatter =
                 SimpleDateFormat("HH:mm")
-            var resD = ""
+            var result = ""
             try {
                 // A parse failure returns "", unlike the "-" the other converters return. The
                 // AM/PM marker follows the device's default locale, e.g. "14:30" gives "02:30 PM"
                 // in an English locale.
-                resD = displayFormatter.format(parseFormatter.parse(timeString)).toString()
+                result = displayFormatter.format(parseFormatter.parse(timeString))
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            return resD
+            return result
         }
 
         fun dateConvertorGrid(dateString: String): String {
@@ -297,8 +297,7 @@ class DateConvertor {
             s = matcher.replaceAll("")
             // keep only the last 10 digits
             if (s.length > 10) {
-                val temp = s.length - 10
-                s = s.substring(temp)
+                s = s.substring(s.length - 10)
             }
             return s
         }
@@ -309,7 +308,7 @@ class DateConvertor {
             val date = formatter.parse(str_date)
             // Epoch milliseconds are turned into whole seconds, for the date's midnight in the
             // default zone. Bad input throws ParseException rather than returning "-".
-            return date.time.toString().toLong() / 1000
+            return date.time / 1000
         }
 
         fun getDateCurrentTimeZone(timestamp: Long): String {
@@ -345,36 +344,36 @@ class DateConvertor {
             var time = 0L
             val sdf = SimpleDateFormat("HH:mm")
             val date = sdf.parse(value)
-            val calendar3 = Calendar.getInstance()
-            calendar3.time = date
-            calendar3.add(Calendar.DATE, 1)
-            time = calendar3.timeInMillis / 1000
+            val startCalendar = Calendar.getInstance()
+            startCalendar.time = date
+            startCalendar.add(Calendar.DATE, 1)
+            time = startCalendar.timeInMillis / 1000
 
             // Formatting now as "HH:mm" and parsing it back drops the date, seconds and
             // milliseconds, so now is compared with value and value1 on the same base day.
-            val calendar2 = Calendar.getInstance()
-            val currentTime = SimpleDateFormat("HH:mm").format(calendar2.time)
+            val nowCalendar = Calendar.getInstance()
+            val currentTime = SimpleDateFormat("HH:mm").format(nowCalendar.time)
             val calendarCurrentTime = SimpleDateFormat("HH:mm").parse(currentTime)
-            calendar2.time = calendarCurrentTime
+            nowCalendar.time = calendarCurrentTime
             // All three values get the same one-day shift, so the shift does not change the
             // comparison.
-            calendar2.add(Calendar.DATE, 1)
-            val dateCurrentTime: Long = calendar2.timeInMillis
+            nowCalendar.add(Calendar.DATE, 1)
+            val dateCurrentTime: Long = nowCalendar.timeInMillis
             val currentTiming: Long = dateCurrentTime / 1000
-            var cancelled1: Long = 0L
+            var endTime: Long = 0L
 
-            val cancelled = SimpleDateFormat("HH:mm").parse(value1)
+            val endDate = SimpleDateFormat("HH:mm").parse(value1)
 
-            val calendar1 = Calendar.getInstance()
-            calendar1.time = cancelled
-            calendar1.add(Calendar.DATE, 1)
-            val dateTimeEnd: Long = calendar1.timeInMillis
-            cancelled1 = dateTimeEnd / 1000
+            val endCalendar = Calendar.getInstance()
+            endCalendar.time = endDate
+            endCalendar.add(Calendar.DATE, 1)
+            val dateTimeEnd: Long = endCalendar.timeInMillis
+            endTime = dateTimeEnd / 1000
             // Both bounds are exclusive, so a current minute equal to value or value1 gives false.
             // Since all three share one day, a window whose end is earlier than its start never
             // matches.
-            if (currentTiming > time && currentTiming < cancelled1) {
-                Log.e("valuess----","$currentTiming $cancelled1 $time")
+            if (currentTiming > time && currentTiming < endTime) {
+                Log.e("valuess----","$currentTiming $endTime $time")
                 return true
             } else {
                 return false
@@ -385,10 +384,10 @@ class DateConvertor {
             var time = 0L
             val sdf = SimpleDateFormat("dd/MM/yyyy")
             val date = sdf.parse(value)
-            val calendar3 = Calendar.getInstance()
-            calendar3.time = date
-            calendar3.add(Calendar.DATE, 1)
-            time = calendar3.timeInMillis / 1000
+            val calendar = Calendar.getInstance()
+            calendar.time = date
+            calendar.add(Calendar.DATE, 1)
+            time = calendar.timeInMillis / 1000
             // The parsed date plus one day is midnight at the end of that date in the default
             // zone, so a past date gives false, and today or a later date gives true until today's
             // midnight passes.
@@ -404,7 +403,7 @@ class DateConvertor {
         fun getCurrentTimeStamp(timeValue:String): Long {
             val sdf = SimpleDateFormat("MMM dd yyyy hh:mm a")
             val date = sdf.parse(timeValue)
-            return date.time.toString().toLong() / 1000
+            return date.time / 1000
         }
         @get:Throws(ParseException::class)
         val currentTime: Long
@@ -413,14 +412,12 @@ class DateConvertor {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val current = LocalDateTime.now()
                     val formatter = DateTimeFormatter.ofPattern("MMM dd yyyy HH:mm:ss")
-                    val timeStamps = current.format(formatter)
-                    timeStamp = timeStamps
+                    timeStamp = current.format(formatter)
                     Log.d("answer", timeStamp)
                 } else {
                     val calendar = Calendar.getInstance()
                     val date = calendar.time
-                    val timeStamps = SimpleDateFormat("MMM dd yyyy HH:mm:ss").format(date)
-                    timeStamp = timeStamps
+                    timeStamp = SimpleDateFormat("MMM dd yyyy HH:mm:ss").format(date)
                     Log.d("answer--", timeStamp)
                 }
                 return getTimeStampFromDateTime(timeStamp, "MMM dd yyyy HH:mm:ss")
