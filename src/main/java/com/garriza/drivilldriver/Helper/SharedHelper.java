@@ -26,10 +26,10 @@ public class SharedHelper {
         editor.commit();
     }
 
-    public static void putKey(Context context, String key, int flag) {
+    public static void putKey(Context context, String key, int value) {
         sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        editor.putInt(key, flag);
+        editor.putInt(key, value);
         editor.commit();
     }
     public static void putBoolKey(Context context, String key, boolean flag) {
