@@ -40,8 +40,6 @@ interface ApiService {
     val httpLoggingInterceptor = HttpLoggingInterceptor()
         .apply { level = if ((XuberApplication.context?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE }
 
-        val interceptor=httpLoggingInterceptor
-
         val gson = GsonBuilder()
             .setLenient()
             .create()
@@ -53,7 +51,7 @@ interface ApiService {
             val client = OkHttpClient.Builder()
                     .connectTimeout(360, TimeUnit.SECONDS)
                     .readTimeout(360, TimeUnit.SECONDS)
-                    .addInterceptor(interceptor)
+                    .addInterceptor(httpLoggingInterceptor)
                     .addNetworkInterceptor(AddHeaderInterceptor())
                     .build()
             val retrofit = Retrofit.Builder()
@@ -71,7 +69,7 @@ interface ApiService {
             val client = OkHttpClient.Builder()
                     .connectTimeout(360, TimeUnit.SECONDS)
                     .readTimeout(360, TimeUnit.SECONDS)
-                    .addInterceptor(interceptor)
+                    .addInterceptor(httpLoggingInterceptor)
                                         .build()
             val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
