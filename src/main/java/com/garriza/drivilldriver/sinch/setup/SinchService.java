@@ -2,7 +2,7 @@ package com.garriza.drivilldriver.sinch.setup;
 
 import android.app.Service;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.Camera;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -168,13 +168,13 @@ public class SinchService extends Service {
             }
         }
         /**
-         * Maps the flag onto the Camera2 lens-facing constants that the video controller takes.
+         * Maps the flag onto the Camera facing constants that the video controller takes.
          */
-        public void adjustCameraFacing(boolean isFacingBack){
-            if(isFacingBack){
-                mSinchClient.getVideoController().setCaptureDevicePosition(CameraCharacteristics.LENS_FACING_BACK);
+        public void adjustCameraFacing(boolean isFrontCamera){
+            if(isFrontCamera){
+                mSinchClient.getVideoController().setCaptureDevicePosition(Camera.CameraInfo.CAMERA_FACING_FRONT);
             }else{
-                mSinchClient.getVideoController().setCaptureDevicePosition(CameraCharacteristics.LENS_FACING_FRONT);
+                mSinchClient.getVideoController().setCaptureDevicePosition(Camera.CameraInfo.CAMERA_FACING_BACK);
             }
         }
         public View getLocalView() {
