@@ -9,9 +9,9 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
     /**
      * Keeps the latest FCM token in preferences under GCM_TOKEN.
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        PreferenceHandler.writeString(this, PreferenceHandler.GCM_TOKEN, s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        PreferenceHandler.writeString(this, PreferenceHandler.GCM_TOKEN, token)
 
     }
 
