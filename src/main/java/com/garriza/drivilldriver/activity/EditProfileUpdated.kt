@@ -55,6 +55,7 @@ import com.garriza.drivilldriver.dialog.IonCompressListners
 import com.garriza.drivilldriver.ui.activity.notifications.NotificationsActivity
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.utils.ContentUriUtils
 
 import java.io.UnsupportedEncodingException
@@ -837,7 +838,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // photo picked with FilePickerBuilder
-            233
+            FilePickerConst.REQUEST_CODE_PHOTO
             ->if (resultCode == Activity.RESULT_OK && data != null) {
                 isImageChanged = true
                 photoPaths = ArrayList()
