@@ -225,7 +225,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
             } else {
                 Log.e(TAG, "${mobile_no!!.text.toString()} ${SharedHelper.getKey(context,"mobile")}")
                 // a changed mobile number has to be verified before saving
-                if(mobile_no!!.text.toString().trim() == SharedHelper.getKey(this!!.context,"mobile") || isMobileVerified) {
+                if(mobile_no!!.text.toString().trim() == SharedHelper.getKey(context,"mobile") || isMobileVerified) {
                     helper = ConnectionHelper(context)
                     isInternet = helper!!.isConnectingToInternet
                     if (isInternet!!) {
@@ -305,10 +305,10 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         dialog.setCancelable(false)
 
         dialog.setMessage(getString(R.string.msg_enter_otp_to_verify_pos) + " " + msg)
-        val comments = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
+        val etOtp = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.text_verify), null as DialogInterface.OnClickListener?)
-        dialog.setOnShowListener(UpdateNoOtpDialogShowListener(this, comments,mobile,tvTextView,matchField))
+        dialog.setOnShowListener(UpdateNoOtpDialogShowListener(this, etOtp,mobile,tvTextView,matchField))
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.text_cancel), UpdateNoDismissListener())
         dialog.setView(changeStatusDialogView)
         dialog.show()
@@ -327,8 +327,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
 
         override fun onShow(dialogInterface: DialogInterface) {
-            val mBtnCancel = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            mBtnCancel.setOnClickListener(View.OnClickListener { v ->
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            positiveButton.setOnClickListener(View.OnClickListener { v ->
                 if (comments.text.toString().trim { it <= ' ' } == "") {
                     showToast(getString(R.string.enter_otp),this@EditProfileUpdated)
                 } else {
@@ -896,8 +896,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
 
         override fun onShow(dialogInterface: DialogInterface) {
-            val mBtnCancel = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            mBtnCancel.setOnClickListener(View.OnClickListener { v ->
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            positiveButton.setOnClickListener(View.OnClickListener { v ->
                 if (oldPasscode.text.toString().trim { it <= ' ' } == "") {
                     showToast(getString(R.string.enter_old_passcode), this@EditProfileUpdated)
                 } else if (newPasscode.text.toString().trim { it <= ' ' }.length != 4 || oldPasscode.text.toString().trim { it <= ' ' }.length != 4) {
@@ -1026,10 +1026,10 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         dialog.setCancelable(false)
 
         dialog.setMessage(context!!.resources.getString(R.string.msg_enter_otp_to_verify))
-        val comments = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
+        val etOtp = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, context!!.resources.getString(R.string.text_verified), null as DialogInterface.OnClickListener?)
-        dialog.setOnShowListener(PasscodeOtpDialogShowListener(this, comments, passcode))
+        dialog.setOnShowListener(PasscodeOtpDialogShowListener(this, etOtp, passcode))
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context!!.resources.getString(R.string.text_cancel), PasscodeDismissListener())
         dialog.setView(changeStatusDialogView)
         dialog.show()
@@ -1049,8 +1049,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
 
         override fun onShow(dialogInterface: DialogInterface) {
-            val mBtnCancel = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            mBtnCancel.setOnClickListener(View.OnClickListener { v ->
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            positiveButton.setOnClickListener(View.OnClickListener { v ->
                 if (comments.text.toString().trim { it <= ' ' } == "") {
                     showToast(getString(R.string.enter_otp), this@EditProfileUpdated)
                 } else {
@@ -1169,8 +1169,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
 
         override fun onShow(dialogInterface: DialogInterface) {
-            val mBtnCancel = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            mBtnCancel.setOnClickListener(View.OnClickListener { v ->
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            positiveButton.setOnClickListener(View.OnClickListener { v ->
                 if (recoveryPhoneNo.text.toString().trim { it <= ' ' } == "") {
                     showToast(getString(R.string.enter_mobile_no), this@EditProfileUpdated)
                 } else if (recoveryPhoneNo.text.toString().trim().length != 10) {
@@ -1299,10 +1299,10 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         dialog.setCancelable(false)
 
         dialog.setMessage(context!!.resources.getString(R.string.msg_enter_otp_to_verify))
-        val comments = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
+        val etOtp = changeStatusDialogView.findViewById<EditText>(R.id.etAddRecoveryOtp)
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, context!!.resources.getString(R.string.text_verify), null as DialogInterface.OnClickListener?)
-        dialog.setOnShowListener(RecoveryOtpDialogShowListener(this, comments, mobile))
+        dialog.setOnShowListener(RecoveryOtpDialogShowListener(this, etOtp, mobile))
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context!!.resources.getString(R.string.text_cancel), RecoveryOtpDismissListener())
         dialog.setView(changeStatusDialogView)
         dialog.show()
@@ -1322,8 +1322,8 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
 
         override fun onShow(dialogInterface: DialogInterface) {
-            val mBtnCancel = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            mBtnCancel.setOnClickListener(View.OnClickListener { v ->
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            positiveButton.setOnClickListener(View.OnClickListener { v ->
                 if (comments.text.toString().trim { it <= ' ' } == "") {
                     showToast(getString(R.string.enter_otp), this@EditProfileUpdated)
                 } else {
@@ -1351,7 +1351,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         val jsonParams2 = JSONObject()
         jsonParams2.put("mobile", mobile)
         jsonParams2.put("otp", otp)
-        val sendOtpRequest = object : OtpVerificationRequest(this, jsonParams2, loadingDialog, mobile,
+        val verifyOtpRequest = object : OtpVerificationRequest(this, jsonParams2, loadingDialog, mobile,
                 Request.Method.POST,
                 "https://203.0.113.24/api/provider/add/recovery/mobile",
                 jsonParams2, Response.Listener<JSONObject> {
@@ -1434,7 +1434,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
             }
         }
-        XuberApplication.getInstance()!!.addToRequestQueue(sendOtpRequest)
+        XuberApplication.getInstance()!!.addToRequestQueue(verifyOtpRequest)
 
     }
 
@@ -1450,7 +1450,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
         jsonParams2.put("match_field", matchField)
         Utilities().print(getTAG(),jsonParams2.toString())
 
-        val sendOtpRequest = object : MatchOtpVerifyUpdateRequest(this, jsonParams2, loadingDialog, matchField, tvTextView!!, mobile,
+        val matchOtpRequest = object : MatchOtpVerifyUpdateRequest(this, jsonParams2, loadingDialog, matchField, tvTextView!!, mobile,
                 Request.Method.POST,
                 "https://203.0.113.24/api/provider/match_otp",
                 jsonParams2, Response.Listener<JSONObject> {
@@ -1549,7 +1549,7 @@ class EditProfileUpdated : BaseActivity(), IonCompressListners, PermissionHelper
 
             }
         }
-        XuberApplication.getInstance()!!.addToRequestQueue(sendOtpRequest)
+        XuberApplication.getInstance()!!.addToRequestQueue(matchOtpRequest)
 
     }
 
