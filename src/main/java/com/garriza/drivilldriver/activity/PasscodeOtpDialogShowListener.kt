@@ -40,7 +40,7 @@ class PasscodeOtpDialogShowListener(private val editProfile: EditProfileUpdated,
                         if (editProfile.isInternet!!) {
                             editProfile.updatePasscode(passcode,etAddRecoveryOtp!!.text.toString().trim { it <= ' ' })
                             val utilities = Utilities()
-                            utilities.hideKeypad(editProfile.mActivity!!, etAddRecoveryOtp as View?)
+                            utilities.hideKeypad(editProfile.mActivity!!, etAddRecoveryOtp)
                             // The dialog closes after the request call; with no connection it
                             // stays open.
                             dialog.dismiss()

@@ -10,11 +10,11 @@ class RecoveryNoOkClickListener(private val showListener: RecoveryNoShowListener
     override fun onClick(view: View) {
 
         // Empty or whitespace-only input gets the same message as the too-short case below.
-        if (showListener.etComments.text.toString().trim() == "") {
+        if (showListener.etRecoveryPhoneNo.text.toString().trim() == "") {
             showListener.activity.showToast(showListener.activity.getResources().
                     getString(R.string.valid_10_digits_off_msg),showListener.activity)
         }
-        else if (showListener.etComments.text.toString().trim().length<10) {
+        else if (showListener.etRecoveryPhoneNo.text.toString().trim().length<10) {
             // Fewer than 10 characters after trimming is refused, e.g. "98765 4321" passes but
             // "987654321" does not.
             showListener.activity.showToast(showListener.activity.getResources().
@@ -27,7 +27,7 @@ class RecoveryNoOkClickListener(private val showListener: RecoveryNoShowListener
             if (showListener.activity.isInternet!!) {
                 dialogInterface.dismiss()
                 // The text is sent as typed, without the trimming used in the checks.
-                showListener.activity.addUpdateRecoveryNumber(showListener.etComments.text.toString())
+                showListener.activity.addUpdateRecoveryNumber(showListener.etRecoveryPhoneNo.text.toString())
             } else {
                 // Offline: the dialog stays open so the user can retry.
                 showListener.activity.showToast(showListener.activity.getString(R.string.something_went_wrong_net),showListener.activity.mActivity!!)

@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 
 class RecoveryNoShowListener(internal val activity: EditProfileUpdated,
-                             internal val etComments: EditText)
+                             internal val etRecoveryPhoneNo: EditText)
     : DialogInterface.OnShowListener {
     /**
      * Replaces the positive button's handler once shown, so failed checks keep the dialog open.

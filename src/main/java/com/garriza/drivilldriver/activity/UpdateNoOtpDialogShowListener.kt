@@ -39,7 +39,7 @@ class UpdateNoOtpDialogShowListener(private val editProfile: EditProfileUpdated,
                         if (editProfile.isInternet!!) {
                             editProfile.matchOtpVerifyUpdate(mobile, etAddRecoveryOtp!!.text.toString().trim { it <= ' ' },tvTextView,matchField)
                             val utilities = Utilities()
-                            utilities.hideKeypad(editProfile.mActivity!!, etAddRecoveryOtp as View?)
+                            utilities.hideKeypad(editProfile.mActivity!!, etAddRecoveryOtp)
                             // The dialog closes only after the request is started; when offline it
                             // stays open so the user can try again.
                             dialog.dismiss()
