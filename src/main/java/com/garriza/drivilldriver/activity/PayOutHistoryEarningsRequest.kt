@@ -7,7 +7,7 @@ import com.garriza.drivilldriver.Helper.SharedHelper
 
 import org.json.JSONObject
 
-class PayOutHistoryEarningsRequest(private val history: PayOutHistory, url: String?, jsonRequest: JSONObject?, method: Int, jsonParses: String?, jsonRequestParses: JSONObject?, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener?) : JsonObjectRequest(method, jsonParses, jsonRequestParses, listener, errorListener) {
+class PayOutHistoryEarningsRequest(private val history: PayOutHistory, url: String?, jsonRequest: JSONObject?, method: Int, requestUrl: String?, requestJson: JSONObject?, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener?) : JsonObjectRequest(method, requestUrl, requestJson, listener, errorListener) {
 
     private val url: String? = url
     private val requestBody: JSONObject? = jsonRequest
