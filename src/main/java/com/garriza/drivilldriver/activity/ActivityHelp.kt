@@ -92,7 +92,6 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
         setOnClickListener()
         helper = ConnectionHelper(activity)
         try {
-            var intent = intent
             if (intent != null && intent.extras != null) {
                 jsonObject = JSONObject(intent.getStringExtra("post_value"))
                 requestId = jsonObject!!.optJSONObject("payment").optString("request_id")
@@ -329,7 +328,7 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
                             cancelReasonsPojo.code = responses.optInt("code")
                             cancelReasonsPojo.message = responses.optString("message")
                             if (cancelReasonsPojo.code != null && cancelReasonsPojo.code == 200) {
-                                val cancelDataList1: MutableList<CancelData> = ArrayList()
+                                val receivedReasons: MutableList<CancelData> = ArrayList()
                                 val dataArray = responses.optJSONArray("data")
                                 for (i in 0 until dataArray.length()) {
                                     val cancelData = CancelData()
@@ -337,10 +336,10 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
                                     cancelData.id = obj.optInt("id")
                                     cancelData.reasons = obj.optString("reasons")
                                     cancelData.status = obj.optInt("status")
-                                    cancelDataList1.add(cancelData)
+                                    receivedReasons.add(cancelData)
                                 }
 
-                                cancelDataList.addAll(cancelDataList1)
+                                cancelDataList.addAll(receivedReasons)
 
                             } else {
                                 Utilities.showToast(activity, cancelReasonsPojo.message)
@@ -411,7 +410,7 @@ class ActivityHelp : BaseActivity(), View.OnClickListener {
             }
         }
 
-        popUpWindow = Popup(mActivity!!, (etSubject as View), true, cancelDataList)
+        popUpWindow = Popup(mActivity!!, etSubject, true, cancelDataList)
         if (popUpWindow != null) popUpWindow!!.showAtLocation(etSubject!!, Gravity.CENTER, 0, 0)
 
         val parent: View = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,6 +1,5 @@
 package com.garriza.drivilldriver.activity
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.util.Log
 import android.widget.ImageView
@@ -34,10 +33,10 @@ class FollowMyRideFragment : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rlLearnMore).setOnClickListener {
             try {
                 // The key is appended as is, without encoding.
-                val  mString = "https://203.0.113.10/live/" + liveUrlKey
-                Log.e("download_link", mString)
-                val builder = ShareCompat.IntentBuilder.from(mActivity as Activity)
-                builder.setType("text/plain").setChooserTitle("Share My Location").setText(mString).startChooser()
+                val  liveUrl = "https://203.0.113.10/live/" + liveUrlKey
+                Log.e("download_link", liveUrl)
+                val builder = ShareCompat.IntentBuilder.from(mActivity)
+                builder.setType("text/plain").setChooserTitle("Share My Location").setText(liveUrl).startChooser()
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
