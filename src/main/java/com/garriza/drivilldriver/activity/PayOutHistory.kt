@@ -125,9 +125,9 @@ open class PayOutHistory : BaseActivity() {
 
         var textView = findViewById<TextView>(R.id.tvFromDate)
         updateDateFromView(textView, first)
-        var date:Int = first.get(Calendar.MONTH)+1;
-        fromDate = date.toString()
-        if(date<10) {
+        var month:Int = first.get(Calendar.MONTH)+1;
+        fromDate = month.toString()
+        if(month<10) {
             fromDate = "0"+fromDate;
         }
         var day:Int = first.get(Calendar.DATE);
@@ -143,9 +143,9 @@ open class PayOutHistory : BaseActivity() {
         last.add(Calendar.DATE, 6)
         textView = findViewById(R.id.tvToDate)
         updateDateToView(textView, last)
-        date = last.get(Calendar.MONTH)+1;
-        toDate = date.toString()
-        if(date<10) {
+        month = last.get(Calendar.MONTH)+1;
+        toDate = month.toString()
+        if(month<10) {
             toDate = "0"+toDate;
         }
         day = last.get(Calendar.DATE);
@@ -167,14 +167,14 @@ open class PayOutHistory : BaseActivity() {
             myCalendar[Calendar.DAY_OF_MONTH] = dayOfMonth
             val textView = findViewById<TextView>(R.id.tvFromDate)
             updateDateFromView(textView, myCalendar)
-            val date = (monthOfYear + 1).toString()
+            val month = (monthOfYear + 1).toString()
             val monthString: String
             monthString = when {
-                date.toInt() < 10 -> {
-                    "0$date"
+                month.toInt() < 10 -> {
+                    "0$month"
                 }
                 else -> {
-                    date
+                    month
                 }
             }
 
@@ -183,7 +183,7 @@ open class PayOutHistory : BaseActivity() {
             if(dayOfMonth<10) {
                 temp = "0"+temp;
             }
-            Utilities().print("fromDate", "$date $monthString")
+            Utilities().print("fromDate", "$month $monthString")
             fromDate = DateConvertor.changeDateFormatRecieved("$monthString $temp $year")
             fromDate += " 00:00:15"
         }
@@ -195,15 +195,15 @@ open class PayOutHistory : BaseActivity() {
             myCalendar[Calendar.MONTH] = monthOfYear
             myCalendar[Calendar.DAY_OF_MONTH] = dayOfMonth
             toTime = myCalendar.timeInMillis
-            val date = (monthOfYear + 1).toString()
+            val month = (monthOfYear + 1).toString()
             val monthString: String
             monthString = when {
-                date.toInt() < 10 -> {
-                    "0$date"
+                month.toInt() < 10 -> {
+                    "0$month"
 
                 }
                 else -> {
-                    date
+                    month
                 }
             }
 

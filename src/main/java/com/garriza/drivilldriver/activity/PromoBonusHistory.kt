@@ -131,14 +131,14 @@ class PromoBonusHistory : BaseActivity() {
             fromMonthStr = "0$fromMonth"
         }
         var fromYear = ""+c.get(Calendar.YEAR)
-        var fromDate = c.get(Calendar.DAY_OF_MONTH)
-        var fromDateStr = ""+fromDate
-        if(fromDate < 10) {
-            fromDateStr = "0$fromDate"
+        var fromDay = c.get(Calendar.DAY_OF_MONTH)
+        var fromDayStr = ""+fromDay
+        if(fromDay < 10) {
+            fromDayStr = "0$fromDay"
         }
         // Start bounds get " 00:00:15" and end bounds get " 23:59:59", so both end days are
         // included in the query.
-        this.fromDate = DateConvertor.changeDateFormatRecieved("$fromMonthStr $fromDateStr $fromYear")+" 00:00:15"
+        this.fromDate = DateConvertor.changeDateFormatRecieved("$fromMonthStr $fromDayStr $fromYear")+" 00:00:15"
 
         c1.time = c.time
         // The end is six days after the start, so the default covers Sunday through Saturday even
@@ -151,12 +151,12 @@ class PromoBonusHistory : BaseActivity() {
             toMonthStr = "0$toMonth"
         }
         var toYear = ""+c1.get(Calendar.YEAR)
-        var toDate = c1.get(Calendar.DAY_OF_MONTH)
-        var toDateStr = ""+toDate
-        if(toDate < 10) {
-            toDateStr = "0$toDate"
+        var toDay = c1.get(Calendar.DAY_OF_MONTH)
+        var toDayStr = ""+toDay
+        if(toDay < 10) {
+            toDayStr = "0$toDay"
         }
-        this.toDate = DateConvertor.changeDateFormatRecieved("$toMonthStr $toDateStr $toYear")+" 23:59:59"
+        this.toDate = DateConvertor.changeDateFormatRecieved("$toMonthStr $toDayStr $toYear")+" 23:59:59"
     }
 
 
