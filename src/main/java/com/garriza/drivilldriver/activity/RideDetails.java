@@ -109,7 +109,7 @@ public class RideDetails extends AppCompatActivity {
         this.color = color;
         rlHeader.setBackgroundColor(color);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -170,7 +170,7 @@ public class RideDetails extends AppCompatActivity {
         Utilities utils = new Utilities();
         utils.print("GetPaymentList", "https://203.0.113.10/api/provider/requests/history/details?request_id=" + requestId);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("https://203.0.113.10/api/provider/requests/history/details?request_id=" + requestId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://203.0.113.10/api/provider/requests/history/details?request_id=" + requestId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -376,7 +376,7 @@ public class RideDetails extends AppCompatActivity {
                 return headers;
             }
         };
-        XuberApplication.Companion.getInstance().addToRequestQueue(jsonObjectRequest);
+        XuberApplication.Companion.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 
     public void displayMessage(String toastString) {
@@ -389,8 +389,8 @@ public class RideDetails extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
     }
-    private String getMonth(String lastChatTime) throws ParseException {
-        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(lastChatTime);
+    private String getMonth(String dateTime) throws ParseException {
+        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateTime);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.setTimeZone(TimeZone.getDefault());
@@ -398,8 +398,8 @@ public class RideDetails extends AppCompatActivity {
         return new SimpleDateFormat("MMM").format(cal.getTime());
     }
 
-    private String getDate(String lastChatTime) throws ParseException {
-        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(lastChatTime);
+    private String getDate(String dateTime) throws ParseException {
+        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateTime);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.setTimeZone(TimeZone.getDefault());
@@ -407,8 +407,8 @@ public class RideDetails extends AppCompatActivity {
         return new SimpleDateFormat("dd").format(cal.getTime());
     }
 
-    private String getYear(String lastChatTime) throws ParseException {
-        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(lastChatTime);
+    private String getYear(String dateTime) throws ParseException {
+        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateTime);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.setTimeZone(TimeZone.getDefault());
@@ -416,13 +416,12 @@ public class RideDetails extends AppCompatActivity {
         return new SimpleDateFormat("yyyy").format(cal.getTime());
     }
 
-    private String getTime(String lastChatTime) throws ParseException {
-        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(lastChatTime);
+    private String getTime(String dateTime) throws ParseException {
+        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateTime);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.setTimeZone(TimeZone.getDefault());
 
-        String time = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(cal.getTime());
-        return time;
+        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(cal.getTime());
     }
 }
