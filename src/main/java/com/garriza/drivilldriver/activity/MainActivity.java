@@ -756,8 +756,8 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    public void updateSideTabs(int i) {
-        this.pos = i;
+    public void updateSideTabs(int position) {
+        this.pos = position;
         int colorTransparent = ContextCompat.getColor(context, R.color.transparent);
         int colorText = ContextCompat.getColor(context, R.color.black_text_color);
         v_home.setBackgroundColor(colorTransparent);
@@ -1081,16 +1081,16 @@ public class MainActivity extends BaseActivity {
 
     private void openHoursStatFragment() {
 
-        StatsGraphDataFragment documentFragment = new StatsGraphDataFragment();
+        StatsGraphDataFragment statsGraphDataFragment = new StatsGraphDataFragment();
         drawer.closeDrawers();
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         Bundle bundle = new Bundle();
         bundle.putString("key_rate", tvHoursRate.getText().toString());
-        documentFragment.setArguments(bundle);
+        statsGraphDataFragment.setArguments(bundle);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content, documentFragment);
+        transaction.add(R.id.content, statsGraphDataFragment);
         transaction.addToBackStack(null);
         transaction.commit();
 
@@ -1334,7 +1334,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
                         mGoogleApiClient.connect();
                     }
                 })
@@ -1355,8 +1355,8 @@ public class MainActivity extends BaseActivity {
         builder.setAlwaysShow(true); //this is the key ingredient
 
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
-        result.setResultCallback(result1 -> {
-            final Status status = result1.getStatus();
+        result.setResultCallback(settingsResult -> {
+            final Status status = settingsResult.getStatus();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
 
@@ -1503,7 +1503,7 @@ public class MainActivity extends BaseActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface arg0) {
+                public void onShow(DialogInterface dialogInterface) {
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
 
