@@ -54,7 +54,7 @@ class ReferralHistoryActivity : BaseActivity() {
         customDialog = CustomDialog(mActivity)
         customDialog!!.setCancelable(false)
         customDialog!!.show()
-        val getRatingListApi: JsonArrayRequest = object : JsonArrayRequest(
+        val referralHistoryRequest: JsonArrayRequest = object : JsonArrayRequest(
             "https://203.0.113.24/api/provider/get_referal_history",
             Response.Listener { response ->
                 Log.v("GetHistoryList", response.toString())
@@ -120,7 +120,7 @@ class ReferralHistoryActivity : BaseActivity() {
             }
 
         }
-        XuberApplication.getInstance()?.addToRequestQueue(getRatingListApi)
+        XuberApplication.getInstance()?.addToRequestQueue(referralHistoryRequest)
     }
 
     fun displayMessage(toastString: String) {
@@ -136,23 +136,23 @@ class ReferralHistoryActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             try {
-                val locationNameJsonObject = jsonArray.optJSONObject(position)
+                val referral = jsonArray.optJSONObject(position)
                 val options = RequestOptions()
                 options.diskCacheStrategy(DiskCacheStrategy.NONE)
                 options.placeholder(R.drawable.rounded_corners_transformation)
                 options.error(R.drawable.rounded_corners_transformation)
-                holder.tv_name.text = locationNameJsonObject.optString("first_name") + " " + locationNameJsonObject.optString("last_name")
-                val profile_pic_url: String = if (locationNameJsonObject.optString("user_type") == "provider") {
-                    "https://203.0.113.24/storage/" + locationNameJsonObject.optString("avatar")
+                holder.tv_name.text = referral.optString("first_name") + " " + referral.optString("last_name")
+                val profile_pic_url: String = if (referral.optString("user_type") == "provider") {
+                    "https://203.0.113.24/storage/" + referral.optString("avatar")
                 } else {
-                    "https://203.0.113.24/storage/" + locationNameJsonObject.optString("picture")
+                    "https://203.0.113.24/storage/" + referral.optString("picture")
                 }
                 if (profile_pic_url.isNotEmpty()) {
                     Glide.with(mActivity!!).setDefaultRequestOptions(options).load(profile_pic_url).into(holder.ivUserPic)
                 }
-                val status = jsonArray.optJSONObject(position).optString("created_at", "")
+                val createdAt = jsonArray.optJSONObject(position).optString("created_at", "")
                 holder.tv_time.text = ""
-                if (status.isNotEmpty()) {
+                if (createdAt.isNotEmpty()) {
                     val bookingDate = jsonArray.optJSONObject(position).optString("created_at")
                     try {
                         holder.tv_time.text = (getDate(bookingDate)) + " " + getMonth(bookingDate) + " " + getYear(bookingDate) +
@@ -186,8 +186,7 @@ class ReferralHistoryActivity : BaseActivity() {
             val cal = Calendar.getInstance()
             cal.time = inputDate
             cal.timeZone = TimeZone.getDefault()
-            val min = SimpleDateFormat("MMM").format(cal.time)
-            return min
+            return SimpleDateFormat("MMM").format(cal.time)
         }
     }
 
@@ -198,8 +197,7 @@ class ReferralHistoryActivity : BaseActivity() {
             val cal = Calendar.getInstance()
             cal.time = inputDate
             cal.timeZone = TimeZone.getDefault()
-            val min = SimpleDateFormat("dd").format(cal.time)
-            return min
+            return SimpleDateFormat("dd").format(cal.time)
         }
     }
 
@@ -210,8 +208,7 @@ class ReferralHistoryActivity : BaseActivity() {
             val cal = Calendar.getInstance()
             cal.time = inputDate
             cal.timeZone = TimeZone.getDefault()
-            val min = SimpleDateFormat("yyyy").format(cal.time)
-            return min
+            return SimpleDateFormat("yyyy").format(cal.time)
         }
     }
 
