@@ -119,10 +119,10 @@ public class AllContactsActivity extends AppCompatActivity {
 
         contactAdapter = new AllContactAdapter(this, new ItemViewCallback<ContactRequest, Integer>() {
             @Override
-            public void onClicked(ContactRequest contactRequest, Integer integer) {
+            public void onClicked(ContactRequest contactRequest, Integer action) {
                 // 0 means add, any other value means remove. The limit includes earlier contacts:
                 // with selectedNumber 3, only one more can be added.
-                if (integer == 0) {
+                if (action == 0) {
                     if (getSelectedContacts().size() + selectedNumber >= maxNumber) {
                         showMessage("You can only add 4 contacts");
                     } else {
@@ -335,11 +335,11 @@ public class AllContactsActivity extends AppCompatActivity {
      * returns the batches already flushed.
      */
     public Map<String, ContactRequest> doWork() {
-        Map<String, ContactRequest> conta = new HashMap<>();
+        Map<String, ContactRequest> contacts = new HashMap<>();
         try {
             Cursor phones = null;
-            String[] projection2 = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.MIMETYPE};
-            phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection2, null, null, null);
+            String[] projection = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.MIMETYPE};
+            phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null);
             // A null cursor is treated as no rows.
             int phonesCount = phones != null ? phones.getCount() : 0;
             if (phonesCount > 0) {
@@ -348,7 +348,7 @@ public class AllContactsActivity extends AppCompatActivity {
                 int display_name_index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 int mimetype_index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.MIMETYPE);
                 int number_index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                Map<String, ContactRequest> oldkcontact = new HashMap<>();
+                Map<String, ContactRequest> batch = new HashMap<>();
                 Map<Long, UserContact> contactMap = new HashMap<>();
                 while (!phones.isAfterLast()) {
                     long contactId = phones.getLong(contactId_index);
@@ -377,13 +377,13 @@ public class AllContactsActivity extends AppCompatActivity {
                             String name = contact.getDisplayName() == null ? "" : contact.getDisplayName().replaceAll("[\\s()+-]", "");
                             contactRequest.setName(isNumeric(name) ? "" : contact.getDisplayName());
                             contactRequest.setMobile(phone);
-                            oldkcontact.put(phone, contactRequest);
+                            batch.put(phone, contactRequest);
                         }
                     }
                     // flush the batch every 100 rows and at the last row
                     if ((phones.getCount() - 1 == phones.getPosition()) || ((phones.getPosition() != 0) && ((phones.getPosition() % 100) == 0))) {
-                        conta.putAll(oldkcontact);
-                        oldkcontact.clear();
+                        contacts.putAll(batch);
+                        batch.clear();
                     }
                     phones.moveToNext();
                 }
@@ -394,7 +394,7 @@ public class AllContactsActivity extends AppCompatActivity {
         } catch (SecurityException e) {
             Log.d("ContactUploadWorker", "" + e);
         }
-        return conta;
+        return contacts;
     }
 
     /**
