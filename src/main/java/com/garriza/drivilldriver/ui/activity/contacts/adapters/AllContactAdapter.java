@@ -43,7 +43,7 @@ public class AllContactAdapter extends RecyclerView.Adapter<AllContactAdapter.Ho
 
   @NonNull
   @Override
-  public HolderClass onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public HolderClass onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext())
         .inflate(R.layout.view_item_all_contact, viewGroup, false);
     return new HolderClass(view);

@@ -30,7 +30,7 @@ public class SelectedSharedContactAdapter extends RecyclerView.Adapter<SelectedS
 
   @NonNull
   @Override
-  public HolderClass onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public HolderClass onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     return new HolderClass(LayoutInflater.from(viewGroup.getContext())
         .inflate(R.layout.view_item_contact_to_share, viewGroup, false));
   }

@@ -29,7 +29,7 @@ public class SavedSharedContactAdapter extends RecyclerView.Adapter<SavedSharedC
 
   @NonNull
   @Override
-  public HolderClass onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public HolderClass onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext())
         .inflate(R.layout.view_item_contact_to_share, viewGroup, false);
     return new HolderClass(view);

@@ -30,7 +30,7 @@ public class SupportIndexAdapter extends RecyclerView.Adapter<SupportIndexAdapte
 
   @NonNull
   @Override
-  public HolderClass onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public HolderClass onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(context).inflate(R.layout.view_item_support, viewGroup, false);
     return new HolderClass(view);
   }
