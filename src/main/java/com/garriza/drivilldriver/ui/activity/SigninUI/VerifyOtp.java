@@ -85,8 +85,8 @@ public class VerifyOtp extends BaseBottomSheetFragment implements TextWatcher {
         btnVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int editotp = 0;
-                String editOt = etOtp_1.getText().toString().trim() +
+                int otpNumber = 0;
+                String enteredOtp = etOtp_1.getText().toString().trim() +
                         etOtp_2.getText().toString().trim() +
                         etOtp_3.getText().toString().trim() +
                         etOtp_4.getText().toString().trim();
@@ -94,14 +94,14 @@ public class VerifyOtp extends BaseBottomSheetFragment implements TextWatcher {
                 // Parsing only non-empty text avoids a NumberFormatException. Leading zeros are
                 // lost in the int, e.g. "0123" becomes 123, so the length check below uses the
                 // string.
-                if (editOt.length() > 0) {
-                    editotp = Integer.parseInt(editOt);
+                if (enteredOtp.length() > 0) {
+                    otpNumber = Integer.parseInt(enteredOtp);
                 }
                 // Exactly four characters are needed. The host activity must be a
                 // SignInPhoneActivity for the cast to succeed.
-                if (editOt.trim().length() == 4) {
+                if (enteredOtp.trim().length() == 4) {
                     Log.e("SignUpResponse--EditOtp", "verifying entered otp");
-                    ((SignInPhoneActivity) getMActivity()).hitVerifyLogin(verifyOtp, editotp);
+                    ((SignInPhoneActivity) getMActivity()).hitVerifyLogin(verifyOtp, otpNumber);
                 } else {
                     Utilities.showToast(getMActivity(), getResources().getString(R.string.valid_otp_msg));
                 }
