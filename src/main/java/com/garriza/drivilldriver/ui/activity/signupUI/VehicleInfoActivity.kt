@@ -146,7 +146,7 @@ class VehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompressLis
         isActivityVisible = true
         init()
         iv_back.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

@@ -140,7 +140,7 @@ class WelcomeScreen : BaseActivity(), ViewPager.OnPageChangeListener {
     }
 
 
-    override fun onPageScrollStateChanged(pos: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onPageScrolled(pos: Int, posOffset: Float, posOffsetPx: Int) {}
 
