@@ -541,13 +541,13 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
                     part = MultipartBody.Part.createFormData("passport_pic",
                         ".jpg",
                         RequestBody.create(MediaType.parse("*/*"),
-                            selectedFilePassport!!) as RequestBody)
+                            selectedFilePassport!!))
                 }
                 if (selectedFileLicence != null) {
                     part1 = MultipartBody.Part.createFormData("license_pic",
                         ".jpg",
                         RequestBody.create(MediaType.parse("*/*"),
-                            selectedFileLicence!!) as RequestBody)
+                            selectedFileLicence!!))
                 }
                 val vehicle_typeBody =
                     RequestBody.create(MediaType.parse("text/plain"), vehicleid)

@@ -1,7 +1,5 @@
 package com.garriza.drivilldriver.ui.activity.signupUI
 
-import android.content.Context
-
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.garriza.drivilldriver.Helper.SharedHelper
@@ -19,7 +17,7 @@ class ServiceClassJsonRequest(private val activity: PersonalInfoActivity,
         val headers: MutableMap<String, String> = HashMap()
         headers["X-Requested-With"] = "XMLHttpRequest"
         headers["Authorization"] =
-            "Bearer " + SharedHelper.getKey(activity.mActivity as Context?,
+            "Bearer " + SharedHelper.getKey(activity.mActivity,
                 "access_token")
         return headers
     }

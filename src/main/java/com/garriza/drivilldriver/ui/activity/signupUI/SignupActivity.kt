@@ -1,7 +1,6 @@
 package com.garriza.drivilldriver.ui.activity.signupUI
 
 import android.Manifest
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -262,7 +261,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
 
         customDialog = CustomDialog(this)
         customDialog?.setCancelable(false)
-        permissionHelper = PermissionHelper(mActivity as Activity, this)
+        permissionHelper = PermissionHelper(mActivity, this)
         isActivityVisible = true
         init()
 
@@ -279,7 +278,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
 
         etPhone.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                if (etPhone.text.toString().trim() != SharedHelper.getKey(mActivity as Context,"mobile")) {
+                if (etPhone.text.toString().trim() != SharedHelper.getKey(mActivity,"mobile")) {
                     isOtpVerified = false
                     if (etPhone.text.toString().length >= 10) {
                         tv_verifyOTP.text = "Verify"
@@ -838,7 +837,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             startActivity(intent)
                         } else {
-                            showToast("" + registerPojo.message,mActivity as Context)
+                            showToast("" + registerPojo.message,mActivity)
 
 
 
@@ -876,7 +875,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 
-                    Utilities.showToast(mActivity as Activity, response.optString("message"))
+                    Utilities.showToast(mActivity, response.optString("message"))
                     if (response.optInt("code") == 200) {
                         val resp = response.optJSONObject("data")
                         val otp = resp!!.optString("otp")
@@ -943,11 +942,11 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 
-                    Utilities.showToast(mActivity as Activity, response.optString("message"))
+                    Utilities.showToast(mActivity, response.optString("message"))
                     if (response.optInt("code") == 200) {
                         isOtpVerified = true
                         tv_verifyOTP.text = "Verified"
-                        SharedHelper.putKey(mActivity as Context,"mobile",etPhone.text.toString())
+                        SharedHelper.putKey(mActivity,"mobile",etPhone.text.toString())
                     }
                 },
                 Response.ErrorListener {

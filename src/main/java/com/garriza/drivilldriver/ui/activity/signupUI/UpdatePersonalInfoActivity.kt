@@ -76,7 +76,7 @@ class UpdatePersonalInfoActivity : BaseActivity(), View.OnClickListener, Permiss
     override fun getLayoutId() = R.layout.activity_personal_info
 
     override fun onLayoutCreated() {
-        permissionHelper = PermissionHelper(mActivity as Activity, this)
+        permissionHelper = PermissionHelper(mActivity, this)
         iv_back.setOnClickListener { finish() }
         btnNext.text = getString(R.string.signup_update)
         recycler_vehicletype.layoutManager = LinearLayoutManager(this)

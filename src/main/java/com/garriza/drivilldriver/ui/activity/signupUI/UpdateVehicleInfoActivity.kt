@@ -103,7 +103,7 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
     )
 
     override fun onLayoutCreated() {
-        permissionHelper = PermissionHelper(mActivity as Activity, this)
+        permissionHelper = PermissionHelper(mActivity, this)
         isActivityVisible = true
         init()
 

@@ -142,7 +142,7 @@ class VehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompressLis
      * permissionHelper must be built before any click can reach getPermission.
      */
     override fun onLayoutCreated() {
-        permissionHelper = PermissionHelper(mActivity as Activity, this)
+        permissionHelper = PermissionHelper(mActivity, this)
         isActivityVisible = true
         init()
         iv_back.setOnClickListener(object : View.OnClickListener {
