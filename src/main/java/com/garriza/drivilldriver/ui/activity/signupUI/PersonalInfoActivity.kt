@@ -44,6 +44,7 @@ import com.garriza.drivilldriver.ui.adapter.VehicleListAdapter
 import com.garriza.kindredapp.app.ClickListener
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.utils.ContentUriUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -336,7 +337,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // photo picked with the file picker
-            233 -> if (resultCode == Activity.RESULT_OK && data != null) {
+            FilePickerConst.REQUEST_CODE_PHOTO -> if (resultCode == Activity.RESULT_OK && data != null) {
                 photoPaths = ArrayList()
                 photoPaths!!.addAll(data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS"))
                 uploadImage(ContentUriUtils.getFilePath(this, photoPaths!![0]) ?: return)

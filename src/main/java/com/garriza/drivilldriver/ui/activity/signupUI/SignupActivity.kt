@@ -23,6 +23,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.bumptech.glide.Glide
@@ -51,6 +52,7 @@ import com.garriza.drivilldriver.ui.activity.TermsConditions
 import com.garriza.drivilldriver.ui.activity.permission.ConnectionHelperUtil
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.utils.ContentUriUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -522,7 +524,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                         })
                 }
             }
-        }else if (requestCode == 233) {
+        }else if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) {
             if (resultCode == RESULT_OK && data != null) {
                 photoPaths = java.util.ArrayList()
                 photoPaths!!.addAll(data.getParcelableArrayListExtra("SELECTED_PHOTOS"))
@@ -871,7 +873,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
             }
             val jsonOtpBefore = "https://203.0.113.10/api/user/provider/otp/before_signup"
 
-            val jsonObjectRequest: JsonObjectRequest = SendOtpRequest(this, obj, phoneNumber, 1,jsonOtpBefore,obj,
+            val jsonObjectRequest: JsonObjectRequest = SendOtpRequest(this, obj, phoneNumber, Request.Method.POST,jsonOtpBefore,obj,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 
@@ -938,7 +940,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 e.printStackTrace()
             }
             val jsonOtpBefore = "https://203.0.113.10/api/user/provider/authenticate"
-            val jsonObjectRequest: JsonObjectRequest = AuthenticateOtpRequest(this, obj, 1,jsonOtpBefore,obj,
+            val jsonObjectRequest: JsonObjectRequest = AuthenticateOtpRequest(this, obj, Request.Method.POST,jsonOtpBefore,obj,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 

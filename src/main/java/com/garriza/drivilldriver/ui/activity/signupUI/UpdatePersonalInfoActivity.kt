@@ -32,6 +32,7 @@ import com.garriza.drivilldriver.ui.adapter.VehicleListAdapter
 import com.garriza.kindredapp.app.ClickListener
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.utils.ContentUriUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -168,7 +169,7 @@ class UpdatePersonalInfoActivity : BaseActivity(), View.OnClickListener, Permiss
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != 233 || resultCode != Activity.RESULT_OK || data == null) return
+        if (requestCode != FilePickerConst.REQUEST_CODE_PHOTO || resultCode != Activity.RESULT_OK || data == null) return
         val photos = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS") ?: return
         val path = ContentUriUtils.getFilePath(this, photos[0]) ?: return
         if (imageCheck == "passport") {
