@@ -363,17 +363,17 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
         }
 
 
-        val contacts = ArrayList<PaymentWithdrawal>()
+        val paymentMethods = ArrayList<PaymentWithdrawal>()
 
         val data = resources.getStringArray(R.array.payment_withdraw)
         val imgArray = resources.obtainTypedArray(R.array.payment_withdraw_res)
 
         for (i in data.indices) {
-            contacts.add(PaymentWithdrawal(data[i], imgArray.getResourceId(i, -1)))
+            paymentMethods.add(PaymentWithdrawal(data[i], imgArray.getResourceId(i, -1)))
         }
         val adapter = PaymentWithdrawalAdapter(
             this,
-            R.layout.view_item_payment, R.id.tv_payment, contacts
+            R.layout.view_item_payment, R.id.tv_payment, paymentMethods
         )
         spinner_payment_withdrawal.adapter = adapter
         try {
@@ -756,9 +756,9 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 val accountNumber: RequestBody = RequestBody.create(MediaType.parse("text/plain"), et_bPhone.text.toString().trim())
                 val routingNumber: RequestBody = RequestBody.create(MediaType.parse("text/plain"), et_routed_number.text.toString().trim())
 
-                var profile2: MultipartBody.Part? = null
+                var certificatePart: MultipartBody.Part? = null
                 if (photoPathsCertificate!![0] != null) {
-                    profile2 = MultipartBody.Part.createFormData(
+                    certificatePart = MultipartBody.Part.createFormData(
                         "enlistmentCertificateFile", ".jpg",
                         RequestBody.create(
                             MediaType.parse("*/*"),
@@ -767,9 +767,9 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                     )
                 }
 
-                var profile3: MultipartBody.Part? = null
+                var cardPart: MultipartBody.Part? = null
                 if (photoPathsCardCertificate!!.get(0) != null) {
-                    profile3 = MultipartBody.Part.createFormData(
+                    cardPart = MultipartBody.Part.createFormData(
                         "registrationCertificateFile", ".jpg",
                         RequestBody.create(
                             MediaType.parse("*/*"),
@@ -808,10 +808,9 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 jsonObject["registrationCertificateExpireDate"] = registrationCertificateExpireDate
                 jsonObject["registrationCertificateNumber"] = registrationCertificateNumber
 
-                val string = jsonObject.toString()
-                setLog(string)
+                setLog(jsonObject.toString())
 
-                compositeDrawable.add(repository.register(profile, profile2, profile3, jsonObject).observeOn(AndroidSchedulers.mainThread())
+                compositeDrawable.add(repository.register(profile, certificatePart, cardPart, jsonObject).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ registerPojo ->
                         hideProgress()
@@ -884,9 +883,8 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                         showEnterOTPDialog(phoneNumber,otp)
                     }
                 },
-                Response.ErrorListener {
+                Response.ErrorListener { error ->
                     customDialog?.dismiss()
-                    val error = it
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         try {
@@ -939,8 +937,8 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val jsonOtpBefore = "https://203.0.113.10/api/user/provider/authenticate"
-            val jsonObjectRequest: JsonObjectRequest = AuthenticateOtpRequest(this, obj, Request.Method.POST,jsonOtpBefore,obj,
+            val authenticateUrl = "https://203.0.113.10/api/user/provider/authenticate"
+            val jsonObjectRequest: JsonObjectRequest = AuthenticateOtpRequest(this, obj, Request.Method.POST,authenticateUrl,obj,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 
@@ -951,9 +949,8 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                         SharedHelper.putKey(mActivity,"mobile",etPhone.text.toString())
                     }
                 },
-                Response.ErrorListener {
+                Response.ErrorListener { error ->
                     customDialog?.dismiss()
-                    val error = it
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         try {
