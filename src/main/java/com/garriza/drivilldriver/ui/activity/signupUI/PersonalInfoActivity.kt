@@ -80,7 +80,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
     var vehicleType = ""
     var service_location = "1"
     var classId = ""
-    var isCar = "bike"
+    var vehicleTypeName = "bike"
     var imageCheck:kotlin.String = ""
     var photoPaths: ArrayList<Uri>? = null
     private val permission = arrayOf(Manifest.permission.CAMERA,
@@ -240,7 +240,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
                 recycler_vehicletype.visibility = View.GONE
                 tv_vehicle_type.text = vehicleTypeList[position].type
                 vehicleid = vehicleTypeList[position].id
-                isCar = vehicleTypeList[position].type
+                vehicleTypeName = vehicleTypeList[position].type
                 classId = ""
                 if (vehicleTypeList[position].type == "Car") {
                     vehicleType = "CAR"
@@ -311,7 +311,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
         } else if (tv_loc.text.toString().trim { it <= ' ' }.isEmpty()) {
             showSnackBar(getString(R.string.err_location), llRetrieveParent)
             tv_loc.requestFocus()
-        } else if (isCar == "Car" && classId == "") {
+        } else if (vehicleTypeName == "Car" && classId == "") {
             showSnackBar("Please select service class for car", llRetrieveParent)
 
         } else if (selectedFileLicence == null) {
@@ -536,16 +536,16 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
         try {
             if (isActivityVisible) {
                 showProgress()
-                var part1: MultipartBody.Part? = null
-                var part: MultipartBody.Part? = null
+                var licencePart: MultipartBody.Part? = null
+                var passportPart: MultipartBody.Part? = null
                 if (selectedFilePassport != null) {
-                    part = MultipartBody.Part.createFormData("passport_pic",
+                    passportPart = MultipartBody.Part.createFormData("passport_pic",
                         ".jpg",
                         RequestBody.create(MediaType.parse("*/*"),
                             selectedFilePassport!!))
                 }
                 if (selectedFileLicence != null) {
-                    part1 = MultipartBody.Part.createFormData("license_pic",
+                    licencePart = MultipartBody.Part.createFormData("license_pic",
                         ".jpg",
                         RequestBody.create(MediaType.parse("*/*"),
                             selectedFileLicence!!))
@@ -555,7 +555,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
                 val lBody = RequestBody.create(MediaType.parse("text/plain"), service_location)
                 val licenceExpBody =
                     RequestBody.create(MediaType.parse("text/plain"), licenceExpiry)
-                val passportExpDobBody =
+                val passportExpBody =
                     RequestBody.create(MediaType.parse("text/plain"), passportExpiry)
 
 
@@ -566,13 +566,13 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, PermissionHel
                 map["service_class"] = classIdBody
                 map["passport_no"]  = RequestBody.create(MediaType.parse("text/plain"),
                     edt_pasport_number.text.toString().trim())
-                map["passport_expiry_date"] = passportExpDobBody
+                map["passport_expiry_date"] = passportExpBody
                 map["licence_no"]= RequestBody.create(MediaType.parse("text/plain"),
                     edt_licence_number.text.toString().trim())
                 map["vehicle_type"] = vehicle_typeBody
                 map["service_location"] = lBody
                 map["license_expiry_date"] = licenceExpBody
-                compositeDrawable.add(repository.profile(part, part1, map)
+                compositeDrawable.add(repository.profile(passportPart, licencePart, map)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer { pojo: ResponsePojo ->
