@@ -333,12 +333,12 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
     private fun openPassCodeDialog() {
 
 
-        val dialogBuilder = layoutInflater.inflate(R.layout.enter_otp_dialog, null)
+        val dialogView = layoutInflater.inflate(R.layout.enter_otp_dialog, null)
         val alertDialogBuilder = AlertDialog.Builder(mActivity!!).create()
         alertDialogBuilder.setTitle("Passcode verification")
         alertDialogBuilder.setCancelable(false)
         alertDialogBuilder.setMessage("Enter 4 digits passcode")
-        val etComments = dialogBuilder.findViewById<View>(R.id.etComments) as EditText
+        val etComments = dialogView.findViewById<View>(R.id.etComments) as EditText
         alertDialogBuilder.setButton(AlertDialog.BUTTON_POSITIVE, "Verify") { dialog, which ->
 
             if (etComments.text.toString().trim() == "") {
@@ -358,7 +358,7 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
         alertDialogBuilder.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel") { dialog, which ->
             dialog.dismiss()
         }
-        alertDialogBuilder.setView(dialogBuilder)
+        alertDialogBuilder.setView(dialogView)
         alertDialogBuilder.show()
 
     }
@@ -777,22 +777,22 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
             if (isActivityVisible) {
                 showProgress()
                 var fitnessBody: MultipartBody.Part? = null
-                var imageFileBody: MultipartBody.Part? = null
-                var cameraBody: MultipartBody.Part? = null
+                var insuranceBody: MultipartBody.Part? = null
+                var vehiclePicBody: MultipartBody.Part? = null
                 selectedFileFitness?.let {
                     val fitness = RequestBody.create(MediaType.parse("*/*"), it)
                     fitnessBody =
                         MultipartBody.Part.createFormData("fitness_certificate_pic", ".jpg", fitness)
                 }
                 selectedFileInsurance?.let {
-                    val fitness = RequestBody.create(MediaType.parse("*/*"), it)
-                    imageFileBody =
-                        MultipartBody.Part.createFormData("insurance_pic", ".jpg", fitness)
+                    val insurance = RequestBody.create(MediaType.parse("*/*"), it)
+                    insuranceBody =
+                        MultipartBody.Part.createFormData("insurance_pic", ".jpg", insurance)
                 }
                 vehiclePicFile?.let {
-                    val fitness = RequestBody.create(MediaType.parse("*/*"), it)
-                    cameraBody =
-                        MultipartBody.Part.createFormData("vehicle_pic", ".jpg", fitness)
+                    val vehiclePic = RequestBody.create(MediaType.parse("*/*"), it)
+                    vehiclePicBody =
+                        MultipartBody.Part.createFormData("vehicle_pic", ".jpg", vehiclePic)
                 }
                 val vehicle_number = RequestBody.create(
                     MediaType.parse("text/plain"),
@@ -846,7 +846,7 @@ class UpdateVehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompr
                     details["insurance_number"] = insurance_number
                 }
                 compositeDrawable.add(repository.vehicleUpdate(
-                    fitnessBody, imageFileBody,cameraBody,
+                    fitnessBody, insuranceBody,vehiclePicBody,
                     details
                 )
                     .observeOn(AndroidSchedulers.mainThread())
