@@ -1,7 +1,6 @@
 package com.garriza.drivilldriver.ui.activity.signupUI
 
 import android.Manifest
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -24,6 +23,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.bumptech.glide.Glide
@@ -52,6 +52,7 @@ import com.garriza.drivilldriver.ui.activity.TermsConditions
 import com.garriza.drivilldriver.ui.activity.permission.ConnectionHelperUtil
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.utils.ContentUriUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -262,7 +263,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
 
         customDialog = CustomDialog(this)
         customDialog?.setCancelable(false)
-        permissionHelper = PermissionHelper(mActivity as Activity, this)
+        permissionHelper = PermissionHelper(mActivity, this)
         isActivityVisible = true
         init()
 
@@ -279,7 +280,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
 
         etPhone.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                if (etPhone.text.toString().trim() != SharedHelper.getKey(mActivity as Context,"mobile")) {
+                if (etPhone.text.toString().trim() != SharedHelper.getKey(mActivity,"mobile")) {
                     isOtpVerified = false
                     if (etPhone.text.toString().length >= 10) {
                         tv_verifyOTP.text = "Verify"
@@ -362,17 +363,17 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
         }
 
 
-        val contacts = ArrayList<PaymentWithdrawal>()
+        val paymentMethods = ArrayList<PaymentWithdrawal>()
 
         val data = resources.getStringArray(R.array.payment_withdraw)
         val imgArray = resources.obtainTypedArray(R.array.payment_withdraw_res)
 
         for (i in data.indices) {
-            contacts.add(PaymentWithdrawal(data[i], imgArray.getResourceId(i, -1)))
+            paymentMethods.add(PaymentWithdrawal(data[i], imgArray.getResourceId(i, -1)))
         }
         val adapter = PaymentWithdrawalAdapter(
             this,
-            R.layout.view_item_payment, R.id.tv_payment, contacts
+            R.layout.view_item_payment, R.id.tv_payment, paymentMethods
         )
         spinner_payment_withdrawal.adapter = adapter
         try {
@@ -523,7 +524,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                         })
                 }
             }
-        }else if (requestCode == 233) {
+        }else if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) {
             if (resultCode == RESULT_OK && data != null) {
                 photoPaths = java.util.ArrayList()
                 photoPaths!!.addAll(data.getParcelableArrayListExtra("SELECTED_PHOTOS"))
@@ -755,9 +756,9 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 val accountNumber: RequestBody = RequestBody.create(MediaType.parse("text/plain"), et_bPhone.text.toString().trim())
                 val routingNumber: RequestBody = RequestBody.create(MediaType.parse("text/plain"), et_routed_number.text.toString().trim())
 
-                var profile2: MultipartBody.Part? = null
+                var certificatePart: MultipartBody.Part? = null
                 if (photoPathsCertificate!![0] != null) {
-                    profile2 = MultipartBody.Part.createFormData(
+                    certificatePart = MultipartBody.Part.createFormData(
                         "enlistmentCertificateFile", ".jpg",
                         RequestBody.create(
                             MediaType.parse("*/*"),
@@ -766,9 +767,9 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                     )
                 }
 
-                var profile3: MultipartBody.Part? = null
+                var cardPart: MultipartBody.Part? = null
                 if (photoPathsCardCertificate!!.get(0) != null) {
-                    profile3 = MultipartBody.Part.createFormData(
+                    cardPart = MultipartBody.Part.createFormData(
                         "registrationCertificateFile", ".jpg",
                         RequestBody.create(
                             MediaType.parse("*/*"),
@@ -807,10 +808,9 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                 jsonObject["registrationCertificateExpireDate"] = registrationCertificateExpireDate
                 jsonObject["registrationCertificateNumber"] = registrationCertificateNumber
 
-                val string = jsonObject.toString()
-                setLog(string)
+                setLog(jsonObject.toString())
 
-                compositeDrawable.add(repository.register(profile, profile2, profile3, jsonObject).observeOn(AndroidSchedulers.mainThread())
+                compositeDrawable.add(repository.register(profile, certificatePart, cardPart, jsonObject).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ registerPojo ->
                         hideProgress()
@@ -838,7 +838,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             startActivity(intent)
                         } else {
-                            showToast("" + registerPojo.message,mActivity as Context)
+                            showToast("" + registerPojo.message,mActivity)
 
 
 
@@ -872,20 +872,19 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
             }
             val jsonOtpBefore = "https://203.0.113.10/api/user/provider/otp/before_signup"
 
-            val jsonObjectRequest: JsonObjectRequest = SendOtpRequest(this, obj, phoneNumber, 1,jsonOtpBefore,obj,
+            val jsonObjectRequest: JsonObjectRequest = SendOtpRequest(this, obj, phoneNumber, Request.Method.POST,jsonOtpBefore,obj,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 
-                    Utilities.showToast(mActivity as Activity, response.optString("message"))
+                    Utilities.showToast(mActivity, response.optString("message"))
                     if (response.optInt("code") == 200) {
                         val resp = response.optJSONObject("data")
                         val otp = resp!!.optString("otp")
                         showEnterOTPDialog(phoneNumber,otp)
                     }
                 },
-                Response.ErrorListener {
+                Response.ErrorListener { error ->
                     customDialog?.dismiss()
-                    val error = it
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         try {
@@ -938,21 +937,20 @@ class SignupActivity : BaseActivity(), View.OnClickListener,
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val jsonOtpBefore = "https://203.0.113.10/api/user/provider/authenticate"
-            val jsonObjectRequest: JsonObjectRequest = AuthenticateOtpRequest(this, obj, 1,jsonOtpBefore,obj,
+            val authenticateUrl = "https://203.0.113.10/api/user/provider/authenticate"
+            val jsonObjectRequest: JsonObjectRequest = AuthenticateOtpRequest(this, obj, Request.Method.POST,authenticateUrl,obj,
                 Response.Listener { response ->
                     customDialog?.dismiss()
 
-                    Utilities.showToast(mActivity as Activity, response.optString("message"))
+                    Utilities.showToast(mActivity, response.optString("message"))
                     if (response.optInt("code") == 200) {
                         isOtpVerified = true
                         tv_verifyOTP.text = "Verified"
-                        SharedHelper.putKey(mActivity as Context,"mobile",etPhone.text.toString())
+                        SharedHelper.putKey(mActivity,"mobile",etPhone.text.toString())
                     }
                 },
-                Response.ErrorListener {
+                Response.ErrorListener { error ->
                     customDialog?.dismiss()
-                    val error = it
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         try {

@@ -142,11 +142,11 @@ class VehicleInfoActivity : BaseActivity(), View.OnClickListener, IonCompressLis
      * permissionHelper must be built before any click can reach getPermission.
      */
     override fun onLayoutCreated() {
-        permissionHelper = PermissionHelper(mActivity as Activity, this)
+        permissionHelper = PermissionHelper(mActivity, this)
         isActivityVisible = true
         init()
         iv_back.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
