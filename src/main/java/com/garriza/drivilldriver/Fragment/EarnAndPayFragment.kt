@@ -7,6 +7,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.google.android.material.snackbar.Snackbar
@@ -485,7 +486,7 @@ class EarnAndPayFragment : BaseFragment() {
 
             Log.d("FROM TO TODAY", "$params")
 
-            val jsonObjectRequest = object : JsonObjectRequest(1,
+            val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST,
                 "https://203.0.113.10/api/provider/earnings_report", params,
                 Response.Listener { response ->
                     Log.e("GetProfile", response.toString())
@@ -646,7 +647,7 @@ class EarnAndPayFragment : BaseFragment() {
             params.put("to_date", to)
             Log.d("FROM TO WEEK", "$params")
 
-            val jsonObjectRequest = object : JsonObjectRequest(1,
+            val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST,
                 "https://203.0.113.10/api/provider/earnings_report", params,
                 Response.Listener { response ->
                     Log.e("GetProfile", response.toString())
@@ -682,7 +683,7 @@ class EarnAndPayFragment : BaseFragment() {
 
             val params = JSONObject()
 
-            val jsonObjectRequest = object : JsonObjectRequest(0,
+            val jsonObjectRequest = object : JsonObjectRequest(Request.Method.GET,
                     "https://203.0.113.10/api/provider/earn_pay", params,
                     Response.Listener { response ->
                         Log.e("GetProfile", response.toString())
@@ -837,7 +838,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
 
         Log.d("due", ""+jsonObject)
-        val jsonObjectRequest = object : JsonObjectRequest(1, "https://203.0.113.10/api/provider/payment_by_provider",
+        val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/payment_by_provider",
                 jsonObject, Response.Listener { response ->
             Log.d("due response", ""+response)
             customDialog.dismiss()
@@ -921,7 +922,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
 
         Log.d("payout", ""+jsonObject)
-        val jsonObjectRequest = object : JsonObjectRequest(1, "https://203.0.113.10/api/provider/payment",
+        val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/payment",
                 jsonObject, Response.Listener { response ->
             Log.d("payout response", ""+response)
             customDialog.dismiss()
