@@ -175,8 +175,7 @@ class AcceptanceDetailsFragment : androidx.fragment.app.Fragment() {
                     return headers
                 }
             }
-            val mRequestQueue = XuberApplication.getInstance()
-            mRequestQueue?.addToRequestQueue(jsonObjectRequest)
+            XuberApplication.getInstance()?.addToRequestQueue(jsonObjectRequest)
         } else {
             displayMessage(getString(R.string.something_went_wrong_net))
         }
@@ -200,8 +199,8 @@ class AcceptanceDetailsFragment : androidx.fragment.app.Fragment() {
             requireView().findViewById<TextView>(R.id.tvTotalAccepted).text = response.optString("total_acceptance_count")
             // With the sample body, the count is data.total_ride_sent, "2", and the total accepted
             // is "1".
-            val acceptanceCount = response.optJSONObject("data").optString("total_ride_sent")
-            requireView().findViewById<TextView>(R.id.tvTripReqSentCount).text = acceptanceCount
+            val rideSentCount = response.optJSONObject("data").optString("total_ride_sent")
+            requireView().findViewById<TextView>(R.id.tvTripReqSentCount).text = rideSentCount
 
         } else {
             // For any other body code, the server's message is shown as a toast.
