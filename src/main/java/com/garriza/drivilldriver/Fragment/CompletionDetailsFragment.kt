@@ -79,7 +79,7 @@ class CompletionDetailsFragment : Fragment() {
         if (isInternet!!) {
             customDialog!!.show()
             val obj = JSONObject()
-            val postreq: JsonObjectRequest =
+            val request: JsonObjectRequest =
                 object : JsonObjectRequest(
                     Request.Method.GET, "https://203.0.113.10/api/provider/completion", obj,
                     Response.Listener { response ->
@@ -152,7 +152,7 @@ class CompletionDetailsFragment : Fragment() {
                     }
                 }
 
-            XuberApplication.instance?.addToRequestQueue(postreq)
+            XuberApplication.instance?.addToRequestQueue(request)
         } else {
             displayMessage(getString(R.string.something_went_wrong_net))
         }
