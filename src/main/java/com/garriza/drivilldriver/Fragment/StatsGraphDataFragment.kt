@@ -72,7 +72,7 @@ class StatsGraphDataFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (requireView().findViewById<View>(R.id.headerTitle) as TextView).text =
+        requireView().findViewById<TextView>(R.id.headerTitle).text =
             this.getString(R.string.hours_details)
 
         requireView().findViewById<View>(R.id.imgBackIcon).setOnClickListener {
@@ -124,16 +124,16 @@ class StatsGraphDataFragment : BaseFragment() {
                     val response = error.networkResponse
                     if (response?.data != null) {
                         try {
-                            val errorObj = String(
+                            val errorBody = String(
                                 response.data,
                                 Charset.forName("UTF-8")
                             )
-                            val error = JSONObject(errorObj)
+                            val errorObj = JSONObject(errorBody)
                             if (response.statusCode == 400 || response.statusCode == 405 ||
                                 response.statusCode == 500
                             ) {
                                 try {
-                                    displayMessage(error.getString("message"))
+                                    displayMessage(errorObj.getString("message"))
                                 } catch (e: Exception) {
                                     displayMessage(getString(R.string.something_went_wrong))
                                 }
