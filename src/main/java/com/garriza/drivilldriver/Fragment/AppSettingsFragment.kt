@@ -108,8 +108,8 @@ class AppSettingsFragment : Fragment() {
             startActivity(Intent(context, SafetyToolsActivity::class.java))
         }
 
-        var linkLng = SharedHelper.getKey(context, "SYS_LNG")
-        if (linkLng.equals("bn")) {
+        var language = SharedHelper.getKey(context, "SYS_LNG")
+        if (language.equals(AppConstants.BENGALI_CODE)) {
             requireView().radio_btn_english.isChecked = false
             requireView().radio_btn_bengali.isChecked = true
         } else {
