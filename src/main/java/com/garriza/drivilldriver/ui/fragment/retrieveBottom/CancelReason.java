@@ -39,9 +39,9 @@ public class CancelReason extends BaseBottomSheetFragment {
 
     @Override
     public void getContentView(View view) {
-        ImageView ivCancel = (ImageView) view.findViewById(R.id.ivCancel);
-        Button btnConfirmCancel = (Button) view.findViewById(R.id.btnConfirmCancel);
-        rvCancels = (RecyclerView) view.findViewById(R.id.rvCancels);
+        ImageView ivCancel = view.findViewById(R.id.ivCancel);
+        Button btnConfirmCancel = view.findViewById(R.id.btnConfirmCancel);
+        rvCancels = view.findViewById(R.id.rvCancels);
         ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,9 +67,9 @@ public class CancelsListAdapter extends RecyclerView.Adapter<CancelsListAdapter.
         int pos = 0;
         SectionViewHolder(@NonNull View itemView) {
             super(itemView);
-            rootConstraint = (ConstraintLayout) itemView.findViewById(R.id.rootConstraint);
-            tvCancels = (TextView) itemView.findViewById(R.id.tvCancels);
-            ivCheckSelected = (ImageView) itemView.findViewById(R.id.ivCheckSelected);
+            rootConstraint = itemView.findViewById(R.id.rootConstraint);
+            tvCancels = itemView.findViewById(R.id.tvCancels);
+            ivCheckSelected = itemView.findViewById(R.id.ivCheckSelected);
         }
     }
 }
