@@ -87,12 +87,12 @@ class RetrieveAccount : BaseBottomSheetFragment() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val request = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/recovery_phone", `object`, { `object` ->
+        val request = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/recovery_phone", `object`, { response ->
             customDialog!!.dismiss()
-            Utilities().print("SignUpResponse--Retreive", `object`.toString())
-            if (`object`.optInt("code") == 200) {
+            Utilities().print("SignUpResponse--Retreive", response.toString())
+            if (response.optInt("code") == 200) {
                 Utilities().hideKeypad(mActivity!!,etRetrieve)
-                val jsonArray = `object`.optJSONArray("data")
+                val jsonArray = response.optJSONArray("data")
                 if (!jsonArray.isNull(0)) {
                     postAdapter = PostAdapter(jsonArray)
                     val mLayoutManager = LinearLayoutManager(activity!!.applicationContext)
@@ -108,7 +108,7 @@ class RetrieveAccount : BaseBottomSheetFragment() {
                     tvErrorRecovery!!.visibility = View.VISIBLE
                 }
             } else {
-                Utilities.showToast(mActivity, `object`.optString("message"))
+                Utilities.showToast(mActivity, response.optString("message"))
             }
         }, { error ->
             error.printStackTrace()
@@ -139,8 +139,7 @@ class RetrieveAccount : BaseBottomSheetFragment() {
             }
         }) {
             override fun getHeaders(): Map<String, String> {
-                val header = HashMap<String, String>()
-                return header
+                return HashMap<String, String>()
             }
         }
         XuberApplication.instance!!.addToRequestQueue(request)
@@ -185,11 +184,11 @@ class RetrieveAccount : BaseBottomSheetFragment() {
         jsonObject.put("mobile", mobile)
         jsonObject.put("recovered_user_id", recovered_user_id)
         Log.e(TAG, "response " + jsonObject)
-        val request = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/otp_to_recovery_user", jsonObject, Response.Listener<JSONObject> { jsonObject ->
+        val request = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/otp_to_recovery_user", jsonObject, Response.Listener<JSONObject> { response ->
             customDialog.dismiss()
-            Log.e(TAG, "response " + jsonObject)
-            Utilities.showToast(activity, jsonObject.optString("message"))
-            if (jsonObject.optInt("code") == 200) {
+            Log.e(TAG, "response " + response)
+            Utilities.showToast(activity, response.optString("message"))
+            if (response.optInt("code") == 200) {
                 Utilities().closeKeyboard(mActivity)
                 openOtpForRecoveryNo(mobile)
             }
@@ -226,8 +225,7 @@ class RetrieveAccount : BaseBottomSheetFragment() {
             }
         }) {
             override fun getHeaders(): Map<String, String> {
-                val header = HashMap<String, String>()
-                return header
+                return HashMap<String, String>()
             }
         }
         XuberApplication.instance!!.addToRequestQueue(request)
