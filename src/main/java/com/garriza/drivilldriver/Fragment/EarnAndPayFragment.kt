@@ -414,8 +414,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
 
         cal[Calendar.DAY_OF_WEEK]
-        var sdf1= SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-        Log.d("FROM-",""+sdf1.format(cal.time))
+        Log.d("FROM-",""+sdf.format(cal.time))
         val monthNumber =
                 cal[Calendar.MONTH] + 1
         var month: String
@@ -438,8 +437,7 @@ class EarnAndPayFragment : BaseFragment() {
 
         val fromDateTime = "$month $day $year"
         fromDate = DateConvertor.changeDateFormatRecieved(fromDateTime) + " 00:00:15"
-        var sdf2= SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-        Log.d("TO-",""+sdf2.format(calToDate.time))
+        Log.d("TO-",""+sdf.format(calToDate.time))
         calToDate.time = cal.time
         calToDate.add(Calendar.DATE, 6)
         Log.d("TO-",""+SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(calToDate.time))
