@@ -7,6 +7,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.google.android.material.snackbar.Snackbar
@@ -413,8 +414,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
 
         cal[Calendar.DAY_OF_WEEK]
-        var sdf1= SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-        Log.d("FROM-",""+sdf1.format(cal.time))
+        Log.d("FROM-",""+sdf.format(cal.time))
         val monthNumber =
                 cal[Calendar.MONTH] + 1
         var month: String
@@ -437,8 +437,7 @@ class EarnAndPayFragment : BaseFragment() {
 
         val fromDateTime = "$month $day $year"
         fromDate = DateConvertor.changeDateFormatRecieved(fromDateTime) + " 00:00:15"
-        var sdf2= SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-        Log.d("TO-",""+sdf2.format(calToDate.time))
+        Log.d("TO-",""+sdf.format(calToDate.time))
         calToDate.time = cal.time
         calToDate.add(Calendar.DATE, 6)
         Log.d("TO-",""+SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(calToDate.time))
@@ -485,7 +484,7 @@ class EarnAndPayFragment : BaseFragment() {
 
             Log.d("FROM TO TODAY", "$params")
 
-            val jsonObjectRequest = object : JsonObjectRequest(1,
+            val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST,
                 "https://203.0.113.10/api/provider/earnings_report", params,
                 Response.Listener { response ->
                     Log.e("GetProfile", response.toString())
@@ -646,7 +645,7 @@ class EarnAndPayFragment : BaseFragment() {
             params.put("to_date", to)
             Log.d("FROM TO WEEK", "$params")
 
-            val jsonObjectRequest = object : JsonObjectRequest(1,
+            val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST,
                 "https://203.0.113.10/api/provider/earnings_report", params,
                 Response.Listener { response ->
                     Log.e("GetProfile", response.toString())
@@ -682,7 +681,7 @@ class EarnAndPayFragment : BaseFragment() {
 
             val params = JSONObject()
 
-            val jsonObjectRequest = object : JsonObjectRequest(0,
+            val jsonObjectRequest = object : JsonObjectRequest(Request.Method.GET,
                     "https://203.0.113.10/api/provider/earn_pay", params,
                     Response.Listener { response ->
                         Log.e("GetProfile", response.toString())
@@ -837,7 +836,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
 
         Log.d("due", ""+jsonObject)
-        val jsonObjectRequest = object : JsonObjectRequest(1, "https://203.0.113.10/api/provider/payment_by_provider",
+        val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/payment_by_provider",
                 jsonObject, Response.Listener { response ->
             Log.d("due response", ""+response)
             customDialog.dismiss()
@@ -921,7 +920,7 @@ class EarnAndPayFragment : BaseFragment() {
         }
 
         Log.d("payout", ""+jsonObject)
-        val jsonObjectRequest = object : JsonObjectRequest(1, "https://203.0.113.10/api/provider/payment",
+        val jsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/api/provider/payment",
                 jsonObject, Response.Listener { response ->
             Log.d("payout response", ""+response)
             customDialog.dismiss()
